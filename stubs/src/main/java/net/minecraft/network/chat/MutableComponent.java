@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's mutable chat component (host class): text, styles and siblings, for building and running the mod.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import net.minecraft.ChatFormatting;
+
+public class MutableComponent implements Component {
+    private final String text;
+    private final Object[] args;
+    private final List<Component> siblings = new ArrayList<>();
+    private final List<ChatFormatting> style = new ArrayList<>();
+
+    MutableComponent(String text, Object... args) {
+        this.text = text;
+        this.args = args;
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent append(String sibling) {
+        return append(Component.literal(sibling));
+    }
+
+    public MutableComponent withStyle(ChatFormatting... formats) {
+        style.addAll(Arrays.asList(formats));
+        return this;
+    }
+
+    public List<ChatFormatting> getStyle() {
+        return style;
+    }
+
+    public Object[] getArgs() {
+        return args;
+    }
+
+    @Override
+    public List<Component> getSiblings() {
+        return siblings;
+    }
+
+    @Override
+    public String getString() {
+        StringBuilder result = new StringBuilder(text);
+        siblings.forEach(sibling -> result.append(sibling.getString()));
+        return result.toString();
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+}

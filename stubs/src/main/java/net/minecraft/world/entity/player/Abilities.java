@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's player abilities (host class): plain, for building and running the mod.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean invulnerable;
+    public boolean flying;
+    public boolean mayfly;
+    public boolean instabuild;
+}

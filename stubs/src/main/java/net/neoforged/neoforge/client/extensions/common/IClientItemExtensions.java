@@ -1,0 +1,14 @@
+// Stand-in for NeoForge's client-side item extensions (host interface; plain defaults).
+package net.neoforged.neoforge.client.extensions.common;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+public interface IClientItemExtensions {
+    /** The arm pose for holding the stack, or null to leave the pose to the host. */
+    default HumanoidModel.ArmPose getArmPose(LivingEntity entityLiving, InteractionHand hand, ItemStack itemStack) {
+        return null;
+    }
+}

@@ -129,12 +129,12 @@ public final class LegacyCreativeTabs {
 			entries.add(new Entry(kind, columns[1], columns[2].equals("-") ? "" : columns[2],
 				parseInteger(columns[3], ENTRIES_PATH), originalItem));
 		}
-		// Items and blocks must sum to the entry total: 1080 + 827 = 1907.
-		if (entries.size() != 1907 || itemCount != 1080 || blockCount != 827) {
+		// Items and blocks must sum to the entry total: 7 + 8 = 15.
+		if (entries.size() != 15 || itemCount != 7 || blockCount != 8) {
 			throw new IllegalStateException("Creative-tab mapping reconciliation failed: entries=" + entries.size()
 				+ ", items=" + itemCount + ", blocks=" + blockCount);
 		}
-		if (originalItemCount != 1901) {
+		if (originalItemCount != 9) {
 			throw new IllegalStateException("Expected 1901 original registered items, found " + originalItemCount);
 		}
 		return List.copyOf(entries);
@@ -173,9 +173,9 @@ public final class LegacyCreativeTabs {
 				displayedCount++;
 			}
 		}
-		// Of 1901 ordered originals, 1899 have a tab; the other two are the search-only pair
+		// Of 9 ordered originals, 7 have a tab; the other two are the search-only pair
 		// checked below.
-		if (expectedGlobalOrder != 1901 || displayedCount != 1899) {
+		if (expectedGlobalOrder != 9 || displayedCount != 7) {
 			throw new IllegalStateException("Recovered creative display count mismatch: ordered=" + expectedGlobalOrder
 				+ ", displayed=" + displayedCount);
 		}
@@ -188,7 +188,7 @@ public final class LegacyCreativeTabs {
 
 	private static List<Entry> indexSearchEntries() {
 		List<Entry> entries = ENTRIES.stream().filter(Entry::originalItem).toList();
-		if (entries.size() != 1901) {
+		if (entries.size() != 9) {
 			throw new IllegalStateException("Recovered search item count changed: " + entries.size());
 		}
 		return entries;

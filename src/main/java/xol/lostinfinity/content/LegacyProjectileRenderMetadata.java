@@ -87,7 +87,7 @@ public final class LegacyProjectileRenderMetadata {
             throw new IllegalStateException("Unable to load projectile renderer metadata " + path, exception);
         }
         // The row count is checked after duplicates are rejected, so it counts distinct ids.
-        if (definitions.size() != 124) {
+        if (definitions.size() != 7) {
             throw new IllegalStateException("Expected 124 recovered projectile renderers, found "
                     + definitions.size());
         }

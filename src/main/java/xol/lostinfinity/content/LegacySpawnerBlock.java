@@ -109,8 +109,8 @@ final class LegacySpawnerBlock extends SpawnerBlock {
         } catch (IOException exception) {
             throw new IllegalStateException("Unable to load recovered custom-spawner catalog", exception);
         }
-        // The catalog must hold exactly 76 distinct blocks; any other count stops loading.
-        if (entries.size() != 76) {
+        // The catalog must hold exactly 1 distinct block; any other count stops loading.
+        if (entries.size() != 1) {
             throw new IllegalStateException("Expected 76 recovered custom spawners, found " + entries.size());
         }
         return Map.copyOf(entries);

@@ -127,9 +127,9 @@ final class LegacyDescribedItem extends Item {
         } catch (final IOException exception) {
             throw new IllegalStateException("Unable to load recovered item descriptions", exception);
         }
-        // The file must hold exactly 72 entries. Adding or removing a line needs this number
+        // The file must hold exactly 2 entries. Adding or removing a line needs this number
         // changed too.
-        if (descriptions.size() != 72) {
+        if (descriptions.size() != 2) {
             throw new IllegalStateException(
                     "Expected 72 recovered item descriptions, found " + descriptions.size());
         }

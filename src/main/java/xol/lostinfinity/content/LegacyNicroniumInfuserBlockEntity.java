@@ -231,7 +231,6 @@ public final class LegacyNicroniumInfuserBlockEntity extends LegacyMachineBlockE
         }
     }
 
-    @Override
     public boolean stillValid(Player player) {
         return level != null
             && level.getBlockEntity(worldPosition) == this

@@ -101,21 +101,21 @@ public final class LegacyWorldContent {
 
 	private static Map<String, EntityType.EntityFactory<?>> createEntityFactories() {
 		Map<String, EntityType.EntityFactory<?>> factories = new LinkedHashMap<>();
-		factories.put("cthulhu", (EntityType.EntityFactory<LegacyMob>) LegacyCthulhuEntity::new);
+		factories.put("cthulhu", (EntityType.EntityFactory) LegacyCthulhuEntity::new);
 		factories.put("cthulhu_beam", (EntityType.EntityFactory<LegacyMob>) LegacyCthulhuBeamEntity::new);
-		factories.put("cthulhu_tentacle", (EntityType.EntityFactory<LegacyMob>) LegacyCthulhuTentacleEntity::new);
-		factories.put("cthulhu_turret", (EntityType.EntityFactory<LegacyMob>) LegacyCthulhuTurretEntity::new);
-		factories.put("cthulhu_missile", (EntityType.EntityFactory<LegacyMob>) LegacyCthulhuMissileEntity::new);
-		factories.put("cthulhu_rift", (EntityType.EntityFactory<LegacyMob>) LegacyCthulhuRiftEntity::new);
-		factories.put("cthulhu_healing_orb", (EntityType.EntityFactory<LegacyMob>) LegacyCthulhuHealingOrbEntity::new);
-		factories.put("cthulhu_cloud", (EntityType.EntityFactory<LegacyMob>) LegacyCthulhuCloudEntity::new);
+		factories.put("cthulhu_tentacle", (EntityType.EntityFactory) LegacyCthulhuTentacleEntity::new);
+		factories.put("cthulhu_turret", (EntityType.EntityFactory) LegacyCthulhuTurretEntity::new);
+		factories.put("cthulhu_missile", (EntityType.EntityFactory) LegacyCthulhuMissileEntity::new);
+		factories.put("cthulhu_rift", (EntityType.EntityFactory) LegacyCthulhuRiftEntity::new);
+		factories.put("cthulhu_healing_orb", (EntityType.EntityFactory) LegacyCthulhuHealingOrbEntity::new);
+		factories.put("cthulhu_cloud", (EntityType.EntityFactory) LegacyCthulhuCloudEntity::new);
 		factories.put("cthulhu_black_hole", (EntityType.EntityFactory<LegacyMob>) LegacyCthulhuBlackHoleEntity::new);
-		factories.put("cthulhu_meteor", (EntityType.EntityFactory<LegacyMob>) LegacyCthulhuMeteorEntity::new);
-		factories.put("cthulhu_tentacle_persist", (EntityType.EntityFactory<LegacyMob>) LegacyCthulhuTentaclePersistEntity::new);
-		factories.put("celestial_statue", (EntityType.EntityFactory<LegacyMob>) LegacyCelestialStatueEntity::new);
+		factories.put("cthulhu_meteor", (EntityType.EntityFactory) LegacyCthulhuMeteorEntity::new);
+		factories.put("cthulhu_tentacle_persist", (EntityType.EntityFactory) LegacyCthulhuTentaclePersistEntity::new);
+		factories.put("celestial_statue", (EntityType.EntityFactory) LegacyCelestialStatueEntity::new);
 		factories.put("leer", (EntityType.EntityFactory<LegacyMob>) LegacyLeerEntity::new);
 		factories.put("orbiter", (EntityType.EntityFactory<LegacyMob>) LegacyOrbiterEntity::new);
-		factories.put("rockworm", (EntityType.EntityFactory<LegacyMob>) LegacyRockwormEntity::new);
+		factories.put("rockworm", (EntityType.EntityFactory) LegacyRockwormEntity::new);
 		factories.put("lost_blade", (EntityType.EntityFactory<LegacyMob>) LegacyLostBladeEntity::new);
 		factories.put("aura_of_allegiance", (EntityType.EntityFactory<LegacyMob>) LegacyAuraOfAllegianceEntity::new);
 		factories.put("spectre", (EntityType.EntityFactory<LegacyMob>) LegacySpectreEntity::new);
@@ -133,13 +133,13 @@ public final class LegacyWorldContent {
 		// that entry was put first.
 		for (String id : List.of("operator_holodeck", "operator_hunters", "operator_lightbridge", "operator_duelarena", "operator_targets", "operator_parkour", "operator_trampoline_dodgeball", "operator_redlight", "operator_bombers", "operator_battle_snakes", "operator_laser_tag", "operator_ink_battle", "operator_treadmill")) factories.putIfAbsent(id, (EntityType.EntityFactory<LegacyMob>) LegacyContestOperatorEntity::new);
 			for (String id : List.of("deviant_husk", "deviant_wither", "deviant_wolf", "deviantamalgam", "deviantbat", "deviantbear", "deviantblaze", "deviantcavespider", "deviantchicken", "deviantcow", "deviantcreeper", "deviantcrystal", "deviantdimtrader", "deviantenderman", "deviantevoker", "deviantevokervex", "deviantghast", "deviantgolem", "deviantguardian", "devianthorse", "deviantllama", "deviantmagmacube", "deviantmooshroom", "deviantocelote", "deviantpig", "deviantpiglin", "deviantsheep", "deviantshulker", "deviantskeleton", "deviantskyworm", "deviantslime", "deviantslimestrider", "deviantsnowman", "deviantspider", "deviantsquid", "deviantstray", "deviantvex", "deviantwitch", "deviantwitherskeleton", "deviantzombie")) {
-				factories.putIfAbsent(id, (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyDeviantEntity(type, level));
+				factories.putIfAbsent(id, (EntityType.EntityFactory) (type, level) -> new LegacyDeviantEntity(type, level));
 			}
 			for (String id : List.of("titanblaze", "titancreeper", "titanenderman", "titanllama", "titanmagmacube", "titanpiglin", "titanshulker", "titanskeleton", "titanspider", "titanstray", "titanvex", "titanzombie")) {
-				factories.putIfAbsent(id, (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyTitanEntity(type, level));
+				factories.putIfAbsent(id, (EntityType.EntityFactory) (type, level) -> new LegacyTitanEntity(type, level));
 			}
 			for (String id : BOSS_IDS) {
-				factories.putIfAbsent(id, (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyBossEntity(type, level));
+				factories.putIfAbsent(id, (EntityType.EntityFactory) (type, level) -> new LegacyBossEntity(type, level));
 			}
 		for (String id : List.of(
 			"andromeda", "aspect", "augmenticon", "bomberbomb", "clustercannon", "contest_hologram", "controller_battle_snakes", "controller_bombers", "controller_duel_arena",
@@ -150,7 +150,7 @@ public final class LegacyWorldContent {
 			// Ids that already have an entry keep it. "lost_blade", "rift", "cthulhu_beam" and
 			// "cthulhu_rift" keep their dedicated classes, and only the rest of this list fall
 			// back to LegacyFloatingEntity.
-			factories.putIfAbsent(id, (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyFloatingEntity(type, level));
+			factories.putIfAbsent(id, (EntityType.EntityFactory) (type, level) -> new LegacyFloatingEntity(type, level));
 		}
 		// Dedicated entity classes replace the generic fallbacks registered above
 		factories.put("tentaclelantern", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyAbyssalCrabulonEntity(type, level));
@@ -158,19 +158,19 @@ public final class LegacyWorldContent {
 		factories.put("luminousguardian", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyLuminousGuardianEntity(type, level));
 		factories.put("cellgamemerchant", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyCellGameMerchantEntity(type, level));
 		factories.put("mempuzzlemerchant", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyMemoryPuzzleMerchantEntity(type, level));
-		factories.put("lightpuzzlemerchant", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyGameMerchantEntities.LightPuzzle(type, level));
-		factories.put("whackgamemerchant", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyGameMerchantEntities.Whack(type, level));
-		factories.put("rhythmgamemerchant", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyGameMerchantEntities.Rhythm(type, level));
-		factories.put("connectgamemerchant", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyGameMerchantEntities.ConnectGame(type, level));
-		factories.put("pipegamemerchant", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyGameMerchantEntities.Pipe(type, level));
+		factories.put("lightpuzzlemerchant", (EntityType.EntityFactory) (type, level) -> new LegacyGameMerchantEntities.LightPuzzle(type, level));
+		factories.put("whackgamemerchant", (EntityType.EntityFactory) (type, level) -> new LegacyGameMerchantEntities.Whack(type, level));
+		factories.put("rhythmgamemerchant", (EntityType.EntityFactory) (type, level) -> new LegacyGameMerchantEntities.Rhythm(type, level));
+		factories.put("connectgamemerchant", (EntityType.EntityFactory) (type, level) -> new LegacyGameMerchantEntities.ConnectGame(type, level));
+		factories.put("pipegamemerchant", (EntityType.EntityFactory) (type, level) -> new LegacyGameMerchantEntities.Pipe(type, level));
 		// "mempuzzlemerchant" already has its memory puzzle factory, so putIfAbsent leaves it
 		// alone. "feralmerchant", "supply_trader" and "unstablemerchant" get LegacyMerchantEntity
 		// here, but the put calls further down replace them.
 		for (String id : List.of("chemist", "contrader_battle_snakes", "contrader_bombers", "contrader_holodeck", "contrader_hunters", "contrader_ink_battle", "contrader_laser_tag", "contrader_lightbridge", "contrader_market", "contrader_parkour", "contrader_redlight", "contrader_targets", "contrader_trampoline_dodgeball", "contrader_treadmill", "dimensionalmerchant", "feralmerchant", "mempuzzlemerchant", "supply_trader", "unstablemerchant", "archeologist")) {
-			factories.putIfAbsent(id, (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyMerchantEntity(type, level));
+			factories.putIfAbsent(id, (EntityType.EntityFactory) (type, level) -> new LegacyMerchantEntity(type, level));
 		}
 		for (String id : List.of("crabulon", "cryonus", "doomsday", "doublerang", "drippler", "eelshark", "flapper", "flashfly", "flutterbee", "flutterfyre", "glowfish", "giantflapper", "galacticterror", "jet_mount", "leviathan", "longfin", "lurcher", "nebula_giant", "nebula_grunt", "nebula_wizard", "nightshyre", "octobrella", "rayfish", "ribshark", "scorpwing", "screacher", "sea_serpent", "skyre", "slimestrider", "spinovern", "tentaclon", "terrorfly", "titanopod", "torpedon", "underfin")) {
-			factories.putIfAbsent(id, (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyFloatingEntity(type, level));
+			factories.putIfAbsent(id, (EntityType.EntityFactory) (type, level) -> new LegacyFloatingEntity(type, level));
 		}
 		// These put calls must stay after the generic loops, because they replace fallbacks set
 		// there. "duskerqueen" would otherwise stay a LegacyBossEntity and "slimestrider" a
@@ -182,7 +182,7 @@ public final class LegacyWorldContent {
 		factories.put("unstablemerchant", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyUnstableMerchantEntity(type, level));
 		factories.put("supply_trader", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacySupplyTraderEntity(type, level));
 		factories.put("infinitystone", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyInfinityStoneEntity(type, level));
-		factories.put("azross", (EntityType.EntityFactory<LegacyMob>) (type, level) -> new LegacyPrimeEntity(type, level));
+		factories.put("azross", (EntityType.EntityFactory) (type, level) -> new LegacyPrimeEntity(type, level));
 		factories.put("default", (EntityType.EntityFactory<LegacyMob>) LegacyMob::new);
 		return factories;
 	}

@@ -404,7 +404,7 @@ public class LegacyMob extends Monster {
     public float getRecoveredGhostCopyColor() { return this.ghostCopyColor; }
     public float getRecoveredGhostCopyAlpha() { return this.ghostCopyAlpha; }
     public float getRecoveredGhostCopyAngle(int part) { return (float) Math.sin(this.getId() * 7 + part * 13) * 0.5F; }
-    public float getRecoveredGhostCopyMoveAdjustment(int part) { return part % 2 == 0 ? 0.5F : -0.5F; }
+    public int getRecoveredGhostCopyMoveAdjustment(int part) { return (this.getId() + part) % 2 == 0 ? 1 : -1; }
 
     // ---- animations ----
 

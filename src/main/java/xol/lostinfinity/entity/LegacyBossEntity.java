@@ -142,6 +142,12 @@ public class LegacyBossEntity extends LegacyMob {
         }
     }
 
+    // The client reads the forms through LegacyMob, so those readers return the synced values.
+    @Override public int getRecoveredRikarusForm() { return getRikarusForm(); }
+    @Override public boolean isSourceDarrioSpinning() { return isDarrioSpinning(); }
+    @Override public boolean isSourceVycelliaEasy() { return isVycelliaEasy(); }
+    @Override public int getSourceOzorIllusionPhase() { return getOzorIllusionPhase(); }
+
     public boolean gainRikarusFormBack() {
         if (!"rikarus".equals(getRecoveredId())) {
             return false;

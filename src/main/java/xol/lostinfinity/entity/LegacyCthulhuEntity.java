@@ -543,7 +543,7 @@ public class LegacyCthulhuEntity extends LegacyMob {
         // beams never start inside its body; an offset of exactly 0 stays 0.
         Vec3 offset = new Vec3(xOffset + Math.signum(xOffset) * 24.0d, this.randomOffset(this.getBbHeight() * 0.5d),
                 zOffset + Math.signum(zOffset) * 24.0d);
-        LegacyCthulhuBeamEntity beam = this.spawnProjectileEntity("cthulhu_beam",
+        LegacyCthulhuBeamEntity beam = this.spawnMob("cthulhu_beam",
                 this.position().add(offset.x, this.getBbHeight() * 0.5d + offset.y, offset.z), LegacyCthulhuBeamEntity.class);
         if (beam != null) {
             // The beam aims at the target with up to 10 blocks of random error on each axis.

@@ -53,11 +53,11 @@ public class LegacyRockwormEntity extends LegacyMob {
     protected void registerGoals() {
     }
 
-    public boolean isAwake() {
+    public boolean isRockwormAwake() {
         return entityData.get(AWAKE);
     }
 
-    public void setAwake(boolean awake) {
+    public void setRockwormAwake(boolean awake) {
         this.entityData.set(AWAKE, awake);
         // Any change of state restarts the sleep timer.
         this.sleepTimer = 0;
@@ -75,7 +75,7 @@ public class LegacyRockwormEntity extends LegacyMob {
         }
 
         // Only replaces air, so a block already at that position is never overwritten.
-        if (isAwake() && serverLevel.isEmptyBlock(blockPosition())) {
+        if (isRockwormAwake() && serverLevel.isEmptyBlock(blockPosition())) {
             SoundEvent tumble = LegacyContent.sound("rock_tumble");
             if (tumble != null) {
                 serverLevel.playSound(null, blockPosition(), tumble, SoundSource.HOSTILE, 1.5F, 1.0F);

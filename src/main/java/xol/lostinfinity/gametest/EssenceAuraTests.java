@@ -64,7 +64,7 @@ public final class EssenceAuraTests {
         item.appendHoverText(stack, Item.TooltipContext.of(helper.getLevel()), tooltip,
                 TooltipFlag.Default.NORMAL);
         helper.assertTrue(LegacyItemStackData.get(stack) != null && tooltip.size() == 4
-                        && tooltip.getFirst().getString().equals("Binds up to 3 entities.")
+                        && tooltip.get(0).getString().equals("Binds up to 3 entities.")
                         && tooltip.get(1).getString().equals("You can not be damaged by bound entities. The bind lasts 30 seconds.")
                         && tooltip.get(2).getString().equals("Killing a bound unit gives you an essence charge, up to 10.")
                         && tooltip.get(3).getString().equals("0 Essence stored"),
@@ -270,7 +270,7 @@ public final class EssenceAuraTests {
         item.appendHoverText(stack, Item.TooltipContext.of(helper.getLevel()), tooltip,
                 TooltipFlag.Default.NORMAL);
         helper.assertTrue(tooltip.size() == 3
-                        && tooltip.getFirst().getString().equals("Summon the Lost Infinity Stones to protect you.")
+                        && tooltip.get(0).getString().equals("Summon the Lost Infinity Stones to protect you.")
                         && tooltip.get(1).getString().equals("Each use creates 2 more stones, up to 6 maximum.")
                         && tooltip.get(2).getString().equals("While the stones are active, you take no Max Health and True damage, at the cost of losing 1 stone."),
                 "Aura tooltip differs from the original three lines");

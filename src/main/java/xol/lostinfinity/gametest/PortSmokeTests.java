@@ -1195,7 +1195,7 @@ public final class PortSmokeTests {
                 "Legacy machine inventory was not upgraded");
         // The capability is looked up with a null side and must report the same 30 slots as the
         // machine.
-        helper.assertTrue(Capabilities.ItemHandler.BLOCK.getCapability(shipmentFiller.getLevel(),
+        helper.assertTrue((Object) Capabilities.ItemHandler.BLOCK.getCapability(shipmentFiller.getLevel(),
                         shipmentFiller.getBlockPos(), shipmentFiller.getBlockState(), shipmentFiller, null)
                         instanceof IItemHandler inventoryHandler && inventoryHandler.getSlots() == 30,
                 "Shipment Filler does not expose its NeoForge item-handler capability");

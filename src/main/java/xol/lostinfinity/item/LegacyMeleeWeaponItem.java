@@ -502,7 +502,7 @@ public class LegacyMeleeWeaponItem extends SwordItem implements LegacyMaximumAtt
 
         private static float cooldownFraction(ItemStack stack, long now) {
             ensureLastUse(stack);
-            return LegacyWallClockCooldown.recoveredCooldownProgressAt(now, LegacyItemStackData.get(stack).getLong(LAST_USE_TAG), RAPIER_COOLDOWN_MILLIS);
+            return LegacyWallClockCooldown.recoveredCooldownProgressAt(now, LegacyItemStackData.get(stack).getLong(LegacyWallClockCooldown.LAST_USE_TAG), RAPIER_COOLDOWN_MILLIS);
         }
 
         /**
@@ -513,7 +513,7 @@ public class LegacyMeleeWeaponItem extends SwordItem implements LegacyMaximumAtt
             CompoundTag tag = LegacyItemStackData.get(stack);
             if (tag == null) {
                 tag = new CompoundTag();
-                tag.putLong(LAST_USE_TAG, 0L);
+                tag.putLong(LegacyWallClockCooldown.LAST_USE_TAG, 0L);
                 LegacyItemStackData.set(stack, tag);
             }
         }

@@ -219,7 +219,9 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
             long progress = tag == null ? 0L : Math.max(0L, Math.min(MOLTEN_DURATION, tag.getLong("progress")));
             return Math.round(13.0F * progress / MOLTEN_DURATION);
         }
-        return LegacyZapperSupport.cooldownBarWidth(stack, System.currentTimeMillis(), recoveredCooldownMillis(stack));
+        // Zero-cooldown items show no bar and must not gain a lastUse key from being drawn.
+        return recoveredCooldownMillis(stack) <= 0L ? 0
+                : LegacyZapperSupport.cooldownBarWidth(stack, System.currentTimeMillis(), recoveredCooldownMillis(stack));
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
@@ -15,8 +16,16 @@ public class BlockPos extends Vec3i {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
+    public static BlockPos containing(Vec3 position) {
+        return containing(position.x, position.y, position.z);
+    }
+
     public BlockPos offset(int dx, int dy, int dz) {
         return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+    }
+
+    public BlockPos offset(Vec3i other) {
+        return offset(other.getX(), other.getY(), other.getZ());
     }
 
     public BlockPos relative(Direction direction) {
@@ -47,20 +56,44 @@ public class BlockPos extends Vec3i {
         return relative(Direction.NORTH);
     }
 
+    public BlockPos north(int distance) {
+        return relative(Direction.NORTH, distance);
+    }
+
     public BlockPos south() {
         return relative(Direction.SOUTH);
+    }
+
+    public BlockPos south(int distance) {
+        return relative(Direction.SOUTH, distance);
     }
 
     public BlockPos east() {
         return relative(Direction.EAST);
     }
 
+    public BlockPos east(int distance) {
+        return relative(Direction.EAST, distance);
+    }
+
     public BlockPos west() {
         return relative(Direction.WEST);
     }
 
+    public BlockPos west(int distance) {
+        return relative(Direction.WEST, distance);
+    }
+
     public BlockPos immutable() {
-        return this;
+        return new BlockPos(getX(), getY(), getZ());
+    }
+
+    public MutableBlockPos mutable() {
+        return new MutableBlockPos(getX(), getY(), getZ());
+    }
+
+    public Vec3 getCenter() {
+        return Vec3.atCenterOf(this);
     }
 
     public long asLong() {
@@ -71,13 +104,41 @@ public class BlockPos extends Vec3i {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
-    /** Every position in the box between the two corners, both included. */
+    public static Iterable<BlockPos> betweenClosed(int x1, int y1, int z1, int x2, int y2, int z2) {
+        return betweenClosed(new BlockPos(x1, y1, z1), new BlockPos(x2, y2, z2));
+    }
+
+    /** Every position in the box between the two corners, both included; x changes fastest, then y, then z. */
     public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) {
         List<BlockPos> positions = new ArrayList<>();
-        for (int x = Math.min(first.getX(), second.getX()); x <= Math.max(first.getX(), second.getX()); x++)
+        for (int z = Math.min(first.getZ(), second.getZ()); z <= Math.max(first.getZ(), second.getZ()); z++)
             for (int y = Math.min(first.getY(), second.getY()); y <= Math.max(first.getY(), second.getY()); y++)
-                for (int z = Math.min(first.getZ(), second.getZ()); z <= Math.max(first.getZ(), second.getZ()); z++)
+                for (int x = Math.min(first.getX(), second.getX()); x <= Math.max(first.getX(), second.getX()); x++)
                     positions.add(new BlockPos(x, y, z));
         return positions;
+    }
+
+    /** A position whose coordinates can be changed in place; immutable() gives a plain copy. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            this(0, 0, 0);
+        }
+
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            setCoordinates(x, y, z);
+            return this;
+        }
+
+        public MutableBlockPos setY(int y) {
+            return set(getX(), y, getZ());
+        }
+
+        public MutableBlockPos move(int dx, int dy, int dz) {
+            return set(getX() + dx, getY() + dy, getZ() + dz);
+        }
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's direction (host class): plain, for building and running the mod.
 package net.minecraft.core;
 
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
 public enum Direction {
@@ -47,6 +49,24 @@ public enum Direction {
         return getClockWise().getOpposite();
     }
 
+    public Axis getAxis() {
+        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
+    }
+
+    /** The direction closest to the given vector. */
+    public static Direction getNearest(double x, double y, double z) {
+        Direction nearest = NORTH;
+        double best = Double.NEGATIVE_INFINITY;
+        for (Direction direction : values()) {
+            double dot = x * direction.stepX + y * direction.stepY + z * direction.stepZ;
+            if (dot > best) {
+                best = dot;
+                nearest = direction;
+            }
+        }
+        return nearest;
+    }
+
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
     }
@@ -54,5 +74,33 @@ public enum Direction {
     @Override
     public String toString() {
         return getName();
+    }
+
+    public enum Axis {
+        X, Y, Z;
+
+        public String getName() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+
+        @Override
+        public String toString() {
+            return getName();
+        }
+    }
+
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
+
+        private final List<Direction> faces;
+
+        Plane(Direction... faces) {
+            this.faces = List.of(faces);
+        }
+
+        @Override
+        public Iterator<Direction> iterator() {
+            return faces.iterator();
+        }
     }
 }

@@ -3,6 +3,8 @@ package net.minecraft.core;
 
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -24,8 +26,35 @@ public interface Registry<T> extends Iterable<T> {
 
     <V extends T> V registerValue(ResourceLocation id, V value);
 
+    Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
+
+    /** The entry at this place in registration order, or null. */
+    @Nullable
+    T byId(int id);
+
+    @Nullable
+    default T get(ResourceKey<T> key) {
+        return get(key.location());
+    }
+
+    default boolean containsKey(ResourceKey<T> key) {
+        return containsKey(key.location());
+    }
+
+    default Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
+        return getHolder(key.location());
+    }
+
+    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
+        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
+    }
+
     default Optional<T> getOptional(@Nullable ResourceLocation id) {
         return Optional.ofNullable(get(id));
+    }
+
+    default Stream<T> stream() {
+        return StreamSupport.stream(spliterator(), false);
     }
 
     default int size() {

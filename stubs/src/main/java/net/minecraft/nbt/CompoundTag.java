@@ -9,7 +9,7 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 public class CompoundTag implements Tag {
-    /** Values are boxed numbers, strings, int arrays or nested tags. */
+    /** Values are boxed numbers, strings, int and long arrays or nested tags (compounds, lists). */
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     @Override
@@ -26,12 +26,14 @@ public class CompoundTag implements Tag {
         if (value instanceof Double) return TAG_DOUBLE;
         if (value instanceof String) return TAG_STRING;
         if (value instanceof int[]) return TAG_INT_ARRAY;
+        if (value instanceof long[]) return TAG_LONG_ARRAY;
         return ((Tag) value).getId();
     }
 
     static Object copyOf(Object value) {
         if (value instanceof Tag tag) return tag.copy();
         if (value instanceof int[] array) return array.clone();
+        if (value instanceof long[] array) return array.clone();
         return value;
     }
 
@@ -82,6 +84,7 @@ public class CompoundTag implements Tag {
     public void putString(String key, String value) { values.put(key, value); }
     public void putBoolean(String key, boolean value) { values.put(key, (byte) (value ? 1 : 0)); }
     public void putIntArray(String key, int[] value) { values.put(key, value); }
+    public void putLongArray(String key, long[] value) { values.put(key, value); }
 
     public void putUUID(String key, UUID id) {
         long most = id.getMostSignificantBits();
@@ -109,6 +112,15 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof int[] array ? array : new int[0];
     }
 
+    public long[] getLongArray(String key) {
+        return values.get(key) instanceof long[] array ? array : new long[0];
+    }
+
+    /** The stored list when its elements are of the type (or it is empty), else a new empty list. */
+    public ListTag getList(String key, int type) {
+        return values.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type) ? list : new ListTag();
+    }
+
     public boolean hasUUID(String key) {
         return getIntArray(key).length == 4;
     }
@@ -120,6 +132,18 @@ public class CompoundTag implements Tag {
 
     public CompoundTag getCompound(String key) {
         return values.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    /** Copies the other's entries into this one; nested compounds merge key by key. */
+    public CompoundTag merge(CompoundTag other) {
+        other.values.forEach((key, value) -> {
+            if (value instanceof CompoundTag nested && values.get(key) instanceof CompoundTag mine) {
+                mine.merge(nested);
+            } else {
+                values.put(key, copyOf(value));
+            }
+        });
+        return this;
     }
 
     @Override
@@ -135,7 +159,8 @@ public class CompoundTag implements Tag {
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             Object mine = entry.getValue();
             Object theirs = tag.values.get(entry.getKey());
-            if (mine instanceof int[] a ? !(theirs instanceof int[] b && Arrays.equals(a, b)) : !mine.equals(theirs)) return false;
+            if (mine instanceof int[] a ? !(theirs instanceof int[] b && Arrays.equals(a, b))
+                    : mine instanceof long[] c ? !(theirs instanceof long[] d && Arrays.equals(c, d)) : !mine.equals(theirs)) return false;
         }
         return true;
     }
@@ -149,7 +174,7 @@ public class CompoundTag implements Tag {
     public String toString() {
         StringBuilder text = new StringBuilder("{");
         values.forEach((key, value) -> text.append(text.length() > 1 ? "," : "").append(key).append(':')
-                .append(value instanceof int[] a ? Arrays.toString(a) : value instanceof String s ? '"' + s + '"' : value));
+                .append(value instanceof int[] a ? Arrays.toString(a) : value instanceof long[] l ? Arrays.toString(l) : value instanceof String s ? '"' + s + '"' : value));
         return text.append('}').toString();
     }
 }

@@ -20,4 +20,8 @@ public interface Tag {
     byte getId();
 
     Tag copy();
+
+    default String getAsString() {
+        return toString();
+    }
 }

@@ -5,6 +5,10 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityModel<T extends Entity> extends Model {
+    public float attackTime;
+    public boolean riding;
+    public boolean young;
+
     protected EntityModel() {
         super(RenderType::entityCutoutNoCull);
     }

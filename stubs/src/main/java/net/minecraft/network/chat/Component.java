@@ -9,6 +9,10 @@ public interface Component {
 
     List<Component> getSiblings();
 
+    default Style getStyle() {
+        return Style.EMPTY;
+    }
+
     static MutableComponent literal(String text) {
         return new MutableComponent(text);
     }

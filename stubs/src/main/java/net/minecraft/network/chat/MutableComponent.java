@@ -31,8 +31,14 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public List<ChatFormatting> getStyle() {
-        return style;
+    public MutableComponent withStyle(Style added) {
+        style.addAll(added);
+        return this;
+    }
+
+    @Override
+    public Style getStyle() {
+        return new Style(style);
     }
 
     public Object[] getArgs() {

@@ -1,21 +1,61 @@
-// Stand-in for Minecraft's server-side player (host class): plain, for building and running the mod.
+// Stand-in for Minecraft's server-side player (host class): menus, respawn point and moves between levels, plain, for building and running the mod.
 package net.minecraft.server.level;
 
+import com.mojang.authlib.GameProfile;
 import io.netty.buffer.Unpooled;
 import java.util.function.Consumer;
 import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
     private int containerCounter;
     @Nullable
     private RegistryFriendlyByteBuf lastMenuData;
+    @Nullable
+    private BlockPos respawnPosition;
+    /** Set by the packet listener made for this player; null while none is attached. */
+    public ServerGamePacketListenerImpl connection;
 
     public ServerPlayer(ServerLevel level) {
         super(level);
+    }
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation information) {
+        super(level, profile);
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    /** Moves the player into the level at the position, leaving the level it was in. */
+    public void teleportTo(ServerLevel target, double x, double y, double z, float yRot, float xRot) {
+        if (target != level()) {
+            boolean present = level().entities().remove(this);
+            setLevel(target);
+            if (present) {
+                target.addFreshEntity(this);
+            }
+        }
+        moveTo(x, y, z, yRot, xRot);
+    }
+
+    @Nullable
+    public BlockPos getRespawnPosition() {
+        return respawnPosition;
+    }
+
+    public void setRespawnPosition(ResourceKey<Level> dimension, @Nullable BlockPos position, float angle, boolean forced,
+            boolean sendMessage) {
+        respawnPosition = position;
     }
 
     /** Opens the provider's menu; the extra data it writes is kept as the client would receive it. */

@@ -2,6 +2,7 @@
 package net.minecraft.world.damagesource;
 
 import javax.annotation.Nullable;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
@@ -11,6 +12,7 @@ public class DamageSource {
     @Nullable
     private final Entity causingEntity;
 
+    /** The type is the path of the damage type's id, e.g. "generic" or "out_of_world". */
     public DamageSource(String type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.type = type;
         this.directEntity = directEntity;
@@ -19,6 +21,10 @@ public class DamageSource {
 
     public String getMsgId() {
         return type;
+    }
+
+    public boolean is(ResourceKey<DamageType> damageType) {
+        return damageType.location().getPath().equals(type);
     }
 
     @Nullable

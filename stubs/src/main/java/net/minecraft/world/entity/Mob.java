@@ -1,19 +1,74 @@
-// Stand-in for Minecraft's mob (host class): plain, for building and running the mod.
+// Stand-in for Minecraft's mob (host class): goals are recorded, a target and move wish are kept, no AI runs, for building and running the mod.
 package net.minecraft.world.entity;
 
+import javax.annotation.Nullable;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 public abstract class Mob extends LivingEntity {
+    protected final GoalSelector goalSelector = new GoalSelector();
+    protected final GoalSelector targetSelector = new GoalSelector();
+    protected MoveControl moveControl;
+    protected PathNavigation navigation;
+    @Nullable
+    private LivingEntity target;
     private boolean persistenceRequired;
+    private boolean noAi;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
+        moveControl = new MoveControl(this);
+        navigation = createNavigation(level);
+        if (!level.isClientSide) {
+            registerGoals();
+        }
     }
 
     public static AttributeSupplier.Builder createMobAttributes() {
         return createLivingAttributes().add(Attributes.FOLLOW_RANGE);
+    }
+
+    protected void registerGoals() {
+    }
+
+    protected PathNavigation createNavigation(Level level) {
+        return new PathNavigation(this, level);
+    }
+
+    public PathNavigation getNavigation() {
+        return navigation;
+    }
+
+    public MoveControl getMoveControl() {
+        return moveControl;
+    }
+
+    @Nullable
+    public LivingEntity getTarget() {
+        return target;
+    }
+
+    public void setTarget(@Nullable LivingEntity target) {
+        this.target = target;
+    }
+
+    public void setNoAi(boolean noAi) {
+        this.noAi = noAi;
+    }
+
+    public boolean isNoAi() {
+        return noAi;
     }
 
     public void setPersistenceRequired() {
@@ -22,5 +77,47 @@ public abstract class Mob extends LivingEntity {
 
     public boolean isPersistenceRequired() {
         return persistenceRequired;
+    }
+
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) {
+        return true;
+    }
+
+    protected boolean shouldDespawnInPeaceful() {
+        return false;
+    }
+
+    public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnType) {
+        return true;
+    }
+
+    /** Hits the target with this mob's attack damage. */
+    public boolean doHurtTarget(Entity target) {
+        boolean hurt = target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+        if (hurt) {
+            setLastHurtMob(target);
+        }
+        return hurt;
+    }
+
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    @Nullable
+    protected SoundEvent getAmbientSound() {
+        return null;
+    }
+
+    public ResourceKey<LootTable> getDefaultLootTable() {
+        return getType().getDefaultLootTable();
+    }
+
+    /** Without AI only the motion moves a mob. */
+    @Override
+    public void aiStep() {
+        if (!noAi) {
+            super.aiStep();
+        }
     }
 }

@@ -11,8 +11,13 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
@@ -20,13 +25,25 @@ public final class ItemStack {
     private int count;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
-    public ItemStack(Item item) {
+    public ItemStack(ItemLike item) {
         this(item, 1);
     }
 
-    public ItemStack(Item item, int count) {
-        this.item = item == null ? Items.AIR : item;
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? Items.AIR : item.asItem();
         this.count = count;
+    }
+
+    public static boolean isSameItem(ItemStack first, ItemStack second) {
+        return first.is(second.getItem());
+    }
+
+    /** Same item and equal data components; two empty stacks match. */
+    public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
+        if (first.isEmpty() || second.isEmpty()) {
+            return first.isEmpty() && second.isEmpty();
+        }
+        return first.is(second.getItem()) && first.components.equals(second.components);
     }
 
     public Item getItem() {
@@ -57,6 +74,21 @@ public final class ItemStack {
         grow(-amount);
     }
 
+    /** Takes up to amount items off this stack into a new one. */
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, getCount());
+        ItemStack part = copy();
+        if (part != EMPTY) {
+            part.setCount(taken);
+        }
+        shrink(taken);
+        return part;
+    }
+
+    public boolean isStackable() {
+        return getMaxStackSize() > 1 && !isDamageableItem();
+    }
+
     public int getMaxStackSize() {
         return item.getDefaultMaxStackSize();
     }
@@ -74,14 +106,47 @@ public final class ItemStack {
         return damage == null ? 0 : damage;
     }
 
+    /** No damage is kept as no component, so undamaged stacks compare equal. */
     public void setDamageValue(int damage) {
-        set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage())));
+        int clamped = Math.max(0, Math.min(damage, getMaxDamage()));
+        set(DataComponents.DAMAGE, clamped == 0 ? null : clamped);
+    }
+
+    public boolean isDamaged() {
+        return isDamageableItem() && getDamageValue() > 0;
+    }
+
+    /** Damages the stack unless the entity is a creative player; a worn-out stack breaks and shrinks by one. */
+    public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
+        if (!isDamageableItem() || entity instanceof Player player && player.getAbilities().instabuild) {
+            return;
+        }
+        int damage = getDamageValue() + amount;
+        setDamageValue(damage);
+        if (damage >= getMaxDamage()) {
+            shrink(1);
+            setDamageValue(0);
+        }
+    }
+
+    public int getUseDuration(LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
+    }
+
+    public Component getHoverName() {
+        return getItem().getName(this);
     }
 
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return (T) components.get(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        Object value = components.get(type);
+        return value == null ? fallback : (T) value;
     }
 
     @Nullable

@@ -2,8 +2,18 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
+    TooltipFlag NORMAL = Default.NORMAL;
+    TooltipFlag ADVANCED = Default.ADVANCED;
 
     boolean isAdvanced();
+
+    record Default(boolean advanced) implements TooltipFlag {
+        public static final Default NORMAL = new Default(false);
+        public static final Default ADVANCED = new Default(true);
+
+        @Override
+        public boolean isAdvanced() {
+            return advanced;
+        }
+    }
 }

@@ -2,8 +2,9 @@
 package net.neoforged.neoforge.data.event;
 
 import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
 
-public class GatherDataEvent extends Event {
+public class GatherDataEvent extends Event implements IModBusEvent {
     private final Object generator = new Object();
     private final Object existingFileHelper = new Object();
 

@@ -10,6 +10,8 @@ public final class Attributes {
     public static final Holder<Attribute> KNOCKBACK_RESISTANCE = attribute("knockback_resistance", 0.0, 0.0, 1.0);
     public static final Holder<Attribute> FOLLOW_RANGE = attribute("follow_range", 32.0, 0.0, 2048.0);
     public static final Holder<Attribute> ARMOR = attribute("armor", 0.0, 0.0, 30.0);
+    public static final Holder<Attribute> ATTACK_SPEED = attribute("attack_speed", 4.0, 0.0, 1024.0);
+    public static final Holder<Attribute> STEP_HEIGHT = attribute("step_height", 0.6, 0.0, 10.0);
 
     private Attributes() {
     }

@@ -1,10 +1,28 @@
 // Stand-in for Minecraft's block state (host class): a block and its property values, plain, for building and running the mod.
 package net.minecraft.world.level.block.state;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class BlockState {
     private final Block block;
@@ -24,6 +42,18 @@ public final class BlockState {
 
     public boolean is(Block other) {
         return block == other;
+    }
+
+    public boolean is(TagKey<Block> tag) {
+        return tag.contains(BuiltInRegistries.BLOCK.getKey(block));
+    }
+
+    public boolean isAir() {
+        return block == Blocks.AIR;
+    }
+
+    public Collection<Property<?>> getProperties() {
+        return values.keySet();
     }
 
     public boolean hasProperty(Property<?> property) {
@@ -54,5 +84,97 @@ public final class BlockState {
     @Override
     public String toString() {
         return block + values.toString();
+    }
+
+    /** The state with the property moved to its next possible value. */
+    public <T extends Comparable<T>> BlockState cycle(Property<T> property) {
+        List<T> possible = property.getPossibleValues();
+        return setValue(property, possible.get((possible.indexOf(getValue(property)) + 1) % possible.size()));
+    }
+
+    public VoxelShape getShape(BlockGetter level, BlockPos position, CollisionContext context) {
+        return block.getShape(this, level, position, context);
+    }
+
+    public VoxelShape getShape(BlockGetter level, BlockPos position) {
+        return getShape(level, position, CollisionContext.empty());
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos position, CollisionContext context) {
+        return block.getCollisionShape(this, level, position, context);
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos position) {
+        return getCollisionShape(level, position, CollisionContext.empty());
+    }
+
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos position) {
+        VoxelShape shape = getCollisionShape(level, position);
+        return !shape.isEmpty() && shape.bounds().equals(new AABB(0.0D, 0.0D, 0.0D, 1.0D, 1.0D, 1.0D));
+    }
+
+    /** True when the collision shape covers the whole face on that side. */
+    public boolean isFaceSturdy(BlockGetter level, BlockPos position, Direction side) {
+        VoxelShape shape = getCollisionShape(level, position);
+        if (shape.isEmpty()) {
+            return false;
+        }
+        AABB box = shape.bounds();
+        boolean coversX = box.minX <= 0.0D && box.maxX >= 1.0D;
+        boolean coversY = box.minY <= 0.0D && box.maxY >= 1.0D;
+        boolean coversZ = box.minZ <= 0.0D && box.maxZ >= 1.0D;
+        return switch (side) {
+            case DOWN -> box.minY <= 0.0D && coversX && coversZ;
+            case UP -> box.maxY >= 1.0D && coversX && coversZ;
+            case NORTH -> box.minZ <= 0.0D && coversX && coversY;
+            case SOUTH -> box.maxZ >= 1.0D && coversX && coversY;
+            case WEST -> box.minX <= 0.0D && coversY && coversZ;
+            case EAST -> box.maxX >= 1.0D && coversY && coversZ;
+        };
+    }
+
+    public boolean isSolid() {
+        return !isAir() && !(block instanceof LiquidBlock) && block.properties().hasCollision();
+    }
+
+    public boolean blocksMotion() {
+        return isSolid();
+    }
+
+    public float getDestroySpeed(BlockGetter level, BlockPos position) {
+        return block.properties().destroyTime();
+    }
+
+    public int getLightEmission(BlockGetter level, BlockPos position) {
+        return block.properties().lightEmission(this);
+    }
+
+    public boolean requiresCorrectToolForDrops() {
+        return block.properties().requiresCorrectTool();
+    }
+
+    public float getFriction(LevelReader level, BlockPos position, Entity entity) {
+        return block.getFriction();
+    }
+
+    public boolean canSurvive(LevelReader level, BlockPos position) {
+        return block.canSurvive(this, level, position);
+    }
+
+    public BlockState updateShape(Direction direction, BlockState neighborState, LevelAccessor level, BlockPos position,
+            BlockPos neighborPosition) {
+        return block.updateShape(this, direction, neighborState, level, position, neighborPosition);
+    }
+
+    public boolean isRandomlyTicking() {
+        return block.isRandomlyTicking(this);
+    }
+
+    public void randomTick(ServerLevel level, BlockPos position, RandomSource random) {
+        block.randomTick(this, level, position, random);
+    }
+
+    public FluidState getFluidState() {
+        return block instanceof LiquidBlock liquid ? liquid.getFluid().defaultFluidState() : FluidState.EMPTY;
     }
 }

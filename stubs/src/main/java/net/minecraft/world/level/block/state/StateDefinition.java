@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.annotation.Nullable;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class StateDefinition<O, S> {
@@ -21,6 +22,32 @@ public final class StateDefinition<O, S> {
 
     public Collection<Property<?>> getProperties() {
         return properties;
+    }
+
+    @Nullable
+    public Property<?> getProperty(String name) {
+        return properties.stream().filter(property -> property.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /** Every combination of property values, as states. */
+    @SuppressWarnings("unchecked")
+    public List<S> getPossibleStates() {
+        List<Map<Property<?>, Comparable<?>>> combinations = new ArrayList<>();
+        combinations.add(new LinkedHashMap<>());
+        for (Property<?> property : properties) {
+            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> partial : combinations) {
+                for (Comparable<?> value : property.getPossibleValues()) {
+                    Map<Property<?>, Comparable<?>> extended = new LinkedHashMap<>(partial);
+                    extended.put(property, value);
+                    next.add(extended);
+                }
+            }
+            combinations = next;
+        }
+        List<S> states = new ArrayList<>();
+        combinations.forEach(values -> states.add((S) state(values)));
+        return states;
     }
 
     /** The state with each property at its first possible value. */

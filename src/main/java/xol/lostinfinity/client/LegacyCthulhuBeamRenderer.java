@@ -1,0 +1,66 @@
+package xol.lostinfinity.client;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.phys.Vec3;
+
+import xol.lostinfinity.content.LegacyMob;
+
+/**
+ * The boss beam: a ray 64 blocks long from the entity along its facing. For its first 15 ticks it
+ * is a faint thin warning line; from the tick it fires on it is a full-bright band 1.5 blocks wide.
+ */
+final class LegacyCthulhuBeamRenderer extends EntityRenderer<LegacyMob> {
+    private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("lostinfinity", "textures/projectiles/cthulhu/beam.png");
+    private static final double LENGTH = 64.0D;
+
+    LegacyCthulhuBeamRenderer(EntityRendererProvider.Context context) {
+        super(context);
+        this.shadowRadius = 0.0F;
+    }
+
+    @Override
+    public boolean shouldRender(LegacyMob entity, Frustum frustum, double camX, double camY, double camZ) {
+        return true;
+    }
+
+    @Override
+    public void render(LegacyMob entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
+        Vec3 direction = entity.getLookAngle();
+        if (direction.lengthSqr() < 1.0E-6D) {
+            return;
+        }
+        direction = direction.normalize();
+        Vec3 end = direction.scale(LENGTH);
+        // A vertical beam has no horizontal side, so its flat band is laid along x instead.
+        Vec3 flat = direction.cross(new Vec3(0.0D, 1.0D, 0.0D));
+        flat = flat.lengthSqr() < 1.0E-6D ? new Vec3(1.0D, 0.0D, 0.0D) : flat.normalize();
+        boolean firing = entity.tickCount >= 15;
+        float half = firing ? 0.75F : 0.05F;
+        int alpha = firing ? 255 : 128;
+        VertexConsumer vertices = buffers.getBuffer(RenderType.entityTranslucent(TEXTURE));
+        PoseStack.Pose last = pose.last();
+        // Two bands crossed along the ray, one upright and one flat, so it shows from every side.
+        for (Vec3 side : new Vec3[] {new Vec3(0.0D, half, 0.0D), flat.scale(half)}) {
+            LegacyProjectileArrowRenderer.vertex(vertices, last, 0xF000F0, (float) -side.x, (float) -side.y, (float) -side.z, 0.0F, 1.0F, alpha);
+            LegacyProjectileArrowRenderer.vertex(vertices, last, 0xF000F0, (float) (end.x - side.x), (float) (end.y - side.y),
+                    (float) (end.z - side.z), 1.0F, 1.0F, alpha);
+            LegacyProjectileArrowRenderer.vertex(vertices, last, 0xF000F0, (float) (end.x + side.x), (float) (end.y + side.y),
+                    (float) (end.z + side.z), 1.0F, 0.0F, alpha);
+            LegacyProjectileArrowRenderer.vertex(vertices, last, 0xF000F0, (float) side.x, (float) side.y, (float) side.z, 0.0F, 0.0F, alpha);
+        }
+        super.render(entity, yaw, partialTick, pose, buffers, light);
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(LegacyMob entity) {
+        return TEXTURE;
+    }
+}

@@ -1,0 +1,14 @@
+package xol.lostinfinity.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+import xol.lostinfinity.content.LegacyMob;
+
+/** The feral merchant; all it does comes from LegacyMerchantEntity by its id. */
+public class LegacyFeralMerchantEntity extends LegacyMerchantEntity {
+    @SuppressWarnings("unchecked")
+    public LegacyFeralMerchantEntity(EntityType<? extends LegacyMob> type, Level level) {
+        super((EntityType<? extends LegacyMerchantEntity>) type, level);
+    }
+}

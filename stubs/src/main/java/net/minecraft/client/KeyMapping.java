@@ -1,0 +1,43 @@
+// Stand-in for the host's key binding (host class): plain, keeps its name, key and category; counts clicks.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.network.chat.Component;
+
+public class KeyMapping {
+    private final String name;
+    private final InputConstants.Type type;
+    private final int key;
+    private final String category;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int key, String category) {
+        this.name = name;
+        this.type = type;
+        this.key = key;
+        this.category = category;
+    }
+
+    /** Records one press, as the host's keyboard handler would. */
+    public void click() {
+        clickCount++;
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+
+    public Component getTranslatedKeyMessage() {
+        return Component.literal(type + ":" + key);
+    }
+
+    @Override
+    public String toString() {
+        return name + " (" + category + ", " + type + " " + key + ")";
+    }
+}

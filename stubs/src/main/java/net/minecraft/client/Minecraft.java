@@ -1,0 +1,42 @@
+// Stand-in for the host's client (host class): plain, holds the local player, level, options, models and sounds.
+package net.minecraft.client;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.sounds.SoundManager;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+    public LocalPlayer player;
+    public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
+    public Screen screen;
+    public final Options options = new Options();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final SoundManager soundManager = new SoundManager();
+    private final DeltaTracker timer = ignoreFrozen -> 1.0F;
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public EntityModelSet getEntityModels() {
+        return entityModels;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public DeltaTracker getTimer() {
+        return timer;
+    }
+
+    /** Shows a screen, or none; the caller sizes it with Screen.init as the window would. */
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's variable-length int coding (host class): plain, for building and running the mod.
+package net.minecraft.network;
+
+import io.netty.buffer.ByteBuf;
+
+public final class VarInt {
+    private VarInt() {
+    }
+
+    /** Seven bits a byte, low bits first; the high bit says more bytes follow. */
+    public static ByteBuf write(ByteBuf buffer, int value) {
+        while ((value & ~0x7F) != 0) {
+            buffer.writeByte(value & 0x7F | 0x80);
+            value >>>= 7;
+        }
+        return buffer.writeByte(value);
+    }
+
+    public static int read(ByteBuf buffer) {
+        int value = 0;
+        for (int shift = 0; shift < 35; shift += 7) {
+            byte next = buffer.readByte();
+            value |= (next & 0x7F) << shift;
+            if ((next & 0x80) == 0) {
+                return value;
+            }
+        }
+        throw new IllegalArgumentException("VarInt too big");
+    }
+}

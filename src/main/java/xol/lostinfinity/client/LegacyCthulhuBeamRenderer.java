@@ -12,14 +12,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
 
 import xol.lostinfinity.content.LegacyMob;
+import xol.lostinfinity.entity.LegacyCthulhuBeamEntity;
 
 /**
- * The boss beam: a ray 64 blocks long from the entity along its facing. For its first 15 ticks it
- * is a faint thin warning line; from the tick it fires on it is a full-bright band 1.5 blocks wide.
+ * The boss beam: a ray of the beam's range along its synced direction. Until it strikes at tick 14
+ * it is a faint thin warning line; then a full-bright band 1.5 blocks wide, which fades over the
+ * last six ticks before the beam is removed at tick 40.
  */
 final class LegacyCthulhuBeamRenderer extends EntityRenderer<LegacyMob> {
     private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("lostinfinity", "textures/projectiles/cthulhu/beam.png");
-    private static final double LENGTH = 64.0D;
 
     LegacyCthulhuBeamRenderer(EntityRendererProvider.Context context) {
         super(context);
@@ -33,18 +34,17 @@ final class LegacyCthulhuBeamRenderer extends EntityRenderer<LegacyMob> {
 
     @Override
     public void render(LegacyMob entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
-        Vec3 direction = entity.getLookAngle();
-        if (direction.lengthSqr() < 1.0E-6D) {
+        if (!(entity instanceof LegacyCthulhuBeamEntity beam) || beam.getBeamDirection().lengthSqr() < 1.0E-6D) {
             return;
         }
-        direction = direction.normalize();
-        Vec3 end = direction.scale(LENGTH);
+        Vec3 direction = beam.getBeamDirection().normalize();
+        Vec3 end = direction.scale(LegacyCthulhuBeamEntity.RANGE);
         // A vertical beam has no horizontal side, so its flat band is laid along x instead.
         Vec3 flat = direction.cross(new Vec3(0.0D, 1.0D, 0.0D));
         flat = flat.lengthSqr() < 1.0E-6D ? new Vec3(1.0D, 0.0D, 0.0D) : flat.normalize();
-        boolean firing = entity.tickCount >= 15;
+        boolean firing = entity.tickCount >= 14;
         float half = firing ? 0.75F : 0.05F;
-        int alpha = firing ? 255 : 128;
+        int alpha = !firing ? 128 : entity.tickCount < 34 ? 255 : Math.max(0, 255 * (40 - entity.tickCount) / 6);
         VertexConsumer vertices = buffers.getBuffer(RenderType.entityTranslucent(TEXTURE));
         PoseStack.Pose last = pose.last();
         // Two bands crossed along the ray, one upright and one flat, so it shows from every side.

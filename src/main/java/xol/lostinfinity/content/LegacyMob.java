@@ -224,12 +224,6 @@ public class LegacyMob extends Monster {
         return true;
     }
 
-    /** Takes up to count lives, stopping early when none are left. */
-    public void takeawayRecoveredLives(int count) {
-        for (int index = 0; index < count && this.consumeRecoveredLife(); index++) {
-        }
-    }
-
     public boolean didRecoveredTrueDeathAction() { return this.trueDeathActionDone; }
 
     public final void runRecoveredTrueDeathActionOnce() {

@@ -94,7 +94,11 @@ public class LegacyProjectile extends Entity {
     public LegacyProjectile(EntityType<? extends LegacyProjectile> type, Level level) { super(type, level); }
 
     /** Takes count lives from a multi-life mob, phase rules included. */
-    public static void takeAwayRecoveredLives(LegacyMob mob, int count) { mob.takeawayRecoveredLives(count); }
+    /** Takes up to count lives from the mob, stopping early when none are left. */
+    public static void takeAwayRecoveredLives(LegacyMob mob, int count) {
+        for (int index = 0; index < count && mob.consumeRecoveredLife(); index++) {
+        }
+    }
 
     public String getRecoveredId() {
         if (this.recoveredId == null) {

@@ -142,7 +142,6 @@ public class LegacyBossEntity extends LegacyMob {
         }
     }
 
-    // The client reads the forms through LegacyMob, so those readers return the synced values.
     @Override public int getRecoveredRikarusForm() { return getRikarusForm(); }
     @Override public boolean isSourceDarrioSpinning() { return isDarrioSpinning(); }
     @Override public boolean isSourceVycelliaEasy() { return isVycelliaEasy(); }

@@ -18,6 +18,7 @@ import net.minecraft.world.level.Level;
 
 import xol.lostinfinity.content.LegacyContent;
 import xol.lostinfinity.content.LegacyEffectEvents;
+import xol.lostinfinity.content.LegacyProjectile;
 
 /**
  * Contact-damage minion: players touching its box take half their max health as true damage, at
@@ -116,7 +117,7 @@ public class LegacyCthulhuTentacleEntity extends LegacyCthulhuMinionEntity {
         if (this.hasFiniteLifetime() && this.tickCount > 280 && !this.deathRequested) {
             this.deathRequested = true;
             this.triggerRecoveredAnimation("death", 0.5F, (byte) 109);
-            this.takeawayRecoveredLives(this.getRecoveredLivesUsed() + 1);
+            LegacyProjectile.takeAwayRecoveredLives(this, this.getRecoveredLivesUsed() + 1);
             return;
         }
 

@@ -91,7 +91,7 @@ public final class CthulhuProjectileTests {
         // the missile past the target's position, so only a swept hit along the path can register
         // the impact.
         Zombie missileTarget = zombie(level, origin.add(2.0, 0.0, 0.0));
-        LegacyCthulhuMissileEntity missile = (LegacyCthulhuMissileEntity) Objects.requireNonNull(
+        LegacyCthulhuMissileEntity missile = (LegacyCthulhuMissileEntity) (Entity) Objects.requireNonNull(
             LegacyWorldContent.projectileType("cthulhu_missile")).create(level);
         helper.assertTrue(missile != null, "Could not create Cthulhu missile");
         missile.setPos(origin);
@@ -109,7 +109,7 @@ public final class CthulhuProjectileTests {
         // This one is offset 3 blocks on z so the turret-bullet test does not hit the missile's
         // zombie.
         Zombie turretTarget = zombie(level, origin.add(2.0, 0.0, 3.0));
-        LegacyCthulhuTurretBulletEntity turretBullet = (LegacyCthulhuTurretBulletEntity) Objects.requireNonNull(
+        LegacyCthulhuTurretBulletEntity turretBullet = (LegacyCthulhuTurretBulletEntity) (Entity) Objects.requireNonNull(
             LegacyWorldContent.projectileType("cthulhu_turret_bullet")).create(level);
         helper.assertTrue(turretBullet != null, "Could not create Cthulhu turret bullet");
         turretBullet.setPos(origin.add(0.0, 0.0, 3.0));
@@ -128,7 +128,7 @@ public final class CthulhuProjectileTests {
     public static void cthulhuMissileKeepsTrajectoryAfterSaveReload(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         Vec3 origin = Vec3.atCenterOf(helper.absolutePos(new BlockPos(8, 4, 12)));
-        LegacyCthulhuMissileEntity original = (LegacyCthulhuMissileEntity) Objects.requireNonNull(
+        LegacyCthulhuMissileEntity original = (LegacyCthulhuMissileEntity) (Entity) Objects.requireNonNull(
             LegacyWorldContent.projectileType("cthulhu_missile")).create(level);
         helper.assertTrue(original != null, "Could not create Cthulhu missile");
         original.setPos(origin);
@@ -139,7 +139,7 @@ public final class CthulhuProjectileTests {
         // the reloaded copy. The transient target reference is not saved. The reloaded missile
         // must tick without being removed or ending up with non-finite coordinates.
         original.addAdditionalSaveData(saved);
-        LegacyCthulhuMissileEntity reloaded = (LegacyCthulhuMissileEntity) Objects.requireNonNull(
+        LegacyCthulhuMissileEntity reloaded = (LegacyCthulhuMissileEntity) (Entity) Objects.requireNonNull(
             LegacyWorldContent.projectileType("cthulhu_missile")).create(level);
         helper.assertTrue(reloaded != null, "Could not reload Cthulhu missile");
         reloaded.setPos(origin);

@@ -13,6 +13,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -104,9 +106,12 @@ public class ServerLevel extends Level {
     }
 
     /** One tick of the entity: its tick count goes up and its own tick runs. */
+    /** One tick of the entity, as the host's level tick runs it, with the tick event posted first. */
     public void tickNonPassenger(Entity entity) {
         entity.tickCount++;
-        entity.tick();
+        if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
+            entity.tick();
+        }
     }
 
     /** Particles reach no client here; the count that would be sent is returned. */

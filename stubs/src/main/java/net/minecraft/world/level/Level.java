@@ -331,7 +331,9 @@ public class Level implements LevelAccessor {
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) {
             return false;
         }
-        return entities.add(entity);
+        entities.add(entity);
+        entity.onAddedToLevel();
+        return true;
     }
 
     public List<Entity> entities() {

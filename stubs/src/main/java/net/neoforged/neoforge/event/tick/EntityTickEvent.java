@@ -2,6 +2,7 @@
 package net.neoforged.neoforge.event.tick;
 
 import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public abstract class EntityTickEvent extends EntityEvent {
@@ -9,7 +10,7 @@ public abstract class EntityTickEvent extends EntityEvent {
         super(entity);
     }
 
-    public static class Pre extends EntityTickEvent {
+    public static class Pre extends EntityTickEvent implements ICancellableEvent {
         public Pre(Entity entity) {
             super(entity);
         }

@@ -632,6 +632,18 @@ public final class LegacyContestControllerEntity extends LegacyMob {
         if (playerList.size() == 1) finishWithWinner(playerList.get(0));
     }
 
+    /**
+     * Only the lit path of the bridge holds a player, so a contender who falls below the bridge is
+     * sent back to their own start.
+     */
+    private void tickLightBridge() {
+        for (UUID id : List.copyOf(playerList)) {
+            Player player = findPlayer(id);
+            BlockPos start = bridgeRespawns.get(id);
+            if (player != null && start != null && player.getY() < 44) teleport(player, start);
+        }
+    }
+
     private void tickTreadmill() {
         if (tickCount % 40 == 0 && level() instanceof ServerLevel server) {
             AABB fieldOfPlay = new AABB(263, 43, 3, 300, 50, 20);

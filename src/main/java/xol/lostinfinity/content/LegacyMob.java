@@ -64,7 +64,7 @@ public class LegacyMob extends Monster {
     private String recoveredId;
     private boolean trueDeathActionDone;
     @Nullable
-    private Entity relay;
+    private LivingEntity relay;
     private boolean partKnockbackImmune;
     // Cthulhu runtime state: cooldown slots 1 to 4 match the sword packet flags and are never saved.
     private final int[] barrierCooldowns = new int[5];
@@ -224,6 +224,15 @@ public class LegacyMob extends Monster {
         return true;
     }
 
+    /** Whether this mob can take max-health damage from the attacker, by its damage contract. */
+    public boolean canReceiveRecoveredMaxHealthDamage(Entity attacker) {
+        return LegacyEntityDamageContracts.canBeDamaged(this, attacker);
+    }
+
+    /** A contest touch reports a player here; only contest controllers act on it. */
+    public void registerContestTouch(Player player) {
+    }
+
     public boolean didRecoveredTrueDeathAction() { return this.trueDeathActionDone; }
 
     public final void runRecoveredTrueDeathActionOnce() {
@@ -266,10 +275,10 @@ public class LegacyMob extends Monster {
     }
 
     /** Runtime only: a part that forwards its lives to a controller, e.g. a turret to Cthulhu. */
-    public void setRecoveredMultipleLivesRelay(@Nullable Entity relay) { this.relay = relay; }
+    public void setRecoveredMultipleLivesRelay(@Nullable LivingEntity relay) { this.relay = relay; }
 
     @Nullable
-    public Entity getRecoveredRelay() { return this.relay; }
+    public LivingEntity getRecoveredRelay() { return this.relay; }
 
     public boolean isRecoveredMultipleLivesRelay() { return this.relay != null; }
 

@@ -389,7 +389,7 @@ public final class RecoveredDeepParityTests {
             CompoundTag saved = new CompoundTag();
             trader.addAdditionalSaveData(saved);
             LegacySupplyTraderEntity restored =
-                    new LegacySupplyTraderEntity((EntityType<? extends LegacyMerchantEntity>) type, level);
+                    new LegacySupplyTraderEntity((EntityType<? extends LegacyMerchantEntity>) (EntityType<?>) type, level);
             restored.readAdditionalSaveData(saved);
             helper.assertTrue(restored.getTradeMode() == 1
                             && restored.getItem1Count() == 17

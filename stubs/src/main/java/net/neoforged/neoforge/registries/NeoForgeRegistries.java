@@ -17,6 +17,11 @@ public final class NeoForgeRegistries {
         public static final ResourceKey<Registry<FluidType>> FLUID_TYPES =
                 ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "fluid_type"));
 
+        static {
+            // The registries exist as soon as their keys are known, as in the host.
+            NeoForgeRegistries.FLUID_TYPES.key();
+        }
+
         private Keys() {
         }
     }

@@ -53,6 +53,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         defaultBlockState = stateDefinition.any();
     }
 
+    public float defaultDestroyTime() {
+        return properties.destroyTime();
+    }
+
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 

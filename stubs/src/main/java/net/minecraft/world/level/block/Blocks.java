@@ -25,6 +25,7 @@ public final class Blocks {
     public static final Block IRON_BLOCK = ore("iron_block", 5.0F);
     public static final Block GOLD_BLOCK = ore("gold_block", 3.0F);
     public static final Block REDSTONE_BLOCK = ore("redstone_block", 5.0F);
+    public static final Block CLAY = register("clay", new Block(BlockBehaviour.Properties.of().strength(0.6F)));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(BlockBehaviour.Properties.of().strength(0.5F).lightLevel(state -> 3)));
 
     private Blocks() {

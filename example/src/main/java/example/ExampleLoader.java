@@ -56,12 +56,29 @@ public final class ExampleLoader {
     final List<Class<?>> subscribers = new ArrayList<>();
     final RegisterPayloadHandlersEvent payloads = new RegisterPayloadHandlersEvent();
     final List<ResourceKey<Level>> levels = new ArrayList<>();
+    final ClientStart client = new ClientStart();
+    final PluginStart plugins = new PluginStart();
+    final GameTestList gameTests = new GameTestList();
     MinecraftServer server;
+
+    private static ExampleLoader started;
 
     public static void main(String[] args) throws Exception {
         ExampleLoader loader = new ExampleLoader();
         loader.start(List.of(args).contains("datagen"));
         loader.print();
+    }
+
+    /**
+     * The loader that has started the mod in this process, starting it first if needed: the host
+     * starts a mod once, so tests share this one start.
+     */
+    public static synchronized ExampleLoader started() throws IOException, URISyntaxException {
+        if (started == null) {
+            started = new ExampleLoader();
+            started.start(false);
+        }
+        return started;
     }
 
     /** Constructs the mod and runs its start as the host would. */
@@ -80,6 +97,7 @@ public final class ExampleLoader {
         modBus.post(new RegisterSpawnPlacementsEvent());
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(payloads);
+        client.start(this);
         if (dataGeneration) {
             modBus.post(new GatherDataEvent());
         }
@@ -92,6 +110,7 @@ public final class ExampleLoader {
         levels.forEach(key -> server.addLevel(new ServerLevel(server, key, SEED)));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         server.tickServer();
+        plugins.start(this);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -130,5 +149,8 @@ public final class ExampleLoader {
         System.out.println("payloads: " + payloads.payloads().size() + " " + payloads.payloads().stream()
                 .map(payload -> payload.type().id().toString()).toList());
         System.out.println("levels: " + levels.stream().map(ResourceKey::location).toList());
+        client.print();
+        plugins.print();
+        gameTests.print();
     }
 }

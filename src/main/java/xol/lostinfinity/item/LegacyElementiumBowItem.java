@@ -1,6 +1,7 @@
 package xol.lostinfinity.item;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
@@ -15,9 +16,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 import org.jetbrains.annotations.Nullable;
 
+import xol.lostinfinity.client.LegacyBowClientExtensions;
 import xol.lostinfinity.compat.LegacyItemStackData;
 import xol.lostinfinity.content.LegacyProjectile;
 import xol.lostinfinity.content.LegacyWorldContent;
@@ -164,5 +167,11 @@ public final class LegacyElementiumBowItem extends Item {
             tooltip.add(Component.literal("Currently has " + tag.getInt("elements_stored") + " elements stored.")
                     .withStyle(ChatFormatting.GRAY));
         }
+    }
+
+    /** Held, the bow is drawn with the bow arm pose, as the host does for its own bows. */
+    @Override
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+        LegacyBowClientExtensions.initializeClient(consumer);
     }
 }

@@ -1,0 +1,10 @@
+package example;
+
+/** Part of the example loader; see ExampleLoader. */
+final class ClientStart {
+    void start(ExampleLoader loader) {
+    }
+
+    void print() {
+    }
+}

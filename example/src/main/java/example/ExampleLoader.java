@@ -118,6 +118,22 @@ public final class ExampleLoader {
         return BuiltInRegistries.byKey((ResourceKey) key);
     }
 
+    public IEventBus modBus() {
+        return modBus;
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public List<Class<?>> subscribers() {
+        return subscribers;
+    }
+
+    public RegisterPayloadHandlersEvent payloads() {
+        return payloads;
+    }
+
     /** The mod's classes that carry the subscriber annotation, found on the mod's class path. */
     static List<Class<?>> findSubscribers() throws IOException, URISyntaxException {
         URL location = LostInfinity.class.getProtectionDomain().getCodeSource().getLocation();

@@ -1,11 +1,10 @@
 package example;
 
 import java.io.IOException;
+import java.lang.annotation.Annotation;
 import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -85,7 +84,7 @@ public final class ExampleLoader {
     void start(boolean dataGeneration) throws IOException, URISyntaxException {
         FMLEnvironment.dist = Dist.CLIENT;
         new LostInfinity(modBus, new ModContainer(LostInfinity.MOD_ID));
-        for (Class<?> subscriber : findSubscribers()) {
+        for (Class<?> subscriber : annotated(EventBusSubscriber.class)) {
             EventBusSubscriber annotation = subscriber.getAnnotation(EventBusSubscriber.class);
             (annotation.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(subscriber);
             subscribers.add(subscriber);
@@ -134,21 +133,20 @@ public final class ExampleLoader {
         return payloads;
     }
 
-    /** The mod's classes that carry the subscriber annotation, found on the mod's class path. */
-    static List<Class<?>> findSubscribers() throws IOException, URISyntaxException {
-        URL location = LostInfinity.class.getProtectionDomain().getCodeSource().getLocation();
-        Path root = Paths.get(location.toURI());
+    /** The mod's classes that carry the given annotation, found on the mod's class path. */
+    static List<Class<?>> annotated(Class<? extends Annotation> annotation) throws IOException, URISyntaxException {
+        Path root = Path.of(LostInfinity.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         List<Class<?>> found = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root.resolve("xol/lostinfinity"))) {
             for (Path file : files.filter(path -> path.toString().endsWith(".class")).sorted().toList()) {
                 String name = root.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
                 try {
                     Class<?> type = Class.forName(name, false, ExampleLoader.class.getClassLoader());
-                    if (type.isAnnotationPresent(EventBusSubscriber.class)) {
+                    if (type.isAnnotationPresent(annotation)) {
                         found.add(type);
                     }
                 } catch (ClassNotFoundException | LinkageError skipped) {
-                    // A class that cannot be loaded cannot be a subscriber either.
+                    // A class that cannot be loaded cannot carry the annotation either.
                 }
             }
         }

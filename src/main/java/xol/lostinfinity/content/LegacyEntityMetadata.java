@@ -91,7 +91,7 @@ final class LegacyEntityMetadata {
         });
         // Like the mob table, the projectile count is fixed, and editing the file means changing
         // this number.
-        if (definitions.size() != 49) {
+        if (definitions.size() != 52) {
             throw new IllegalStateException("Expected 161 recovered projectile definitions, found " + definitions.size());
         }
         return Map.copyOf(definitions);

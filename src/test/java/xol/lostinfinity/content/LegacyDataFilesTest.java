@@ -39,6 +39,14 @@ class LegacyDataFilesTest {
     }
 
     @Test
+    void spawnerTabAndGridFilesLoadThroughTheirReaders() throws IOException, ClassNotFoundException {
+        assertEquals(rows("block_spawners.tsv").size(), LegacySpawnerBlock.recoveredCount());
+        assertTrue(!LegacyCreativeTabs.definitions().isEmpty() && !LegacyCreativeTabs.searchEntries().isEmpty());
+        assertNotNull(getClass().getResource("/data/lostinfinity/structures/predefined/starforge_dungeon.csv"));
+        Class.forName("xol.lostinfinity.dimension.LegacyDimensionGeneration", true, getClass().getClassLoader());
+    }
+
+    @Test
     void idsAgreeAcrossFiles() throws IOException {
         Set<String> blocks = set("blocks");
         Set<String> items = set("items");
@@ -69,6 +77,17 @@ class LegacyDataFilesTest {
         for (LegacyMobRenderMetadata.RendererDefinition renderer : LegacyMobRenderMetadata.renderers()) {
             assertTrue(mobs.contains(renderer.entityId()), renderer.entityId());
             assertNotNull(LegacyMobRenderMetadata.model(renderer.modelClass()));
+        }
+        Set<String> listed = new HashSet<>(blocks);
+        listed.addAll(items);
+        listed.addAll(fluidIds);
+        Set<String> tabs = new HashSet<>(Set.of(""));
+        for (LegacyCreativeTabs.Definition tab : LegacyCreativeTabs.definitions()) {
+            tabs.add(tab.id());
+            assertTrue(listed.contains(tab.iconId()), tab.iconId());
+        }
+        for (LegacyCreativeTabs.Entry entry : LegacyCreativeTabs.entries()) {
+            assertTrue(listed.contains(entry.id()) && tabs.contains(entry.tabId()), entry.id());
         }
     }
 

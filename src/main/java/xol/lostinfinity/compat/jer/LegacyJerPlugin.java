@@ -37,6 +37,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import xol.lostinfinity.LostInfinity;
 import xol.lostinfinity.content.LegacyContent;
@@ -156,9 +158,10 @@ public final class LegacyJerPlugin implements IJERPlugin {
 
    /**
     * JER may call this before a real world exists; in that case nothing is registered and a later
-    * registerForCurrentWorld call does the work.
+    * registerForCurrentWorld call does the work, made each time the client joins a world.
     */
    public void receive(IJERAPI api) {
+      NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingIn.class, event -> registerForCurrentWorld());
       Level level = safeLevel(api);
       if (isFakeLevel(level)) {
          return;

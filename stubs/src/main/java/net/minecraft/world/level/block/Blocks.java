@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's vanilla blocks (host class): only those the mod names, plain, for building and running the mod.
 package net.minecraft.world.level.block;
 
+import java.util.List;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 
@@ -35,7 +38,12 @@ public final class Blocks {
         return register(id, new Block(BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(strength, 6.0F)));
     }
 
+    /** Registers the block and, as the host does for its placeable blocks, its block item. */
     private static Block register(String id, Block block) {
-        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);
+        ResourceLocation location = ResourceLocation.withDefaultNamespace(id);
+        if (!List.of("air", "water", "lava").contains(id)) {
+            Registry.register(BuiltInRegistries.ITEM, location, new BlockItem(block, new Item.Properties()));
+        }
+        return Registry.register(BuiltInRegistries.BLOCK, location, block);
     }
 }

@@ -34,10 +34,10 @@ final class LegacyCthulhuBeamRenderer extends EntityRenderer<LegacyMob> {
 
     @Override
     public void render(LegacyMob entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
-        if (!(entity instanceof LegacyCthulhuBeamEntity beam) || beam.getBeamDirection().lengthSqr() < 1.0E-6D) {
+        if (!(entity instanceof LegacyCthulhuBeamEntity beam)) {
             return;
         }
-        Vec3 direction = beam.getBeamDirection().normalize();
+        Vec3 direction = beam.getBeamDirection();
         Vec3 end = direction.scale(LegacyCthulhuBeamEntity.RANGE);
         // A vertical beam has no horizontal side, so its flat band is laid along x instead.
         Vec3 flat = direction.cross(new Vec3(0.0D, 1.0D, 0.0D));

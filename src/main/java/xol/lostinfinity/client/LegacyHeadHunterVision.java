@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The positions of players that the head hunter reveals to this client, by player id, as the
- * server last reported them. Non-finite positions are ignored.
+ * server last reported them.
  */
 public final class LegacyHeadHunterVision {
     private static final Map<UUID, float[]> TARGETS = new ConcurrentHashMap<>();
@@ -15,8 +15,6 @@ public final class LegacyHeadHunterVision {
     }
 
     public static void update(UUID id, float x, float y, float z) {
-        if (id != null && Float.isFinite(x) && Float.isFinite(y) && Float.isFinite(z)) {
-            TARGETS.put(id, new float[] {x, y, z});
-        }
+        TARGETS.put(id, new float[] {x, y, z});
     }
 }

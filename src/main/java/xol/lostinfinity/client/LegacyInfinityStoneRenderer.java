@@ -27,10 +27,8 @@ final class LegacyInfinityStoneRenderer extends EntityRenderer<LegacyMob> {
         super.render(entity, yaw, partialTick, pose, buffers, light);
     }
 
-    /** Any other mob routed here shows the duality cube, as the sprite fallback does. */
     @Override
     public ResourceLocation getTextureLocation(LegacyMob entity) {
-        return ResourceLocation.fromNamespaceAndPath("lostinfinity", entity instanceof LegacyInfinityStoneEntity stone
-                ? "textures/stone/" + stone.getStoneItemId() + ".png" : "textures/stone/cube_duality.png");
+        return ResourceLocation.fromNamespaceAndPath("lostinfinity", "textures/stone/" + ((LegacyInfinityStoneEntity) entity).getStoneItemId() + ".png");
     }
 }

@@ -35,13 +35,9 @@ final class LegacyJsonAnimation {
         }
         float length = animation.get("length").getAsFloat();
         // A looping clip wraps around its length; any other clip holds its last frame.
-        float at = animation.has("loop") && animation.get("loop").getAsBoolean() && length > 0.0F
-                ? time % length : Math.min(time, length);
+        float at = animation.has("loop") && animation.get("loop").getAsBoolean() ? time % length : Math.min(time, length);
         for (Map.Entry<String, JsonElement> bone : animation.getAsJsonObject("bones").entrySet()) {
             ModelPart part = parts.get(bone.getKey());
-            if (part == null) {
-                part = parts.get(bone.getKey().replace("_", "").toLowerCase(java.util.Locale.ROOT));
-            }
             if (part == null) {
                 throw new IllegalStateException("Animation " + file + " names unknown bone " + bone.getKey());
             }
@@ -75,7 +71,7 @@ final class LegacyJsonAnimation {
             float keyTime = Float.parseFloat(keyframe.getKey());
             float[] value = vector(keyframe.getValue().getAsJsonArray());
             if (keyTime >= time) {
-                if (previous == null || keyTime <= previousTime) {
+                if (previous == null) {
                     return value;
                 }
                 float progress = (time - previousTime) / (keyTime - previousTime);
@@ -87,7 +83,7 @@ final class LegacyJsonAnimation {
             previousTime = keyTime;
             previous = value;
         }
-        return previous == null ? new float[3] : previous;
+        return previous;
     }
 
     private static float[] vector(JsonArray array) {

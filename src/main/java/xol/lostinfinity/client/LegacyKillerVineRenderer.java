@@ -30,11 +30,8 @@ public final class LegacyKillerVineRenderer implements BlockEntityRenderer<Legac
     @Override
     public void render(LegacyMachineBlockEntity blockEntity, float partialTick, PoseStack pose, MultiBufferSource buffers,
             int packedLight, int packedOverlay) {
-        CompoundTag data = blockEntity.legacyData();
-        if (blockEntity.getLevel() == null || !data.getBoolean("VineKiller")) {
-            return;
-        }
-        ListTag nodes = data.getList("VineNodes", Tag.TAG_COMPOUND);
+        // Only a killer vine keeps nodes.
+        ListTag nodes = blockEntity.legacyData().getList("VineNodes", Tag.TAG_COMPOUND);
         if (nodes.isEmpty()) {
             return;
         }
@@ -51,7 +48,7 @@ public final class LegacyKillerVineRenderer implements BlockEntityRenderer<Legac
                     continue;
                 }
                 Vec3 reach = victim.position().add(0.0D, victim.getBbHeight() * 0.5D, 0.0D).subtract(root)
-                        .scale(Math.min(20, Math.max(0, node.getInt("Growth"))) / 20.0D);
+                        .scale(node.getInt("Growth") / 20.0D);
                 float x = (float) reach.x;
                 float y = (float) reach.y;
                 float z = (float) reach.z;

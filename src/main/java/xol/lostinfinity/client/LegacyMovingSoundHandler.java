@@ -4,7 +4,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -13,14 +12,11 @@ import net.minecraft.world.entity.Entity;
 
 /**
  * Plays the mod's moving sounds on this client. Remote sounds are kept under the id the server
- * gave them, so the matching stop packet can end them; payload values outside the bounds the
- * server itself enforces play nothing.
+ * gave them, so the matching stop packet can end them. The server checks volume, pitch, delay and
+ * position before it sends one.
  */
 final class LegacyMovingSoundHandler {
     private static final double MAX_COORDINATE = 3.0e7D;
-    private static final float MAX_VOLUME = 64.0F;
-    private static final float MAX_PITCH = 4.0F;
-    private static final int MAX_DELAY = 1200;
     private static final Map<Integer, LegacyMovingSound> ACTIVE = new ConcurrentHashMap<>();
 
     private LegacyMovingSoundHandler() {
@@ -33,21 +29,13 @@ final class LegacyMovingSoundHandler {
     static void playRemote(int id, ResourceLocation resource, int category, int sourceEntityId, float volume, float pitch,
             boolean repeat, int delayTicks) {
         Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel level = minecraft.level;
-        SoundSource[] sources = SoundSource.values();
-        if (level == null || resource == null || category < 0 || category >= sources.length
-                || !Float.isFinite(volume) || volume < 0.0F || volume > MAX_VOLUME
-                || !Float.isFinite(pitch) || pitch < 0.0F || pitch > MAX_PITCH
-                || delayTicks < 0 || delayTicks > MAX_DELAY) {
-            return;
-        }
         SoundEvent sound = BuiltInRegistries.SOUND_EVENT.get(resource);
-        Entity source = level.getEntity(sourceEntityId);
-        if (sound == null || source == null || source.isRemoved()
-                || !isValidPosition(source.getX(), source.getY(), source.getZ())) {
+        // The source may not have reached this client yet.
+        Entity source = minecraft.level.getEntity(sourceEntityId);
+        if (sound == null || source == null) {
             return;
         }
-        LegacyMovingSound playing = LegacyMovingSound.remote(sound, sources[category], id, sourceEntityId, volume, pitch,
+        LegacyMovingSound playing = LegacyMovingSound.remote(sound, SoundSource.values()[category], id, sourceEntityId, volume, pitch,
                 repeat, delayTicks, source);
         // A sound still playing under the same id is replaced.
         LegacyMovingSound previous = ACTIVE.put(id, playing);

@@ -1,7 +1,6 @@
 package xol.lostinfinity.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -10,7 +9,6 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
-import net.minecraft.world.level.block.state.BlockState;
 
 import xol.lostinfinity.content.LegacyMachineBlockEntity;
 import xol.lostinfinity.content.LegacyNicroniumInfuserBlock;
@@ -25,10 +23,8 @@ public final class LegacyNicroniumInfuserRenderer implements BlockEntityRenderer
     @Override
     public void render(LegacyMachineBlockEntity blockEntity, float partialTick, PoseStack pose, MultiBufferSource buffers,
             int packedLight, int packedOverlay) {
-        BlockState state = blockEntity.getBlockState();
         // The burning flag lives in the block state, which is what reaches the client.
-        if (blockEntity.getLevel() == null || !state.hasProperty(LegacyNicroniumInfuserBlock.BURNING)
-                || !state.getValue(LegacyNicroniumInfuserBlock.BURNING)) {
+        if (!blockEntity.getBlockState().getValue(LegacyNicroniumInfuserBlock.BURNING)) {
             return;
         }
         float time = blockEntity.getLevel().getGameTime() + partialTick;
@@ -37,15 +33,7 @@ public final class LegacyNicroniumInfuserRenderer implements BlockEntityRenderer
         pose.pushPose();
         pose.translate(0.5D, 1.0D, 0.5D);
         pose.mulPose(Axis.YP.rotationDegrees(time * 2.0F));
-        VertexConsumer vertices = buffers.getBuffer(RenderType.entityTranslucent(TEXTURE));
-        for (int i = 0; i < 2; i++) {
-            pose.mulPose(Axis.YP.rotationDegrees(90.0F));
-            PoseStack.Pose last = pose.last();
-            LegacyProjectileArrowRenderer.vertex(vertices, last, 0xF000F0, -0.5F, 0.0F, 0.0F, 0.0F, 1.0F, alpha);
-            LegacyProjectileArrowRenderer.vertex(vertices, last, 0xF000F0, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F, alpha);
-            LegacyProjectileArrowRenderer.vertex(vertices, last, 0xF000F0, 0.5F, 1.0F, 0.0F, 1.0F, 0.0F, alpha);
-            LegacyProjectileArrowRenderer.vertex(vertices, last, 0xF000F0, -0.5F, 1.0F, 0.0F, 0.0F, 0.0F, alpha);
-        }
+        LegacyProjectileArrowRenderer.crossedQuads(buffers.getBuffer(RenderType.entityTranslucent(TEXTURE)), pose, 0xF000F0, 0.5F, 1.0F, alpha);
         pose.popPose();
     }
 }

@@ -23,7 +23,7 @@ import xol.lostinfinity.content.LegacyMob;
  * player.
  */
 final class LegacyPlayerLimbRenderer extends EntityRenderer<LegacyMob> {
-    private static final ResourceLocation DEFAULT_SKIN = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/entity/player/wide/steve.png");
+    private static final ResourceLocation DEFAULT_SKIN = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/entity/player/slim/alex.png");
 
     private final PlayerModel<LivingEntity> model;
 
@@ -36,11 +36,7 @@ final class LegacyPlayerLimbRenderer extends EntityRenderer<LegacyMob> {
     @Override
     public void render(LegacyMob entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
         ModelPart[] parts = {model.head, model.body, model.rightArm, model.leftArm, model.rightLeg, model.leftLeg};
-        int index = entity.getPlayerLimbIndex();
-        if (index < 0 || index >= parts.length) {
-            return;
-        }
-        ModelPart limb = parts[index];
+        ModelPart limb = parts[entity.getPlayerLimbIndex()];
         limb.resetPose();
         // The part is moved to the model origin, so it lies at the entity position.
         limb.x = 0.0F;

@@ -92,6 +92,21 @@ final class LegacyProjectileArrowRenderer extends EntityRenderer<LegacyProjectil
         pose.popPose();
     }
 
+    /**
+     * Two upright quads crossed about the y axis, each half blocks either side of it and height
+     * tall from the origin up.
+     */
+    static void crossedQuads(VertexConsumer vertices, PoseStack pose, int light, float half, float height, int alpha) {
+        for (int i = 0; i < 2; i++) {
+            pose.mulPose(Axis.YP.rotationDegrees(90.0F));
+            PoseStack.Pose last = pose.last();
+            vertex(vertices, last, light, -half, 0.0F, 0.0F, 0.0F, 1.0F, alpha);
+            vertex(vertices, last, light, half, 0.0F, 0.0F, 1.0F, 1.0F, alpha);
+            vertex(vertices, last, light, half, height, 0.0F, 1.0F, 0.0F, alpha);
+            vertex(vertices, last, light, -half, height, 0.0F, 0.0F, 0.0F, alpha);
+        }
+    }
+
     static void vertex(VertexConsumer vertices, PoseStack.Pose pose, int light, float x, float y, float z, float u, float v, int alpha) {
         vertices.addVertex(pose.pose(), x, y, z)
                 .setColor(255, 255, 255, alpha)

@@ -6,7 +6,6 @@ import com.mojang.math.Axis;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -15,17 +14,16 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FastColor;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 import xol.lostinfinity.content.LegacyProjectile;
 
 /**
- * The selector strike is a player-sized afterimage of its caster, in the caster's skin, swinging
- * its right arm down every ten ticks while it jumps between targets.
+ * The selector strike is a spectral, player-sized afterimage swinging its right arm down every ten
+ * ticks while it jumps between targets. (Its caster is known to the server only.)
  */
 final class LegacySelectorAttackRenderer extends EntityRenderer<LegacyProjectile> {
-    private static final ResourceLocation FALLBACK = ResourceLocation.fromNamespaceAndPath("lostinfinity", "textures/particle/spectral.png");
+    private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("lostinfinity", "textures/particle/spectral.png");
 
     private final PlayerModel<LivingEntity> model;
 
@@ -56,7 +54,6 @@ final class LegacySelectorAttackRenderer extends EntityRenderer<LegacyProjectile
 
     @Override
     public ResourceLocation getTextureLocation(LegacyProjectile projectile) {
-        Entity caster = projectile.getSelectorCaster();
-        return caster instanceof AbstractClientPlayer player ? player.getSkin().texture() : FALLBACK;
+        return TEXTURE;
     }
 }

@@ -1,7 +1,6 @@
 package xol.lostinfinity.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -25,21 +24,14 @@ public final class LegacySpawnerRenderer implements BlockEntityRenderer<LegacySp
     public void render(LegacySpawnerBlockEntity spawner, float partialTick, PoseStack pose, MultiBufferSource buffers,
             int packedLight, int packedOverlay) {
         LegacyMobRenderMetadata.RendererDefinition definition = LegacyMobRenderMetadata.renderer(spawner.getMobId());
-        if (definition == null || spawner.getLevel() == null) {
+        if (definition == null) {
             return;
         }
         pose.pushPose();
         pose.translate(0.5D, 0.2D, 0.5D);
         pose.mulPose(Axis.YP.rotationDegrees((spawner.getLevel().getGameTime() + partialTick) * 4.0F));
-        VertexConsumer vertices = buffers.getBuffer(RenderType.entityCutoutNoCull(definition.texture()));
-        for (int i = 0; i < 2; i++) {
-            pose.mulPose(Axis.YP.rotationDegrees(90.0F));
-            PoseStack.Pose last = pose.last();
-            LegacyProjectileArrowRenderer.vertex(vertices, last, packedLight, -0.3F, 0.0F, 0.0F, 0.0F, 1.0F, 255);
-            LegacyProjectileArrowRenderer.vertex(vertices, last, packedLight, 0.3F, 0.0F, 0.0F, 1.0F, 1.0F, 255);
-            LegacyProjectileArrowRenderer.vertex(vertices, last, packedLight, 0.3F, 0.6F, 0.0F, 1.0F, 0.0F, 255);
-            LegacyProjectileArrowRenderer.vertex(vertices, last, packedLight, -0.3F, 0.6F, 0.0F, 0.0F, 0.0F, 255);
-        }
+        LegacyProjectileArrowRenderer.crossedQuads(buffers.getBuffer(RenderType.entityCutoutNoCull(definition.texture())), pose,
+                packedLight, 0.3F, 0.6F, 255);
         pose.popPose();
     }
 }

@@ -64,6 +64,8 @@ public class LegacyMob extends Monster {
     private String recoveredId;
     private boolean trueDeathActionDone;
     @Nullable
+    private Entity owner;
+    @Nullable
     private LivingEntity relay;
     private boolean partKnockbackImmune;
     // Cthulhu runtime state: cooldown slots 1 to 4 match the sword packet flags and are never saved.
@@ -258,16 +260,22 @@ public class LegacyMob extends Monster {
     // ---- owner, relay and state flags ----
 
     public void setRecoveredOwner(@Nullable Entity owner) {
+        this.owner = owner;
         this.entityData.set(OWNER, owner == null ? Optional.empty() : Optional.of(owner.getUUID()));
     }
 
     public Optional<UUID> getRecoveredOwnerId() { return this.entityData.get(OWNER); }
 
-    /** Resolves on the server only, and only while the owner is loaded. */
+    /**
+     * The owner this mob was given, while it lives on in this level; otherwise, after a reload,
+     * looked up again by UUID on the server.
+     */
     @Nullable
     public Entity getRecoveredOwner() {
-        Optional<UUID> owner = this.getRecoveredOwnerId();
-        return owner.isPresent() && this.level() instanceof ServerLevel server ? server.getEntity(owner.get()) : null;
+        if (this.owner != null && (this.owner.isRemoved() || this.owner.level() != this.level())) this.owner = null;
+        Optional<UUID> id = this.getRecoveredOwnerId();
+        if (this.owner == null && id.isPresent() && this.level() instanceof ServerLevel server) this.owner = server.getEntity(id.get());
+        return this.owner;
     }
 
     public boolean isRecoveredOwnedBy(@Nullable Entity entity) {
@@ -719,6 +727,7 @@ public class LegacyMob extends Monster {
         if (tag.contains("LivesUsed")) this.setRecoveredLivesUsed(tag.getInt("LivesUsed"));
         this.setRecoveredMutation(tag.getInt("LostInfinityMutation"));
         this.partKnockbackImmune = tag.getBoolean("LostInfinityPartKnockbackImmune");
+        this.owner = null;
         if (tag.hasUUID(OWNER_TAG)) {
             this.entityData.set(OWNER, Optional.of(tag.getUUID(OWNER_TAG)));
         } else if (tag.contains("ownerMost", Tag.TAG_LONG)) {

@@ -93,8 +93,7 @@ public class LegacyProjectile extends Entity {
 
     public LegacyProjectile(EntityType<? extends LegacyProjectile> type, Level level) { super(type, level); }
 
-    /** Takes count lives from a multi-life mob, phase rules included. */
-    /** Takes up to count lives from the mob, stopping early when none are left. */
+    /** Takes up to count lives from the mob, phase rules included, stopping early when none are left. */
     public static void takeAwayRecoveredLives(LegacyMob mob, int count) {
         for (int index = 0; index < count && mob.consumeRecoveredLife(); index++) {
         }
@@ -156,7 +155,7 @@ public class LegacyProjectile extends Entity {
     public int getLegacyThrowableLifetime() {
         return switch (this.getRecoveredId()) {
             case "selector" -> 1000;
-            case "wandattack" -> 20;
+            case "wandattack" -> 30;
             case "debtcollector" -> 100;
             case "luminousguardianlaser" -> 40;
             default -> RETURNING_IDS.contains(this.getRecoveredId()) ? -1 : 300;
@@ -194,21 +193,14 @@ public class LegacyProjectile extends Entity {
 
     private static double finite(double value) { return Double.isFinite(value) ? value : 0.0D; }
 
-    private static float finite(float value) { return Float.isFinite(value) ? value : 0.0F; }
-
     @Override
     public void tick() {
-        // NaN or infinite numbers from a bad save or a broken caller are dropped instead of
+        // A NaN or infinite motion from a bad save or a broken caller is dropped instead of
         // moving the entity somewhere unreachable.
         Vec3 motion = this.getDeltaMovement();
         if (!Double.isFinite(motion.x) || !Double.isFinite(motion.y) || !Double.isFinite(motion.z)) {
             this.setDeltaMovement(Vec3.ZERO);
         }
-        if (!Double.isFinite(this.getX()) || !Double.isFinite(this.getY()) || !Double.isFinite(this.getZ())) {
-            this.setPos(0.0D, 0.0D, 0.0D);
-        }
-        this.setXRot(finite(this.getXRot()) % 360.0F);
-        this.setYRot(finite(this.getYRot()) % 360.0F);
         super.tick();
         if (this.tickCount == this.getLegacyThrowableLifetime()) {
             this.discard();
@@ -244,12 +236,15 @@ public class LegacyProjectile extends Entity {
         switch (this.getRecoveredId()) {
             case "selector" -> { this.tickSelector(); return true; }
             case "wandattack" -> {
-                if (this.wandCaster != null) {
-                    this.wandPlayerBlock = this.wandCaster.blockPosition().above();
-                    // The old visual swapped the two angles, and the renderer expects that.
-                    this.wandYaw = this.wandCaster.getXRot();
-                    this.wandPitch = this.wandCaster.getYRot();
+                // The caster is not saved, so a reloaded visual ends on its first tick.
+                if (this.wandCaster == null) {
+                    this.discard();
+                    return true;
                 }
+                this.wandPlayerBlock = this.wandCaster.blockPosition().above();
+                // The old visual swapped the two angles, and the renderer expects that.
+                this.wandYaw = this.wandCaster.getXRot();
+                this.wandPitch = this.wandCaster.getYRot();
                 return true;
             }
             case "debtcollector" -> {
@@ -481,9 +476,9 @@ public class LegacyProjectile extends Entity {
             case "prime" -> {
                 LegacyMaxAttack.dealMaxHealth(owner, target, 5);
                 if (owner instanceof LivingEntity living) living.heal(living.getMaxHealth() * 0.2F);
-                // The burst that follows reaches the owner too; the effects land last.
+                // The owner's burst that follows reaches the owner too; the effects land last.
                 for (LivingEntity nearby : this.level().getEntitiesOfClass(LivingEntity.class, target.getBoundingBox().inflate(4.0D))) {
-                    LegacyMaxAttack.dealMaxHealth(null, nearby, 3);
+                    LegacyMaxAttack.dealMaxHealth(owner, nearby, 3);
                 }
                 addEffect(target, "vulnerability", 2);
                 addEffect(target, "blighted", 1);

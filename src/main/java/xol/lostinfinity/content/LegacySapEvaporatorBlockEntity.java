@@ -25,11 +25,11 @@ import org.jetbrains.annotations.Nullable;
  * every fourth cooking tick it wakes the Grubbers around it.
  */
 public final class LegacySapEvaporatorBlockEntity extends LegacyMachineBlockEntity implements MenuProvider {
-    public static final int INPUT_SLOT = 0;
-    public static final int FUEL_SLOT = 1;
-    public static final int OUTPUT_SLOT = 2;
-    public static final int FUEL_TICKS = 500;
-    public static final int COOK_TICKS = 100;
+    private static final int INPUT_SLOT = 0;
+    private static final int FUEL_SLOT = 1;
+    private static final int OUTPUT_SLOT = 2;
+    private static final int FUEL_TICKS = 500;
+    private static final int COOK_TICKS = 100;
     private static final int WAKE_PULSE_TICKS = 4;
     private static final double WAKE_RANGE = 8.0D;
 

@@ -114,6 +114,9 @@ public abstract class LegacyTrackedMinionEntity extends LegacyMob {
     }
 
     @Override
+    public boolean isRecoveredImmaterial() { return true; }
+
+    @Override
     public boolean hurt(DamageSource source, float amount) { return false; }
 
     @Override

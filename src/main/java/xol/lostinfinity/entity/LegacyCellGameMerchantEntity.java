@@ -66,8 +66,6 @@ public class LegacyCellGameMerchantEntity extends LegacyMerchantEntity {
         }
         // The item that started the game picks the reward: a reinforced blade is powered.
         bladeGame = holding(player, "reinforced_blade");
-        getPersistentData().putLong("CellGameReference", reference.asLong());
-        getPersistentData().putInt("CellGameRadius", radius);
         if (target > 0) {
             player.sendSystemMessage(Component.literal("Cell Merchant: Pour the power between the cells until one holds exactly "
                     + target + ". Read a cell with a power analyzer to pour from it, then use the cell to pour into."));

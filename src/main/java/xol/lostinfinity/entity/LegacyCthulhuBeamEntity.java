@@ -56,15 +56,12 @@ public class LegacyCthulhuBeamEntity extends LegacyCthulhuMinionEntity {
 	protected void registerGoals() {
 	}
 
-	/**
-	 * Any length is accepted and normalized; a zero or non-finite vector keeps the old direction.
-	 */
+	/** Any length is accepted and normalized; a zero vector keeps the old direction. */
 	public void setDirection(double x, double y, double z) {
-		Vec3 direction = new Vec3(x, y, z);
-		if (!Double.isFinite(direction.lengthSqr()) || direction.lengthSqr() < 1.0E-8) {
+		Vec3 direction = new Vec3(x, y, z).normalize();
+		if (direction.equals(Vec3.ZERO)) {
 			return;
 		}
-		direction = direction.normalize();
 		entityData.set(DIRECTION_X, (float)direction.x);
 		entityData.set(DIRECTION_Y, (float)direction.y);
 		entityData.set(DIRECTION_Z, (float)direction.z);

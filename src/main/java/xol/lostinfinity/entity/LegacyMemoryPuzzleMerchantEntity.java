@@ -42,8 +42,6 @@ public class LegacyMemoryPuzzleMerchantEntity extends LegacyMerchantEntity {
             if (isCharger(pos, "labyrinth_charger_unpowered") || isCharger(pos, "labyrinth_charger_lit")) chargers.add(pos.immutable());
         }
         resetChargers();
-        getPersistentData().putBoolean("MemoryPuzzleHard", hardMode);
-        getPersistentData().putInt("MemoryPuzzleLightCount", hardMode ? 9 : 6);
     }
 
     @Override public InteractionResult mobInteract(Player player, InteractionHand hand) {

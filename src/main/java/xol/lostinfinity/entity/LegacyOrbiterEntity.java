@@ -64,7 +64,6 @@ public class LegacyOrbiterEntity extends LegacyMob {
 
     private void dashStep(LivingEntity target) {
         move(MoverType.SELF, dashHeading);
-        setDeltaMovement(dashHeading);
         AABB reach = getBoundingBox().inflate(1.0D);
         Block fruit = LegacyContent.block("bumblefruit");
         Block ore = LegacyContent.block("catatonite_ore");

@@ -65,8 +65,7 @@ public class LegacySupplyTraderEntity extends LegacyMerchantEntity {
 
     public static List<SupplyRecipe> recipes() { return RECIPES; }
 
-    @Nullable
-    public static SupplyRecipe recipe(int index) { return index >= 0 && index < RECIPES.size() ? RECIPES.get(index) : null; }
+    public static SupplyRecipe recipe(int index) { return RECIPES.get(index); }
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
@@ -74,12 +73,9 @@ public class LegacySupplyTraderEntity extends LegacyMerchantEntity {
         for (EntityDataAccessor<Integer> count : COUNTS) builder.define(count, 0);
     }
 
-    /** Out-of-range counters read 0 and ignore writes; counts never go below 0. */
-    public int getCount(int index) { return index >= 0 && index < COUNTS.size() ? entityData.get(COUNTS.get(index)) : 0; }
+    public int getCount(int index) { return entityData.get(COUNTS.get(index)); }
 
-    public void setCount(int index, int count) {
-        if (index >= 0 && index < COUNTS.size()) entityData.set(COUNTS.get(index), Math.max(0, count));
-    }
+    public void setCount(int index, int count) { entityData.set(COUNTS.get(index), count); }
 
     public int getItem1Count() { return getCount(0); }
     public int getItem2Count() { return getCount(1); }

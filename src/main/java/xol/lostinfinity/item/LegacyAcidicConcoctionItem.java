@@ -24,7 +24,7 @@ import xol.lostinfinity.content.LegacyWorldContent;
  * thrower Acidic for 1000 ticks.
  */
 public final class LegacyAcidicConcoctionItem extends Item implements LegacyWallClockCooldown {
-    public static final long COOLDOWN_MILLIS = 4_000L;
+    private static final long COOLDOWN_MILLIS = 4_000L;
 
     public LegacyAcidicConcoctionItem(Properties properties) {
         super(properties.stacksTo(1));

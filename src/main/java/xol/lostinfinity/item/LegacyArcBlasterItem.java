@@ -23,8 +23,6 @@ import xol.lostinfinity.content.LegacyWorldContent;
  * 100 ms with Arc of the Forbidden in the off hand and 500 ms without.
  */
 public final class LegacyArcBlasterItem extends Item implements LegacyMaximumAttack, LegacyCustomHoldPose {
-    public static final String COMPLEX_COOLDOWN_TAG = "ComplexCooldown";
-
     public LegacyArcBlasterItem(Properties properties) {
         super(properties.stacksTo(1));
     }
@@ -46,7 +44,7 @@ public final class LegacyArcBlasterItem extends Item implements LegacyMaximumAtt
                 LegacyZapperSupport.playSound(level, player, "laser_weapon_3", 1.0F, 1.2F + level.random.nextFloat() * 0.2F);
             }
             CompoundTag tag = LegacyItemStackData.getOrCreate(stack);
-            tag.putInt(COMPLEX_COOLDOWN_TAG, LegacyHoloPointItem.isArcOfTheForbidden(player.getOffhandItem()) ? 100 : 500);
+            tag.putInt(LegacyHeldDefenseItem.COMPLEX_COOLDOWN_TAG, LegacyHoloPointItem.isArcOfTheForbidden(player.getOffhandItem()) ? 100 : 500);
             tag.putLong(LegacyWallClockCooldown.LAST_USE_TAG, now);
         }
         return InteractionResultHolder.pass(stack);
@@ -66,7 +64,7 @@ public final class LegacyArcBlasterItem extends Item implements LegacyMaximumAtt
             return false;
         }
         long lastUse = tag.getLong(LegacyWallClockCooldown.LAST_USE_TAG);
-        return lastUse <= now && now - lastUse <= tag.getInt(COMPLEX_COOLDOWN_TAG);
+        return lastUse <= now && now - lastUse <= tag.getInt(LegacyHeldDefenseItem.COMPLEX_COOLDOWN_TAG);
     }
 
     public static boolean isArcBlasterCompatible(ItemStack stack) {

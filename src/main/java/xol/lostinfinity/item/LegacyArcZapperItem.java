@@ -27,8 +27,8 @@ import xol.lostinfinity.content.LegacyWorldContent;
  */
 public final class LegacyArcZapperItem extends Item implements LegacyMaximumAttack, LegacyCustomHoldPose,
         LegacyWallClockCooldown, LegacyModeSelectable {
-    public static final long COOLDOWN_MILLIS = 100L;
-    public static final int TRACE_DISTANCE = 60;
+    private static final long COOLDOWN_MILLIS = 100L;
+    static final int TRACE_DISTANCE = 60;
 
     public LegacyArcZapperItem(Properties properties) {
         super(properties.stacksTo(1));
@@ -49,13 +49,9 @@ public final class LegacyArcZapperItem extends Item implements LegacyMaximumAtta
             LivingEntity target = LegacyZapperSupport.traceEntity(level, player, TRACE_DISTANCE, LivingEntity.class);
             if (target != null) {
                 int shock = zap(player, target);
+                // The chain copies the new level to enemies within 5 blocks; it deals no damage.
                 if (LegacyZapperSupport.requireLegacyCompound(stack).getInt("zaptype_data") == 1) {
-                    // The chain copies the new level to enemies within 5 blocks; it deals no damage.
-                    for (LivingEntity nearby : level.getEntitiesOfClass(LivingEntity.class, target.getBoundingBox().inflate(5.0D),
-                            nearby -> nearby != target && !nearby.getUUID().equals(player.getUUID()))) {
-                        applyShock(nearby, shock, 80);
-                        LegacyZapperSupport.spawnZapBurst(level, nearby);
-                    }
+                    spreadShock(player, target, shock, 80);
                 }
             }
         }
@@ -77,7 +73,16 @@ public final class LegacyArcZapperItem extends Item implements LegacyMaximumAtta
         return level;
     }
 
-    static void applyShock(LivingEntity target, int amplifier, int duration) {
+    /** Gives Shock at this level to every living entity within 5 blocks of the target but the attacker. */
+    static void spreadShock(LivingEntity attacker, LivingEntity target, int amplifier, int duration) {
+        for (LivingEntity nearby : target.level().getEntitiesOfClass(LivingEntity.class, target.getBoundingBox().inflate(5.0D),
+                nearby -> nearby != target && !nearby.getUUID().equals(attacker.getUUID()))) {
+            applyShock(nearby, amplifier, duration);
+            LegacyZapperSupport.spawnZapBurst(target.level(), nearby);
+        }
+    }
+
+    private static void applyShock(LivingEntity target, int amplifier, int duration) {
         Holder<MobEffect> shocked = LegacyWorldContent.effectHolder("shocked");
         if (shocked != null) {
             target.addEffect(new MobEffectInstance(shocked, duration, amplifier));

@@ -19,7 +19,7 @@ import xol.lostinfinity.compat.LegacyItemStackData;
  * order of the recipe's slide list (0 is Dash, 19 is Regenerative).
  */
 public final class LegacyAugmenticonBoxItem extends Item {
-    public static final String SLIDES_TAG = "slides";
+    private static final String SLIDES_TAG = "slides";
     private static final String[] ABILITIES = {"Dash", "Slam", "Invisibility", "Forcefield", "Teleport", "Heal",
             "Hurt", "Summon", "Blight", "Plague", "EMP", "Shatter", "Tether", "Unleash", "Gravity", "Nightmares",
             "Explosive", "Trailing", "Destructive", "Regenerative"};

@@ -25,8 +25,8 @@ import xol.lostinfinity.content.LegacyWorldContent;
  * other mix of summons is dismissed instead. Four-second wall-clock cooldown.
  */
 public final class LegacyAuraOfAllegianceItem extends Item implements LegacySummon, LegacyWallClockCooldown {
-    public static final long COOLDOWN_MILLIS = 4_000L;
-    public static final int MAX_LIVES = 6;
+    private static final long COOLDOWN_MILLIS = 4_000L;
+    private static final int MAX_LIVES = 6;
 
     public LegacyAuraOfAllegianceItem(Properties properties) {
         super(properties.stacksTo(1));

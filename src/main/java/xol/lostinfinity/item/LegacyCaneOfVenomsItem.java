@@ -25,7 +25,7 @@ import xol.lostinfinity.content.LegacyWorldContent;
  * Cane mode use poisons the entity looked at; in Bane mode melee hits carry the venom instead.
  */
 public final class LegacyCaneOfVenomsItem extends Item implements LegacyModeSelectable, LegacyWallClockCooldown {
-    public static final long COOLDOWN_MILLIS = 1_000L;
+    private static final long COOLDOWN_MILLIS = 1_000L;
 
     public LegacyCaneOfVenomsItem(Properties properties) {
         super(properties);

@@ -32,7 +32,7 @@ import xol.lostinfinity.content.LegacyWorldContent;
  */
 public final class LegacyDarkZapperItem extends SwordItem implements LegacyMaximumAttack, LegacyCustomHoldPose,
         LegacyModeSelectable, LegacyWallClockCooldown {
-    public static final long COOLDOWN_MILLIS = 100L;
+    private static final long COOLDOWN_MILLIS = 100L;
 
     public LegacyDarkZapperItem(Properties properties) {
         super(Tiers.DIAMOND, properties.stacksTo(1).attributes(SwordItem.createAttributes(Tiers.DIAMOND, 3.0F, -2.4F)));
@@ -69,11 +69,7 @@ public final class LegacyDarkZapperItem extends SwordItem implements LegacyMaxim
         MobEffectInstance current = shocked == null ? null : target.getEffect(shocked);
         if (!attacker.level().isClientSide && current != null
                 && LegacyZapperSupport.requireLegacyCompound(stack).getInt("zaptype_data") == 1) {
-            for (LivingEntity nearby : attacker.level().getEntitiesOfClass(LivingEntity.class, target.getBoundingBox().inflate(5.0D),
-                    nearby -> nearby != target && !nearby.getUUID().equals(attacker.getUUID()))) {
-                LegacyArcZapperItem.applyShock(nearby, current.getAmplifier(), 100);
-                LegacyZapperSupport.spawnZapBurst(attacker.level(), nearby);
-            }
+            LegacyArcZapperItem.spreadShock(attacker, target, current.getAmplifier(), 100);
         }
         return true;
     }

@@ -13,7 +13,7 @@ import net.minecraft.world.item.TooltipFlag;
  * effect, heals fully and starts this 15-second wall-clock cooldown.
  */
 public final class LegacyDebtCollectorItem extends Item implements LegacyWallClockCooldown {
-    public static final long COOLDOWN_MILLIS = 15_000L;
+    private static final long COOLDOWN_MILLIS = 15_000L;
 
     public LegacyDebtCollectorItem(Properties properties) {
         super(properties.stacksTo(1));

@@ -59,7 +59,7 @@ public final class LegacyElementiumBowItem extends Item {
         return prime;
     }
 
-    public long cooldownMillis() {
+    private long cooldownMillis() {
         return prime ? 1000L : 500L;
     }
 
@@ -159,8 +159,8 @@ public final class LegacyElementiumBowItem extends Item {
         }
         tooltip.add(Component.literal("A bow that can switch between elements.").withStyle(ChatFormatting.GOLD));
         // Mode and capacity lines show only once the stack carries data.
-        CompoundTag tag = LegacyItemStackData.get(stack);
-        if (tag != null && LegacyItemStackData.has(stack)) {
+        if (LegacyItemStackData.has(stack)) {
+            CompoundTag tag = LegacyItemStackData.get(stack);
             int mode = tag.getInt("elements_data");
             tooltip.add(Component.literal("Active Element: " + (mode >= 0 && mode < ELEMENTS.length ? ELEMENTS[mode] : "None"))
                     .withStyle(ChatFormatting.AQUA));

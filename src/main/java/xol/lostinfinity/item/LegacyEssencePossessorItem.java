@@ -26,9 +26,9 @@ import xol.lostinfinity.content.LegacyMob;
  * entity stores an essence (up to 10), and ten essence execute a Cthulhu on its last 15 lives.
  */
 public final class LegacyEssencePossessorItem extends Item implements LegacyMaximumAttack {
-    public static final long BIND_MILLIS = 30_000L;
-    public static final int MAX_ESSENCE = 10;
-    public static final String ESSENCE_TAG = "essence";
+    private static final long BIND_MILLIS = 30_000L;
+    private static final int MAX_ESSENCE = 10;
+    private static final String ESSENCE_TAG = "essence";
 
     public enum BindingAction {
         BOUND_1, BOUND_2, BOUND_3, UNBOUND_1, UNBOUND_2, UNBOUND_3, FULL

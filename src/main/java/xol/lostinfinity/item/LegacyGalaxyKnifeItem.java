@@ -22,12 +22,12 @@ import xol.lostinfinity.content.LegacyWorldContent;
 /**
  * A galaxy throwing knife stack holds 500 throws in its Knives counter and is used up with the
  * last one. Cluster Knives throw six doubled knives of random forms instead, on a 500 ms
- * per-stack cooldown, and are never used up.
+ * per-stack wall-clock cooldown, and are never used up.
  */
-public final class LegacyGalaxyKnifeItem extends Item {
-    public static final String KNIVES_TAG = "Knives";
-    public static final int FULL_KNIFE_COUNT = 500;
-    public static final long CLUSTER_COOLDOWN_MILLIS = 500L;
+public final class LegacyGalaxyKnifeItem extends Item implements LegacyWallClockCooldown {
+    private static final String KNIVES_TAG = "Knives";
+    private static final int FULL_KNIFE_COUNT = 500;
+    private static final long CLUSTER_COOLDOWN_MILLIS = 500L;
 
     public enum Kind {
         MOONGLOW(0, "Deals 20% max health damage while you are at 80% health or more."),
@@ -52,6 +52,12 @@ public final class LegacyGalaxyKnifeItem extends Item {
         this.kind = kind;
     }
 
+    /** Only Cluster Knives have a cooldown; the single knives have none to reduce. */
+    @Override
+    public long recoveredCooldownMillis(ItemStack stack) {
+        return kind == Kind.CLUSTER ? CLUSTER_COOLDOWN_MILLIS : 0L;
+    }
+
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
@@ -60,7 +66,7 @@ public final class LegacyGalaxyKnifeItem extends Item {
             if (LegacyZapperSupport.cooldownActive(stack, now, CLUSTER_COOLDOWN_MILLIS)) {
                 return InteractionResultHolder.pass(stack);
             }
-            LegacyItemStackData.getOrCreate(stack).putLong(LegacyWallClockCooldown.LAST_USE_TAG, now);
+            LegacyItemStackData.getOrCreate(stack).putLong(LAST_USE_TAG, now);
             for (int index = 0; index < 6; index++) {
                 throwKnife(level, player, level.random.nextInt(4), true);
             }

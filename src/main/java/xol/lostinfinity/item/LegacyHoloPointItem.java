@@ -50,7 +50,7 @@ public final class LegacyHoloPointItem extends Item implements LegacyMaximumAtta
                 LegacyZapperSupport.playSound(level, player, "laser_weapon_7", 1.0F, 1.0F);
             }
             CompoundTag tag = LegacyItemStackData.getOrCreate(stack);
-            tag.putInt(LegacyArcBlasterItem.COMPLEX_COOLDOWN_TAG, isArcOfTheForbidden(player.getOffhandItem()) ? 500 : 1200);
+            tag.putInt(LegacyHeldDefenseItem.COMPLEX_COOLDOWN_TAG, isArcOfTheForbidden(player.getOffhandItem()) ? 500 : 1200);
             tag.putLong(LegacyWallClockCooldown.LAST_USE_TAG, now);
         }
         return InteractionResultHolder.pass(stack);

@@ -26,7 +26,7 @@ import xol.lostinfinity.content.RecoveredDamageResult;
  * under a third of its health within 10 blocks, healing to full.
  */
 public final class LegacyHyperKnuckleItem extends SwordItem implements LegacyMaximumAttack {
-    public static final long EXECUTE_COOLDOWN_MILLIS = 5_000L;
+    private static final long EXECUTE_COOLDOWN_MILLIS = 5_000L;
 
     public LegacyHyperKnuckleItem(Properties properties) {
         super(Tiers.DIAMOND, properties.stacksTo(1).attributes(SwordItem.createAttributes(Tiers.DIAMOND, 3.0F, -2.4F)));

@@ -2,7 +2,6 @@ package xol.lostinfinity.item;
 
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
@@ -28,9 +27,9 @@ import xol.lostinfinity.content.LegacyEffectEvents;
  * death on to the bound player. Keeps the original's stack size of 64.
  */
 public final class LegacyLifeVesselItem extends Item {
-    public static final String CHARGE_TAG = "charge";
-    public static final String TARGET_TAG = "target";
-    public static final float FULL_CHARGE = 100.0F;
+    private static final String CHARGE_TAG = "charge";
+    private static final String TARGET_TAG = "target";
+    private static final float FULL_CHARGE = 100.0F;
 
     public LegacyLifeVesselItem(Properties properties) {
         super(properties);

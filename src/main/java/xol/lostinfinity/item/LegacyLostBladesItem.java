@@ -32,8 +32,8 @@ import xol.lostinfinity.content.RecoveredDamageResult;
  * five-second wall-clock cooldown.
  */
 public final class LegacyLostBladesItem extends Item implements LegacySummon, LegacyWallClockCooldown {
-    public static final long COOLDOWN_MILLIS = 5_000L;
-    public static final String MODE_TAG = "blade_mode";
+    private static final long COOLDOWN_MILLIS = 5_000L;
+    private static final String MODE_TAG = "blade_mode";
 
     public enum BladeMode {
         STANDBY("Standby", "Your blades would not attack anything."),

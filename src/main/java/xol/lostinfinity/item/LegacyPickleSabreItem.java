@@ -25,7 +25,7 @@ import xol.lostinfinity.content.LegacyPickleManEntity;
  * them (the stacks are kept, as in the original) and shares the save's 20-second cooldown.
  */
 public final class LegacyPickleSabreItem extends SwordItem implements LegacyMaximumAttack, LegacyWallClockCooldown {
-    public static final long COOLDOWN_MILLIS = 20_000L;
+    private static final long COOLDOWN_MILLIS = 20_000L;
 
     public LegacyPickleSabreItem(Properties properties) {
         super(Tiers.DIAMOND, properties.stacksTo(1).attributes(SwordItem.createAttributes(Tiers.DIAMOND, 3.0F, -2.4F)));

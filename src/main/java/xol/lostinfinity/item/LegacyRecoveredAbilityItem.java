@@ -45,8 +45,8 @@ import xol.lostinfinity.network.LegacyNetworkHooks;
  * default use; the ids below that callers and game tests pin get their recovered behaviour.
  */
 public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeldTick, LegacyModeSelectable, LegacyWallClockCooldown {
-    public static final String PUPPET_TARGET_TAG = "PuppetTarget";
-    public static final String PUPPET_CONTROLLER_TAG = "LostInfinityPuppetController";
+    private static final String PUPPET_TARGET_TAG = "PuppetTarget";
+    private static final String PUPPET_CONTROLLER_TAG = "LostInfinityPuppetController";
     /** Remote markers beyond this distance from the origin lie outside the world border. */
     private static final int WORLD_LIMIT = 30_000_000;
     private static final int MOLTEN_DURATION = 1000;
@@ -137,7 +137,7 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
             stack.shrink(1);
             return InteractionResultHolder.pass(stack);
         }
-        if (level.isClientSide || !(level instanceof ServerLevel serverLevel)) {
+        if (!(level instanceof ServerLevel serverLevel)) {
             return InteractionResultHolder.pass(stack);
         }
         switch (id) {
@@ -202,7 +202,7 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
         long progress = tag.getLong("progress");
         if (progress < MOLTEN_DURATION) {
             tag.putLong("progress", progress + 1L);
-        } else if (entity instanceof Player player && LegacyContent.item("exothermite") != null) {
+        } else if (entity instanceof Player player) {
             player.getInventory().setItem(slot, new ItemStack(LegacyContent.item("exothermite"), stack.getCount()));
         }
     }
@@ -342,10 +342,7 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
         double y = tag.getDouble("FindY");
         double z = tag.getDouble("FindZ");
         if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) {
-            tag.remove("FindX");
-            tag.remove("FindY");
-            tag.remove("FindZ");
-            tag.putInt("GameState", 0);
+            endSearch(tag);
             return;
         }
         if (tag.getInt("GameState") == 0 || !tag.contains("FindX")) {
@@ -358,14 +355,18 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
         }
         double distance = Math.sqrt(player.distanceToSqr(x, y, z));
         if (distance <= 3.0D) {
-            tag.remove("FindX");
-            tag.remove("FindY");
-            tag.remove("FindZ");
-            tag.putInt("GameState", 0);
+            endSearch(tag);
             player.displayClientMessage(Component.literal("You found the signal."), true);
         } else {
             player.displayClientMessage(Component.literal("The signal is " + (int) distance + " blocks away."), true);
         }
+    }
+
+    private static void endSearch(CompoundTag tag) {
+        tag.remove("FindX");
+        tag.remove("FindY");
+        tag.remove("FindZ");
+        tag.putInt("GameState", 0);
     }
 
     /** Marks the user's position and dimension; a flux lantern hit later sends its target there. */
@@ -375,6 +376,7 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
         tag.putDouble("flux_pos_x", player.getX());
         tag.putDouble("flux_pos_y", player.getY());
         tag.putDouble("flux_pos_z", player.getZ());
+        // The mark always carries mode_style, at its current value.
         tag.putInt("mode_style", tag.getInt("mode_style"));
     }
 

@@ -24,8 +24,8 @@ import xol.lostinfinity.content.LegacyWorldContent;
  * runs out, a holder left inside a solid block is put back there. 30-second wall-clock cooldown.
  */
 public final class LegacyRiftWalkerItem extends Item implements LegacyWallClockCooldown {
-    public static final long COOLDOWN_MILLIS = 30_000L;
-    public static final int SPECTRAL_TICKS = 200;
+    private static final long COOLDOWN_MILLIS = 30_000L;
+    private static final int SPECTRAL_TICKS = 200;
     private static final String START_TAG = "LostInfinityRiftWalkerStart";
 
     public LegacyRiftWalkerItem(Properties properties) {
@@ -38,11 +38,11 @@ public final class LegacyRiftWalkerItem extends Item implements LegacyWallClockC
     }
 
     public boolean cooldownActive(ItemStack stack, long now) {
-        return !stack.isEmpty() && LegacyZapperSupport.cooldownActive(stack, now, COOLDOWN_MILLIS);
+        return LegacyZapperSupport.cooldownActive(stack, now, COOLDOWN_MILLIS);
     }
 
     public float cooldownProgress(ItemStack stack, long now) {
-        return stack.isEmpty() ? 1.0F : LegacyZapperSupport.cooldownProgress(stack, now, COOLDOWN_MILLIS);
+        return LegacyZapperSupport.cooldownProgress(stack, now, COOLDOWN_MILLIS);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class LegacyRiftWalkerItem extends Item implements LegacyWallClockC
 
     @Override
     public int getBarWidth(ItemStack stack) {
-        return Math.round(13.0F * cooldownProgress(stack, System.currentTimeMillis()));
+        return LegacyZapperSupport.cooldownBarWidth(stack, System.currentTimeMillis(), COOLDOWN_MILLIS);
     }
 
     @Override

@@ -26,8 +26,6 @@ import xol.lostinfinity.content.LegacyWorldContent;
  * Vulnerability II for 10 seconds and starts an 8-second cooldown.
  */
 public final class LegacyRingOfIllusionsItem extends Item implements LegacyMaximumAttack, LegacyWallClockCooldown {
-    public static final String COMPLEX_COOLDOWN_TAG = "ComplexCooldown";
-
     public LegacyRingOfIllusionsItem(Properties properties) {
         super(properties.stacksTo(1));
     }
@@ -35,7 +33,7 @@ public final class LegacyRingOfIllusionsItem extends Item implements LegacyMaxim
     @Override
     public long recoveredCooldownMillis(ItemStack stack) {
         CompoundTag tag = LegacyItemStackData.get(stack);
-        return tag == null ? 0L : tag.getInt(COMPLEX_COOLDOWN_TAG);
+        return tag == null ? 0L : tag.getInt(LegacyHeldDefenseItem.COMPLEX_COOLDOWN_TAG);
     }
 
     public static boolean isLegacyCooldownVisible(ItemStack stack) {
@@ -64,7 +62,7 @@ public final class LegacyRingOfIllusionsItem extends Item implements LegacyMaxim
             return InteractionResultHolder.pass(stack);
         }
         player.teleportTo(x, y, z);
-        tag.putInt(COMPLEX_COOLDOWN_TAG, 8000);
+        tag.putInt(LegacyHeldDefenseItem.COMPLEX_COOLDOWN_TAG, 8000);
         tag.putLong(LAST_USE_TAG, now);
         Holder<MobEffect> vulnerability = LegacyWorldContent.effectHolder("vulnerability");
         if (vulnerability != null) {

@@ -35,9 +35,9 @@ import xol.lostinfinity.content.LegacyWorldContent;
  */
 public final class LegacySelectionWeaponItem extends Item implements LegacyWallClockCooldown, LegacyMaximumAttack,
         LegacyCustomHoldPose, LegacyHeldTick, LegacyModeSelectable {
-    public static final String CYCLING_TAG = "cycling_style";
-    public static final String CHARACTERS_TAG = "characters_data";
-    public static final int GROUPS = 4;
+    private static final String CYCLING_TAG = "cycling_style";
+    private static final String CHARACTERS_TAG = "characters_data";
+    private static final int GROUPS = 4;
     private static final Pattern[] GROUP_PATTERNS = {
             Pattern.compile("^[a-h]"), Pattern.compile("^[i-o]"), Pattern.compile("^[p-z]"), Pattern.compile("^[0-9]")};
     private static final String FIRST_LINE = "Right Click: Toggle cycling through groups of characters.";

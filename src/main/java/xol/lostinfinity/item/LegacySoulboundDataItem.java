@@ -31,10 +31,6 @@ public final class LegacySoulboundDataItem extends Item implements LegacySoulbou
         this.kind = kind;
     }
 
-    public Kind kind() {
-        return kind;
-    }
-
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
         CompoundTag tag = LegacyItemStackData.getOrCreate(stack);

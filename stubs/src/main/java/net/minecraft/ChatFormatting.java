@@ -28,10 +28,6 @@ public enum ChatFormatting {
         return rgb;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public boolean isColor() {
         return color;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host's key binding (host class): plain, keeps its name, key and category; counts clicks.
+// Stand-in for the host's key binding (host class): plain, keeps its name, key and category; never pressed.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -10,7 +10,6 @@ public class KeyMapping {
     private final InputConstants.Type type;
     private final int key;
     private final String category;
-    private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
         this.name = name;
@@ -19,17 +18,9 @@ public class KeyMapping {
         this.category = category;
     }
 
-    /** Records one press, as the host's keyboard handler would. */
-    public void click() {
-        clickCount++;
-    }
-
+    /** No keyboard here: the key is never pressed. */
     public boolean consumeClick() {
-        if (clickCount == 0) {
-            return false;
-        }
-        clickCount--;
-        return true;
+        return false;
     }
 
     public Component getTranslatedKeyMessage() {

@@ -7,13 +7,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 public class Options {
     public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_LEFT_SHIFT, "key.categories.movement");
-    private CameraType cameraType = CameraType.FIRST_PERSON;
-
+    /** Nothing here switches the view: always first person. */
     public CameraType getCameraType() {
-        return cameraType;
-    }
-
-    public void setCameraType(CameraType cameraType) {
-        this.cameraType = cameraType;
+        return CameraType.FIRST_PERSON;
     }
 }

@@ -24,10 +24,6 @@ public class BlockPos extends Vec3i {
         return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public BlockPos offset(Vec3i other) {
-        return offset(other.getX(), other.getY(), other.getZ());
-    }
-
     public BlockPos relative(Direction direction) {
         return relative(direction, 1);
     }
@@ -56,10 +52,6 @@ public class BlockPos extends Vec3i {
         return relative(Direction.NORTH);
     }
 
-    public BlockPos north(int distance) {
-        return relative(Direction.NORTH, distance);
-    }
-
     public BlockPos south() {
         return relative(Direction.SOUTH);
     }
@@ -78,10 +70,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos west() {
         return relative(Direction.WEST);
-    }
-
-    public BlockPos west(int distance) {
-        return relative(Direction.WEST, distance);
     }
 
     public BlockPos immutable() {

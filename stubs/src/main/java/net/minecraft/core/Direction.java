@@ -49,10 +49,6 @@ public enum Direction {
         return getClockWise().getOpposite();
     }
 
-    public Axis getAxis() {
-        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
-    }
-
     /** The direction closest to the given vector. */
     public static Direction getNearest(double x, double y, double z) {
         Direction nearest = NORTH;

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's registry holder (host class): plain, for building and running the mod.
 package net.minecraft.core;
 
-import java.util.HashSet;
 import java.util.Optional;
-import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
@@ -23,19 +21,14 @@ public interface Holder<T> {
         return () -> value;
     }
 
-    /** A registered value with its key and the tags bound to it. */
+    /** A registered value with its key. */
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
         private final T value;
-        private final Set<TagKey<T>> tags = new HashSet<>();
 
         Reference(ResourceKey<T> key, T value) {
             this.key = key;
             this.value = value;
-        }
-
-        public ResourceKey<T> key() {
-            return key;
         }
 
         @Override
@@ -46,16 +39,6 @@ public interface Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.of(key);
-        }
-
-        @Override
-        public boolean is(TagKey<T> tag) {
-            return tags.contains(tag);
-        }
-
-        public void bindTags(Set<TagKey<T>> newTags) {
-            tags.clear();
-            tags.addAll(newTags);
         }
 
         @Override

@@ -49,16 +49,8 @@ public interface Registry<T> extends Iterable<T> {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
     }
 
-    default Optional<T> getOptional(@Nullable ResourceLocation id) {
-        return Optional.ofNullable(get(id));
-    }
-
     default Stream<T> stream() {
         return StreamSupport.stream(spliterator(), false);
-    }
-
-    default int size() {
-        return keySet().size();
     }
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {

@@ -60,11 +60,6 @@ public class CompoundTag implements Tag {
         return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
     }
 
-    public byte getTagType(String key) {
-        Object value = values.get(key);
-        return value == null ? TAG_END : idOf(value);
-    }
-
     public void remove(String key) {
         values.remove(key);
     }

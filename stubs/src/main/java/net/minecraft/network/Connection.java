@@ -9,12 +9,10 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 
 public class Connection extends ChannelInboundHandlerAdapter {
-    private final PacketFlow receiving;
     @Nullable
     private Channel channel;
 
     public Connection(PacketFlow receiving) {
-        this.receiving = receiving;
     }
 
     @Override
@@ -25,10 +23,6 @@ public class Connection extends ChannelInboundHandlerAdapter {
     @Nullable
     public Channel channel() {
         return channel;
-    }
-
-    public PacketFlow getReceiving() {
-        return receiving;
     }
 
     /** No network: the packet goes nowhere. */

@@ -34,13 +34,4 @@ public interface RandomSource {
             @Override public void setSeed(long seed) { random.setSeed(seed); }
         };
     }
-
-    default int nextInt(int origin, int bound) {
-        return origin + nextInt(bound - origin);
-    }
-
-    /** A value around mode, at most deviation away, more likely near mode. */
-    default double triangle(double mode, double deviation) {
-        return mode + deviation * (nextDouble() - nextDouble());
-    }
 }

@@ -17,9 +17,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class GameTestHelper {
     private final ServerLevel level;
     private final BlockPos origin;
-    private final List<Scheduled> scheduled = new ArrayList<>();
-    private long tick;
-    private boolean succeeded;
 
     public GameTestHelper(ServerLevel level, BlockPos origin) {
         this.level = level;
@@ -48,12 +45,8 @@ public class GameTestHelper {
         throw new GameTestAssertException(message);
     }
 
+    /** No test runner here: nothing waits for the result. */
     public void succeed() {
-        succeeded = true;
-    }
-
-    public boolean hasSucceeded() {
-        return succeeded;
     }
 
     /** A player of the given mode in this level, not added to it. */
@@ -114,18 +107,7 @@ public class GameTestHelper {
         }
     }
 
+    /** No test runner here: nothing ticks the test, so the task never comes due. */
     public void runAfterDelay(long delay, Runnable task) {
-        scheduled.add(new Scheduled(tick + delay, task));
-    }
-
-    /** Advances the test by one tick and runs the tasks now due. */
-    public void tick() {
-        tick++;
-        List<Scheduled> due = scheduled.stream().filter(s -> s.at() <= tick).toList();
-        scheduled.removeAll(due);
-        due.forEach(s -> s.task().run());
-    }
-
-    private record Scheduled(long at, Runnable task) {
     }
 }

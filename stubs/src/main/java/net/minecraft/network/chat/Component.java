@@ -22,10 +22,6 @@ public interface Component {
     }
 
     static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(key, args);
-    }
-
-    default MutableComponent copy() {
-        return empty().append(this);
+        return new MutableComponent(key);
     }
 }

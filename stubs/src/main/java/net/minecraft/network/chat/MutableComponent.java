@@ -8,22 +8,16 @@ import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final String text;
-    private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
     private final List<ChatFormatting> style = new ArrayList<>();
 
-    MutableComponent(String text, Object... args) {
+    MutableComponent(String text) {
         this.text = text;
-        this.args = args;
     }
 
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
-    }
-
-    public MutableComponent append(String sibling) {
-        return append(Component.literal(sibling));
     }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
@@ -39,10 +33,6 @@ public class MutableComponent implements Component {
     @Override
     public Style getStyle() {
         return new Style(style);
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 
     @Override

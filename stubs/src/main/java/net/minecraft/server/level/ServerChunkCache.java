@@ -11,10 +11,6 @@ public class ServerChunkCache {
         this.level = level;
     }
 
-    public ServerLevel getLevel() {
-        return level;
-    }
-
     public void blockChanged(BlockPos position) {
     }
 

@@ -18,8 +18,6 @@ import net.minecraft.world.level.Level;
 public class ServerPlayer extends Player {
     private int containerCounter;
     @Nullable
-    private RegistryFriendlyByteBuf lastMenuData;
-    @Nullable
     private BlockPos respawnPosition;
     /** Set by the packet listener made for this player; null while none is attached. */
     public ServerGamePacketListenerImpl connection;
@@ -58,7 +56,7 @@ public class ServerPlayer extends Player {
         respawnPosition = position;
     }
 
-    /** Opens the provider's menu; the extra data it writes is kept as the client would receive it. */
+    /** Opens the provider's menu; the extra data it writes goes nowhere. */
     public void openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         containerCounter = containerCounter % 100 + 1;
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
@@ -66,13 +64,6 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu != null) {
             containerMenu = menu;
-            lastMenuData = buffer;
         }
-    }
-
-    /** The extra data written when the current menu was opened, or null. */
-    @Nullable
-    public RegistryFriendlyByteBuf lastMenuData() {
-        return lastMenuData;
     }
 }

@@ -7,9 +7,4 @@ public record ConstantInt(int value) implements IntProvider {
     public static ConstantInt of(int value) {
         return new ConstantInt(value);
     }
-
-    @Override
-    public int sample(RandomSource random) {
-        return value;
-    }
 }

@@ -4,5 +4,4 @@ package net.minecraft.util.valueproviders;
 import net.minecraft.util.RandomSource;
 
 public interface IntProvider {
-    int sample(RandomSource random);
 }

@@ -8,28 +8,16 @@ import net.minecraft.world.entity.Entity;
 public class DamageSource {
     private final String type;
     @Nullable
-    private final Entity directEntity;
-    @Nullable
     private final Entity causingEntity;
 
     /** The type is the path of the damage type's id, e.g. "generic" or "out_of_world". */
     public DamageSource(String type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
-    }
-
-    public String getMsgId() {
-        return type;
     }
 
     public boolean is(ResourceKey<DamageType> damageType) {
         return damageType.location().getPath().equals(type);
-    }
-
-    @Nullable
-    public Entity getDirectEntity() {
-        return directEntity;
     }
 
     @Nullable

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's damage type (host class): plain, for building and running the mod.
+// Stand-in for Minecraft's damage type (host class): plain, only the type the mod names in its keys.
 package net.minecraft.world.damagesource;
 
-public record DamageType(String msgId) {
+public final class DamageType {
 }

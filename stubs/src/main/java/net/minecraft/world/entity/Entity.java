@@ -137,10 +137,6 @@ public class Entity {
         return random;
     }
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     // Position, rotation and motion
 
     public double getX() {
@@ -624,14 +620,6 @@ public class Entity {
 
     public boolean causeFallDamage(float fallDistance, float damageMultiplier, DamageSource source) {
         return false;
-    }
-
-    public Set<String> getTags() {
-        return tags;
-    }
-
-    public boolean addTag(String tag) {
-        return tags.add(tag);
     }
 
     public CompoundTag getPersistentData() {

@@ -122,14 +122,6 @@ public final class EntityType<T extends Entity> {
         return category;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
-    public float getHeight() {
-        return height;
-    }
-
     /** The loot table named after this type's id, under "entities/". */
     public ResourceKey<LootTable> getDefaultLootTable() {
         ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(this);

@@ -74,10 +74,6 @@ public abstract class LivingEntity extends Entity {
         return instance == null ? attribute.value().getDefaultValue() : instance.getValue();
     }
 
-    public void setAttributeBaseValue(Holder<Attribute> attribute, double value) {
-        attributes.computeIfAbsent(attribute, key -> new AttributeInstance(key, value)).setBaseValue(value);
-    }
-
     @Override
     public float maxUpStep() {
         return (float) getAttributeValue(Attributes.STEP_HEIGHT);

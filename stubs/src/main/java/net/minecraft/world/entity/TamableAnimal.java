@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's tamable animal (host class): an owner id, plain, for building and running the mod.
+// Stand-in for Minecraft's tamable animal (host class): plain; nothing here tames it, so it has no owner.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -6,9 +6,6 @@ import javax.annotation.Nullable;
 import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends PathfinderMob implements OwnableEntity {
-    @Nullable
-    private UUID ownerUUID;
-
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
     }
@@ -16,16 +13,12 @@ public abstract class TamableAnimal extends PathfinderMob implements OwnableEnti
     @Nullable
     @Override
     public UUID getOwnerUUID() {
-        return ownerUUID;
-    }
-
-    public void setOwnerUUID(@Nullable UUID ownerUUID) {
-        this.ownerUUID = ownerUUID;
+        return null;
     }
 
     @Nullable
     @Override
     public LivingEntity getOwner() {
-        return ownerUUID == null ? null : level().getPlayerByUUID(ownerUUID);
+        return null;
     }
 }

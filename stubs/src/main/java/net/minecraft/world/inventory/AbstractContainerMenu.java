@@ -11,26 +11,15 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
     public final int containerId;
     public final List<Slot> slots = new ArrayList<>();
-    @Nullable
-    private final MenuType<?> menuType;
     private final List<ContainerData> dataSlots = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
-    private int broadcasts;
 
     protected AbstractContainerMenu(int containerId) {
         this(null, containerId);
     }
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
-        this.menuType = menuType;
         this.containerId = containerId;
-    }
-
-    public MenuType<?> getType() {
-        if (menuType == null) {
-            throw new UnsupportedOperationException("Unable to construct this menu by type");
-        }
-        return menuType;
     }
 
     protected Slot addSlot(Slot slot) {
@@ -64,13 +53,8 @@ public abstract class AbstractContainerMenu {
         broadcastChanges();
     }
 
-    /** Sends changed slots to the viewer; the stand-in only counts the calls. */
+    /** No viewer here: nothing to send. */
     public void broadcastChanges() {
-        broadcasts++;
-    }
-
-    public int broadcastCount() {
-        return broadcasts;
     }
 
     public ItemStack getCarried() {

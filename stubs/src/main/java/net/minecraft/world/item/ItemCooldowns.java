@@ -1,23 +1,8 @@
-// Stand-in for Minecraft's item cooldowns (host class): ticks left per item, plain, for building and running the mod.
+// Stand-in for Minecraft's item cooldowns (host class): plain; nothing here starts a cooldown, so no item is on one.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class ItemCooldowns {
-    private final Map<Item, Integer> ticksLeft = new HashMap<>();
-
     public boolean isOnCooldown(Item item) {
-        return ticksLeft.getOrDefault(item, 0) > 0;
-    }
-
-    public void addCooldown(Item item, int ticks) {
-        ticksLeft.put(item, ticks);
-    }
-
-    /** Counts every cooldown down by one tick. */
-    public void tick() {
-        ticksLeft.replaceAll((item, ticks) -> ticks - 1);
-        ticksLeft.values().removeIf(ticks -> ticks <= 0);
+        return false;
     }
 }

@@ -1,19 +1,13 @@
-// Stand-in for Minecraft's tooltip flag (host class): plain, for building and running the mod.
+// Stand-in for Minecraft's tooltip flag (host class): plain, only the normal flag the mod passes.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
     TooltipFlag NORMAL = Default.NORMAL;
-    TooltipFlag ADVANCED = Default.ADVANCED;
 
-    boolean isAdvanced();
+    final class Default implements TooltipFlag {
+        public static final Default NORMAL = new Default();
 
-    record Default(boolean advanced) implements TooltipFlag {
-        public static final Default NORMAL = new Default(false);
-        public static final Default ADVANCED = new Default(true);
-
-        @Override
-        public boolean isAdvanced() {
-            return advanced;
+        private Default() {
         }
     }
 }

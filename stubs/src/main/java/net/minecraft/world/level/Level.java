@@ -90,16 +90,8 @@ public class Level implements LevelAccessor {
         return gameTime;
     }
 
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
-    }
-
     public long getDayTime() {
         return dayTime;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
     }
 
     public DamageSources damageSources() {
@@ -348,10 +340,6 @@ public class Level implements LevelAccessor {
     public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
         return entities.stream().filter(entity -> entity != except && !entity.isRemoved()
                 && entity.getBoundingBox().intersects(box) && filter.test(entity)).toList();
-    }
-
-    public List<Entity> getEntities(@Nullable Entity except, AABB box) {
-        return getEntities(except, box, entity -> true);
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {

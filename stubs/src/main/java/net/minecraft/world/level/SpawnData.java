@@ -7,8 +7,4 @@ public record SpawnData(CompoundTag entityToSpawn) {
     public SpawnData() {
         this(new CompoundTag());
     }
-
-    public CompoundTag getEntityToSpawn() {
-        return entityToSpawn;
-    }
 }

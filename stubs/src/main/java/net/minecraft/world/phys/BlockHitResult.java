@@ -9,10 +9,6 @@ public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final boolean miss;
 
-    public BlockHitResult(BlockPos blockPos, Direction direction) {
-        this(Vec3.atCenterOf(blockPos), direction, blockPos, false);
-    }
-
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         this(false, location, direction, blockPos, inside);
     }

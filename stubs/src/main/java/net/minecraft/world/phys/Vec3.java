@@ -23,18 +23,6 @@ public class Vec3 {
         return new Vec3(position.getX() + 0.5D, position.getY(), position.getZ() + 0.5D);
     }
 
-    public double x() {
-        return x;
-    }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
-        return z;
-    }
-
     public Vec3 add(double dx, double dy, double dz) {
         return new Vec3(x + dx, y + dy, z + dz);
     }

@@ -4,14 +4,8 @@ package net.neoforged.neoforge.network;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 
 @FunctionalInterface
-public interface IContainerFactory<T extends AbstractContainerMenu> extends MenuType.MenuSupplier<T> {
+public interface IContainerFactory<T extends AbstractContainerMenu> {
     T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data);
-
-    @Override
-    default T create(int containerId, Inventory inventory) {
-        return create(containerId, inventory, null);
-    }
 }

@@ -25,11 +25,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return id;
     }
 
-    public boolean isBound() {
-        Registry<R> registry = BuiltInRegistries.byKey(registryKey);
-        return registry != null && registry.containsKey(id);
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public T get() {

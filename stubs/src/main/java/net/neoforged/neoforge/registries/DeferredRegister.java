@@ -41,10 +41,6 @@ public class DeferredRegister<T> {
         return holder;
     }
 
-    public List<DeferredHolder<T, ? extends T>> getEntries() {
-        return new ArrayList<>(entries.keySet());
-    }
-
     /** Adds this register's entries to the registry when its registration event fires on the bus. */
     public void register(IEventBus bus) {
         bus.addListener(RegisterEvent.class, event -> {

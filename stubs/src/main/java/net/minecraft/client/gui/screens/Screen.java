@@ -1,4 +1,4 @@
-// Stand-in for the host's screen (host class): plain, keeps its title, size and client; input goes unhandled.
+// Stand-in for the host's screen (host class): plain, keeps its title, size and client (set by nothing here); input goes unhandled.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
@@ -15,15 +15,6 @@ public abstract class Screen {
 
     protected Screen(Component title) {
         this.title = title;
-    }
-
-    /** Called by the client when the screen is shown or resized. */
-    public final void init(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
-        this.font = new Font();
-        this.width = width;
-        this.height = height;
-        init();
     }
 
     protected void init() {

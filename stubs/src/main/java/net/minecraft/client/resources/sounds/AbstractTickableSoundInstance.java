@@ -1,4 +1,4 @@
-// Stand-in for the host's base tickable sound (host class): plain, remembers whether it was stopped.
+// Stand-in for the host's base tickable sound (host class): plain, stopping does nothing.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;
@@ -6,18 +6,10 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance implements TickableSoundInstance {
-    private boolean stopped;
-
     protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         super(sound, source, random);
     }
 
-    @Override
-    public boolean isStopped() {
-        return stopped;
-    }
-
     protected final void stop() {
-        stopped = true;
     }
 }

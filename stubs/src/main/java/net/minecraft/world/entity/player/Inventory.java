@@ -13,8 +13,6 @@ public class Inventory implements Container {
     public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
     public final Player player;
     public int selected;
-    private int changes;
-
     public Inventory(Player player) {
         this.player = player;
     }
@@ -77,10 +75,5 @@ public class Inventory implements Container {
 
     @Override
     public void setChanged() {
-        changes++;
-    }
-
-    public int changeCount() {
-        return changes;
     }
 }

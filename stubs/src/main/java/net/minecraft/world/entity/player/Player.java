@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's player (host class): profile, inventory, abilities, food, cooldowns and chat messages, plain, for building and running the mod.
+// Stand-in for Minecraft's player (host class): profile, inventory, abilities, food and cooldowns, plain, for building and running the mod.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -32,7 +32,6 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
-    private final List<Component> messages = new ArrayList<>();
     public AbstractContainerMenu containerMenu = new AbstractContainerMenu(0) {
     };
 
@@ -96,18 +95,8 @@ public abstract class Player extends LivingEntity {
         return abilities.instabuild;
     }
 
-    public void sendSystemMessage(Component message) {
-        messages.add(message);
-    }
-
-    /** Chat and action-bar messages alike are kept as received. */
+    /** No chat here: the message is shown to no one. */
     public void displayClientMessage(Component message, boolean actionBar) {
-        messages.add(message);
-    }
-
-    /** The messages sent to this player, oldest first. */
-    public List<Component> receivedMessages() {
-        return messages;
     }
 
     /** Puts the stack into the inventory; what does not fit stays in the stack. */
@@ -135,7 +124,6 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
-        cooldowns.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 

@@ -2,8 +2,6 @@
 package net.minecraft.world.level.material;
 
 public abstract class Fluid {
-    public abstract boolean isSource();
-
     public FluidState defaultFluidState() {
         return new FluidState(this);
     }

@@ -16,11 +16,6 @@ public final class FluidState {
         return fluid == null;
     }
 
-    @Nullable
-    public Fluid getType() {
-        return fluid;
-    }
-
     @Override
     public String toString() {
         return fluid == null ? "FluidState{empty}" : "FluidState{" + fluid + "}";

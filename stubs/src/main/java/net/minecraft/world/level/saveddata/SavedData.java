@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's saved data (host class): data kept per level, with a dirty flag, for building and running the mod.
+// Stand-in for Minecraft's saved data (host class): data kept per level, for building and running the mod.
 package net.minecraft.world.level.saveddata;
 
 import java.util.function.BiFunction;
@@ -7,20 +7,14 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
     public void setDirty() {
         setDirty(true);
     }
 
+    /** Nothing is written to disk here, so the flag is not kept. */
     public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {

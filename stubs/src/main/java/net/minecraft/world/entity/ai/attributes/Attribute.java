@@ -1,21 +1,15 @@
-// Stand-in for Minecraft's entity attribute (host class): a name, a default and bounds, plain, for building and running the mod.
+// Stand-in for Minecraft's entity attribute (host class): a default and bounds, plain, for building and running the mod.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
-    private final String descriptionId;
     private final double defaultValue;
     private final double min;
     private final double max;
 
     public Attribute(String descriptionId, double defaultValue, double min, double max) {
-        this.descriptionId = descriptionId;
         this.defaultValue = defaultValue;
         this.min = min;
         this.max = max;
-    }
-
-    public String getDescriptionId() {
-        return descriptionId;
     }
 
     public double getDefaultValue() {

@@ -15,9 +15,6 @@ public abstract class Goal {
     public void start() {
     }
 
-    public void stop() {
-    }
-
     public void tick() {
     }
 

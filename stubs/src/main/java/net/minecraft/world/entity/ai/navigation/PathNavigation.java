@@ -26,7 +26,4 @@ public class PathNavigation {
     public boolean isDone() {
         return !mob.getMoveControl().hasWanted();
     }
-
-    public void stop() {
-    }
 }

@@ -18,15 +18,11 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         float destroyTime;
-        float explosionResistance;
         boolean randomlyTicking;
         boolean noLootTable;
-        SoundType soundType = SoundType.STONE;
-        MapColor mapColor = MapColor.NONE;
         ToIntFunction<BlockState> lightEmission = state -> 0;
         boolean requiresCorrectTool;
         boolean hasCollision = true;
-        boolean canOcclude = true;
         float friction = 0.6F;
 
         public static Properties of() {
@@ -38,22 +34,17 @@ public abstract class BlockBehaviour {
             Properties source = block.properties;
             Properties copy = new Properties();
             copy.destroyTime = source.destroyTime;
-            copy.explosionResistance = source.explosionResistance;
             copy.randomlyTicking = source.randomlyTicking;
             copy.noLootTable = source.noLootTable;
-            copy.soundType = source.soundType;
-            copy.mapColor = source.mapColor;
             copy.lightEmission = source.lightEmission;
             copy.requiresCorrectTool = source.requiresCorrectTool;
             copy.hasCollision = source.hasCollision;
-            copy.canOcclude = source.canOcclude;
             copy.friction = source.friction;
             return copy;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
@@ -72,7 +63,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
@@ -81,7 +71,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 
@@ -97,12 +86,10 @@ public abstract class BlockBehaviour {
 
         public Properties noCollission() {
             hasCollision = false;
-            canOcclude = false;
             return this;
         }
 
         public Properties noOcclusion() {
-            canOcclude = false;
             return this;
         }
 
@@ -115,24 +102,12 @@ public abstract class BlockBehaviour {
             return destroyTime;
         }
 
-        public float explosionResistance() {
-            return explosionResistance;
-        }
-
         public boolean isRandomlyTicking() {
             return randomlyTicking;
         }
 
         public boolean hasNoLootTable() {
             return noLootTable;
-        }
-
-        public SoundType soundType() {
-            return soundType;
-        }
-
-        public MapColor mapColor() {
-            return mapColor;
         }
 
         public int lightEmission(BlockState state) {
@@ -145,10 +120,6 @@ public abstract class BlockBehaviour {
 
         public boolean hasCollision() {
             return hasCollision;
-        }
-
-        public boolean canOcclude() {
-            return canOcclude;
         }
 
         public float friction() {

@@ -96,10 +96,6 @@ public final class BlockState {
         return block.getShape(this, level, position, context);
     }
 
-    public VoxelShape getShape(BlockGetter level, BlockPos position) {
-        return getShape(level, position, CollisionContext.empty());
-    }
-
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos position, CollisionContext context) {
         return block.getCollisionShape(this, level, position, context);
     }

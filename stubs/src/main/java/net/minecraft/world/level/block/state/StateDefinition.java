@@ -20,10 +20,6 @@ public final class StateDefinition<O, S> {
         this.properties = List.copyOf(properties);
     }
 
-    public Collection<Property<?>> getProperties() {
-        return properties;
-    }
-
     @Nullable
     public Property<?> getProperty(String name) {
         return properties.stream().filter(property -> property.getName().equals(name)).findFirst().orElse(null);

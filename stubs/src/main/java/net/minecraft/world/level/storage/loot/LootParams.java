@@ -1,18 +1,11 @@
-// Stand-in for Minecraft's loot parameters (host class): the level drops are rolled in, plain, for building and running the mod.
+// Stand-in for Minecraft's loot parameters (host class): plain, a builder for the level drops are rolled in; nothing here rolls them.
 package net.minecraft.world.level.storage.loot;
 
 import net.minecraft.server.level.ServerLevel;
 
 public class LootParams {
     public static class Builder {
-        private final ServerLevel level;
-
         public Builder(ServerLevel level) {
-            this.level = level;
-        }
-
-        public ServerLevel getLevel() {
-            return level;
         }
     }
 }

@@ -51,8 +51,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
     public static class RightClickBlock extends PlayerInteractEvent {
         private final BlockHitResult hitVec;
         private TriState useBlock = TriState.DEFAULT;
-        private TriState useItem = TriState.DEFAULT;
-
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos);
             this.hitVec = hitVec;
@@ -70,12 +68,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
             this.useBlock = useBlock;
         }
 
-        public TriState getUseItem() {
-            return useItem;
-        }
-
+        /** Nothing here uses the item after the event, so the choice is not kept. */
         public void setUseItem(TriState useItem) {
-            this.useItem = useItem;
         }
     }
 
@@ -86,28 +80,14 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
     }
 
     public static class EntityInteract extends PlayerInteractEvent {
-        private final Entity target;
-
         public EntityInteract(Player player, InteractionHand hand, Entity target) {
             super(player, hand, target.blockPosition());
-            this.target = target;
-        }
-
-        public Entity getTarget() {
-            return target;
         }
     }
 
     public static class EntityInteractSpecific extends PlayerInteractEvent {
-        private final Entity target;
-
         public EntityInteractSpecific(Player player, InteractionHand hand, Entity target) {
             super(player, hand, target.blockPosition());
-            this.target = target;
-        }
-
-        public Entity getTarget() {
-            return target;
         }
     }
 }

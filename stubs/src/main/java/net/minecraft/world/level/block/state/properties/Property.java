@@ -7,21 +7,15 @@ import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
-    private final Class<T> valueClass;
     private final List<T> values;
 
     protected Property(String name, Class<T> valueClass, List<T> values) {
         this.name = name;
-        this.valueClass = valueClass;
         this.values = List.copyOf(values);
     }
 
     public String getName() {
         return name;
-    }
-
-    public Class<T> getValueClass() {
-        return valueClass;
     }
 
     public List<T> getPossibleValues() {

@@ -1,22 +1,18 @@
-// Stand-in for the serialization library's map codec (host library): plain, for building and running the mod.
+// Stand-in for the serialization library's map codec (host library): plain; nothing here decodes with it.
 package com.mojang.serialization;
 
 import java.util.function.Supplier;
 
-public abstract class MapCodec<A> {
+public final class MapCodec<A> {
+    private MapCodec() {
+    }
+
     /** A codec that always gives the one value. */
     public static <A> MapCodec<A> unit(A value) {
-        return unit(() -> value);
+        return new MapCodec<>();
     }
 
     public static <A> MapCodec<A> unit(Supplier<A> value) {
-        return new MapCodec<>() {
-            @Override
-            public A decodeValue() {
-                return value.get();
-            }
-        };
+        return new MapCodec<>();
     }
-
-    public abstract A decodeValue();
 }

@@ -9,6 +9,7 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     private static final int CHAR_WIDTH = 6;
+
     public int width(String text) {
         return text.length() * CHAR_WIDTH;
     }

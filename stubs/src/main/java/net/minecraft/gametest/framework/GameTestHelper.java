@@ -2,7 +2,6 @@
 package net.minecraft.gametest.framework;
 
 import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;

@@ -1,7 +1,5 @@
 // Stand-in for Minecraft's int provider (host class): plain, for building and running the mod.
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 public interface IntProvider {
 }

@@ -1,9 +1,7 @@
 // Stand-in for NeoForge's deferred register (host class): entries registered when the registry's event fires, plain, for building and running the mod.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 import net.minecraft.core.Registry;

@@ -13,6 +13,7 @@ public class Inventory implements Container {
     public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
     public final Player player;
     public int selected;
+
     public Inventory(Player player) {
         this.player = player;
     }

@@ -51,6 +51,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
     public static class RightClickBlock extends PlayerInteractEvent {
         private final BlockHitResult hitVec;
         private TriState useBlock = TriState.DEFAULT;
+
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos);
             this.hitVec = hitVec;

@@ -19,11 +19,14 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
@@ -36,6 +39,7 @@ import org.junit.jupiter.api.Test;
 import xol.lostinfinity.compat.LegacyItemStackData;
 import xol.lostinfinity.content.LegacyCompressionTableBlockEntity;
 import xol.lostinfinity.content.LegacyContent;
+import xol.lostinfinity.content.LegacyMachineBlockEntity;
 import xol.lostinfinity.content.LegacyMob;
 import xol.lostinfinity.content.LegacyWorldContent;
 import xol.lostinfinity.datagen.ModDatagen;
@@ -111,6 +115,24 @@ class StartJobsTest {
         assertEquals(1, blocked.getItem(LegacyCompressionTableBlockEntity.OUTPUT_SLOT).getCount());
         assertEquals(-1, blocked.progress());
         assertTrue(LegacyCompressionTableBlockEntity.resultFor(new ItemStack(item("emberium_condensed"))).isEmpty());
+    }
+
+    @Test
+    void breakingAMachineDropsItsInventoryOnlyWhereTheMachineIsListed() {
+        BlockPos infuserPos = new BlockPos(4300, 64, 0);
+        overworld.setBlockAndUpdate(infuserPos, LegacyContent.block("nicronium_infuser").defaultBlockState());
+        ((LegacyMachineBlockEntity) overworld.getBlockEntity(infuserPos)).itemHandler()
+                .setStackInSlot(0, new ItemStack(item("nicronium"), 3));
+        LegacyCompressionTableBlockEntity kept = table(new BlockPos(4400, 64, 0), new ItemStack(item("emberium_ingot"), 7));
+        overworld.setBlockAndUpdate(infuserPos, Blocks.AIR.defaultBlockState());
+        overworld.setBlockAndUpdate(kept.getBlockPos(), Blocks.AIR.defaultBlockState());
+        assertEquals(3, dropped(infuserPos, item("nicronium")));
+        assertEquals(0, dropped(kept.getBlockPos(), item("emberium_ingot")));
+    }
+
+    private static int dropped(BlockPos pos, Item item) {
+        return overworld.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2), entity -> entity.getItem().is(item))
+                .stream().mapToInt(entity -> entity.getItem().getCount()).sum();
     }
 
     @Test

@@ -151,8 +151,11 @@ public class Level implements LevelAccessor {
         if (previous == state) {
             return false;
         }
-        if (previous != null && previous.getBlock() != state.getBlock()) {
-            removeBlockEntity(key);
+        if (previous != null) {
+            previous.getBlock().onRemove(previous, this, key, state, false);
+            if (previous.getBlock() != state.getBlock()) {
+                removeBlockEntity(key);
+            }
         }
         if (state.getBlock() instanceof EntityBlock entityBlock && !blockEntities.containsKey(key)) {
             BlockEntity created = entityBlock.newBlockEntity(key, state);

@@ -171,7 +171,8 @@ public class Block extends BlockBehaviour implements ItemLike {
     protected void tick(BlockState state, ServerLevel level, BlockPos position, RandomSource random) {
     }
 
-    protected void onRemove(BlockState state, Level level, BlockPos position, BlockState newState, boolean moving) {
+    /** Called by the level when the block at the position is replaced, before its block entity goes. */
+    public void onRemove(BlockState state, Level level, BlockPos position, BlockState newState, boolean moving) {
     }
 
     public void setPlacedBy(Level level, BlockPos position, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {

@@ -104,6 +104,14 @@ public class LegacyMob extends Monster {
         }
     }
 
+    @Override
+    public void tick() {
+        // A NaN or infinite motion from a bad save or a broken caller is dropped, as a projectile's is.
+        Vec3 motion = this.getDeltaMovement();
+        if (!Double.isFinite(motion.x) || !Double.isFinite(motion.y) || !Double.isFinite(motion.z)) this.setDeltaMovement(Vec3.ZERO);
+        super.tick();
+    }
+
     // ---- identity and catalog metadata ----
 
     public String getRecoveredId() {

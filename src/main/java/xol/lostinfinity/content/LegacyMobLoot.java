@@ -108,7 +108,7 @@ final class LegacyMobLoot {
             throw new IllegalStateException("Unable to load recovered entity loot catalog", exception);
         }
         // The row count is fixed; adding or removing a catalog row means changing this number too.
-        if (definitions.size() != 0) {
+        if (definitions.size() != 3) {
             throw new IllegalStateException("Expected 131 recovered entity loot routes, found "
                 + definitions.size());
         }

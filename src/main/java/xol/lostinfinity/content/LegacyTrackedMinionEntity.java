@@ -103,8 +103,9 @@ public abstract class LegacyTrackedMinionEntity extends LegacyMob {
                 return;
             }
         }
+        // The mob's own step runs first, so the motion a minion sets is what it keeps this tick.
+        super.aiStep();
         if (this.minionOwner != null) this.tickTrackedMinion(this.minionOwner);
-        if (!this.isRemoved()) super.aiStep();
     }
 
     @Override

@@ -34,8 +34,10 @@ import xol.lostinfinity.content.LegacyContent;
 import xol.lostinfinity.content.LegacyEffectEvents;
 import xol.lostinfinity.content.LegacyItemChargerMenu;
 import xol.lostinfinity.content.LegacyMachineBlockEntity;
+import xol.lostinfinity.content.LegacyMob;
 import xol.lostinfinity.content.LegacyPortableBeaconMenu;
 import xol.lostinfinity.content.LegacyProjectile;
+import xol.lostinfinity.content.LegacyTrackedMinionEntity;
 import xol.lostinfinity.content.LegacyWorldContent;
 import xol.lostinfinity.network.LegacyNetwork;
 import xol.lostinfinity.network.LegacyNetworkHooks;
@@ -68,6 +70,7 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
             "ball_of_contained_gluons", "ballofgluons",
             "ball_of_contained_quarks", "ballofquarks",
             "crystalizedgel", "crystalgellball",
+            "power_pulse", "powerpulse",
             "spike_ball", "spikeball",
             "ultragrowth_crystal_gel", "ultracrystalgel",
             "unstable_balloon", "unstableballoon");
@@ -154,6 +157,7 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
                 }
             }
             case "puppet_master" -> usePuppetMaster(serverLevel, player, stack);
+            case "andromeda" -> summonAndromeda(serverLevel, player, hand, stack);
             case "portable_beacon" -> LegacyNetworkHooks.openScreen(player, new SimpleMenuProvider(
                     (windowId, inventory, opener) -> new LegacyPortableBeaconMenu(windowId, inventory, hand),
                     Component.literal("Portable Beacon")), buffer -> buffer.writeBoolean(hand == InteractionHand.MAIN_HAND));
@@ -296,6 +300,20 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
         }
     }
 
+    /** Replaces the owner's tracked minions with one Andromeda, 60 blocks above the owner. */
+    private static void summonAndromeda(ServerLevel level, Player player, InteractionHand hand, ItemStack stack) {
+        EntityType<LegacyMob> type = LegacyWorldContent.mobType("andromeda");
+        LegacyTrackedMinionEntity.despawnPrevious(player);
+        if (type != null && type.create(level) instanceof LegacyTrackedMinionEntity andromeda) {
+            andromeda.setMinionOwner(player);
+            andromeda.setTrackedHand(hand);
+            andromeda.setLastSeenSlot(player.getInventory().selected);
+            andromeda.setTrackedItemStack(stack);
+            andromeda.setPos(player.getX(), player.getY() + 60.0D, player.getZ());
+            level.addFreshEntity(andromeda);
+        }
+    }
+
     private static void throwProjectile(Level level, Player player, String projectileId) {
         EntityType<LegacyProjectile> type = LegacyWorldContent.projectileType(projectileId);
         LegacyProjectile projectile = level.isClientSide || type == null ? null : type.create(level);
@@ -309,7 +327,8 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
             projectile.setDeltaMovement(new Vec3(0.0D, 1.0D, 0.0D));
         } else {
             projectile.setPos(player.getX(), player.getEyeY() - 0.1D, player.getZ());
-            projectile.setDeltaMovement(player.getLookAngle().scale(1.5D));
+            // The power pulse drifts out slowly.
+            projectile.setDeltaMovement(player.getLookAngle().scale("powerpulse".equals(projectileId) ? 0.5D : 1.5D));
         }
         level.addFreshEntity(projectile);
     }

@@ -35,7 +35,7 @@ class LegacyDataFilesTest {
         assertTrue(LegacyMobRenderMetadata.recoveredModelCount() > 0);
         assertTrue(LegacyMobRenderMetadata.recoveredRendererCount() > 0);
         assertTrue(LegacyProjectileRenderMetadata.recoveredDefinitionCount() > 0);
-        assertEquals(0, LegacyMobLoot.recoveredCount());
+        assertEquals(3, LegacyMobLoot.recoveredCount());
     }
 
     @Test

@@ -13,8 +13,9 @@ public interface Holder<T> {
         return Optional.empty();
     }
 
+    /** A registered value is in a tag that lists its id; a direct holder in none. */
     default boolean is(TagKey<T> tag) {
-        return false;
+        return unwrapKey().map(key -> tag.contains(key.location())).orElse(false);
     }
 
     static <T> Holder<T> direct(T value) {

@@ -9,6 +9,7 @@ import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -16,6 +17,8 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -37,6 +40,11 @@ public class ServerLevel extends Level {
         super(dimension, false);
         this.server = server;
         this.seed = seed;
+        // A flat generator fills the level with its one biome.
+        LevelStem stem = server == null ? null : server.registryAccess().registryOrThrow(Registries.LEVEL_STEM).get(dimension.location());
+        if (stem != null && stem.generator() instanceof FlatLevelSource flat) {
+            defaultBiome = flat.settings().getBiome();
+        }
     }
 
     public long getSeed() {

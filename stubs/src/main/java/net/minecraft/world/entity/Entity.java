@@ -466,8 +466,9 @@ public class Entity {
     }
 
     /** Nor is anything ever in water or lava. */
+    /** Whether the entity stood in a water block at the start of its last tick. */
     public boolean isInWater() {
-        return false;
+        return wasTouchingWater;
     }
 
     public boolean isInLava() {
@@ -600,6 +601,8 @@ public class Entity {
     public void onAddedToLevel() {
     }
 
+    private boolean wasTouchingWater;
+
     /** One tick of the entity's own; the level that runs it counts tickCount up first. */
     public void tick() {
         xo = xOld = x;
@@ -613,6 +616,7 @@ public class Entity {
         if (remainingFireTicks > 0) {
             remainingFireTicks--;
         }
+        wasTouchingWater = level.getBlockState(blockPosition()).is(net.minecraft.world.level.block.Blocks.WATER);
     }
 
     public void handleEntityEvent(byte event) {

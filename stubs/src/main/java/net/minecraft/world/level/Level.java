@@ -65,7 +65,8 @@ public class Level implements LevelAccessor {
     private final DamageSources damageSources = new DamageSources();
     private final GameRules gameRules = new GameRules();
     private final Scoreboard scoreboard = new Scoreboard();
-    private final Holder<Biome> defaultBiome = Holder.direct(new Biome());
+    /** The biome of every cell not set otherwise; a server level takes its generator's. */
+    protected Holder<Biome> defaultBiome = Holder.direct(new Biome());
     private long gameTime;
     private long dayTime;
 
@@ -236,8 +237,13 @@ public class Level implements LevelAccessor {
     public void updateNeighbourForOutputSignal(BlockPos position, Block block) {
     }
 
-    /** Redstone is not modelled: no block receives a signal. */
+    /** Redstone is modelled by its plainest source only: a redstone block on any side powers the position. */
     public boolean hasNeighborSignal(BlockPos position) {
+        for (Direction side : Direction.values()) {
+            if (getBlockState(position.relative(side)).is(Blocks.REDSTONE_BLOCK)) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -305,9 +311,9 @@ public class Level implements LevelAccessor {
         return getChunk(position.getX() >> 4, position.getZ() >> 4);
     }
 
-    /** Every chunk can be read in this model. */
+    /** Every chunk inside the world's 30,000,000-block limit can be read in this model; none beyond it exists. */
     public boolean hasChunkAt(BlockPos position) {
-        return true;
+        return Math.abs(position.getX()) < 30_000_000 && Math.abs(position.getZ()) < 30_000_000;
     }
 
     /** The biome of the 4x4x4 cell holding the position. */

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's vanilla biome keys (host class): only those the mod names, for building and running the mod.
 package net.minecraft.world.level.biome;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -21,7 +23,10 @@ public final class Biomes {
     private Biomes() {
     }
 
+    /** The host registers its biomes from its data; here each named one is registered plain. */
     private static ResourceKey<Biome> key(String id) {
-        return ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(id));
+        ResourceKey<Biome> key = ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(id));
+        Registry.register(BuiltInRegistries.byKey(Registries.BIOME), key.location(), new Biome());
+        return key;
     }
 }

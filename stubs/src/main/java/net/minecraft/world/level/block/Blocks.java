@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 
 public final class Blocks {
-    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().noLootTable()));
+    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().noCollission().noLootTable()));
     public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of().strength(100.0F).noCollission().noLootTable()));
     public static final Block LAVA = register("lava", new Block(BlockBehaviour.Properties.of().strength(100.0F).noCollission().noLootTable().lightLevel(state -> 15)));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(1.5F, 6.0F)));

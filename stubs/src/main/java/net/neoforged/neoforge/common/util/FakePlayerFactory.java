@@ -3,8 +3,12 @@ package net.neoforged.neoforge.common.util;
 
 import java.util.Map;
 import java.util.WeakHashMap;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public final class FakePlayerFactory {
     private static final Map<ServerLevel, ServerPlayer> PLAYERS = new WeakHashMap<>();
@@ -12,8 +16,13 @@ public final class FakePlayerFactory {
     private FakePlayerFactory() {
     }
 
-    /** The level's fake player; it is not added to the level. */
+    /** The level's fake player; it is not added to the level. Its connection, as the host's, takes packets and sends nothing. */
     public static ServerPlayer getMinecraft(ServerLevel level) {
-        return PLAYERS.computeIfAbsent(level, ServerPlayer::new);
+        return PLAYERS.computeIfAbsent(level, key -> {
+            ServerPlayer player = new ServerPlayer(key);
+            new ServerGamePacketListenerImpl(key.getServer(), new Connection(PacketFlow.SERVERBOUND), player,
+                    CommonListenerCookie.createInitial(player.getGameProfile(), false));
+            return player;
+        });
     }
 }

@@ -82,8 +82,12 @@ public final class BlockState {
     }
 
     @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public String toString() {
-        return block + values.toString();
+        // As the host writes it: Block{id}[name=value,...].
+        return block + (values.isEmpty() ? "" : values.entrySet().stream()
+                .map(entry -> entry.getKey().getName() + "=" + ((Property) entry.getKey()).getName((Comparable) entry.getValue()))
+                .collect(java.util.stream.Collectors.joining(",", "[", "]")));
     }
 
     /** The state with the property moved to its next possible value. */

@@ -9,10 +9,16 @@ import net.minecraft.world.level.biome.Biome;
 
 public class FlatLevelGeneratorSettings {
     private final List<FlatLayerInfo> layersInfo;
+    private final Holder<Biome> biome;
 
-    /** Structure overrides, biome and lakes are not modelled. */
+    /** Structure overrides and lakes are not modelled. */
     public FlatLevelGeneratorSettings(Optional<?> structureOverrides, Holder<Biome> biome, List<Object> lakes) {
         this.layersInfo = new ArrayList<>();
+        this.biome = biome;
+    }
+
+    public Holder<Biome> getBiome() {
+        return biome;
     }
 
     public List<FlatLayerInfo> getLayersInfo() {

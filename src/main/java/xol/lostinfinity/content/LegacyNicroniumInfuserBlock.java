@@ -1,69 +1,25 @@
 package xol.lostinfinity.content;
 
-import java.util.List;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.phys.BlockHitResult;
 
-import xol.lostinfinity.network.LegacyNetworkHooks;
-
-/**
- * The nicronium infuser: shows BURNING while its fuel burns, ticks its block entity with the
- * current state on the server, remembers who placed it (the aura spares that player) and opens
- * its menu on use.
- */
-public final class LegacyNicroniumInfuserBlock extends LegacyMachineBlock {
-    public static final BooleanProperty BURNING = BooleanProperty.create("burning");
-
+/** The nicronium infuser; it also remembers who placed it, since its aura spares that player. */
+public final class LegacyNicroniumInfuserBlock extends LegacyFuelMachineBlock<LegacyNicroniumInfuserBlockEntity> {
     LegacyNicroniumInfuserBlock(BlockBehaviour.Properties properties) {
-        super(properties);
-        registerDefaultState(stateDefinition.any().setValue(BURNING, false));
+        super(properties, LegacyNicroniumInfuserBlockEntity.class, "Infuses Nicronium with energy from Polarcronite.");
     }
 
     @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(BURNING);
-    }
-
-    /** Sets the infuser at the position burning or not; any other block there is left alone. */
-    static void setBurning(Level level, BlockPos position, boolean burning) {
-        BlockState state = level.getBlockState(position);
-        if (state.hasProperty(BURNING) && state.getValue(BURNING) != burning) {
-            level.setBlock(position, state.setValue(BURNING, burning), Block.UPDATE_ALL);
-        }
-    }
-
-    @Nullable
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide) {
-            return null;
-        }
-        return (ticker, position, tickedState, entity) -> {
-            if (ticker instanceof ServerLevel serverLevel && entity instanceof LegacyNicroniumInfuserBlockEntity infuser) {
-                infuser.serverTick(serverLevel, tickedState);
-            }
-        };
+    protected void serverTick(LegacyNicroniumInfuserBlockEntity infuser, ServerLevel level, BlockState state) {
+        infuser.serverTick(level, state);
     }
 
     @Override
@@ -72,21 +28,5 @@ public final class LegacyNicroniumInfuserBlock extends LegacyMachineBlock {
         if (placer instanceof Player player && level.getBlockEntity(position) instanceof LegacyNicroniumInfuserBlockEntity infuser) {
             infuser.setPlacer(player);
         }
-    }
-
-    @Override
-    public InteractionResult use(BlockState state, Level level, BlockPos position, Player player, InteractionHand hand, BlockHitResult hit) {
-        if (!(level.getBlockEntity(position) instanceof LegacyNicroniumInfuserBlockEntity infuser)) {
-            return InteractionResult.PASS;
-        }
-        if (!level.isClientSide) {
-            LegacyNetworkHooks.openScreen(player, infuser, buffer -> buffer.writeBlockPos(position));
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide);
-    }
-
-    @Override
-    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.literal("Infuses Nicronium with energy from Polarcronite."));
     }
 }

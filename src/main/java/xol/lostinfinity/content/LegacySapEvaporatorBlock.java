@@ -1,82 +1,17 @@
 package xol.lostinfinity.content;
 
-import java.util.List;
-
-import javax.annotation.Nullable;
-
-import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.phys.BlockHitResult;
 
-import xol.lostinfinity.network.LegacyNetworkHooks;
-
-/**
- * The sap evaporator: shows BURNING while its log burns, ticks its block entity with the current
- * state on the server and opens its menu on use.
- */
-public final class LegacySapEvaporatorBlock extends LegacyMachineBlock {
-    public static final BooleanProperty BURNING = BooleanProperty.create("burning");
-
+/** The sap evaporator; its block entity boils sap while a log burns. */
+public final class LegacySapEvaporatorBlock extends LegacyFuelMachineBlock<LegacySapEvaporatorBlockEntity> {
     LegacySapEvaporatorBlock(BlockBehaviour.Properties properties) {
-        super(properties);
-        registerDefaultState(stateDefinition.any().setValue(BURNING, false));
+        super(properties, LegacySapEvaporatorBlockEntity.class, "Boils sap down into syrup.");
     }
 
     @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(BURNING);
-    }
-
-    /** Sets the evaporator at the position burning or not; any other block there is left alone. */
-    static void setBurning(Level level, BlockPos position, boolean burning) {
-        BlockState state = level.getBlockState(position);
-        if (state.hasProperty(BURNING) && state.getValue(BURNING) != burning) {
-            level.setBlock(position, state.setValue(BURNING, burning), Block.UPDATE_ALL);
-        }
-    }
-
-    @Nullable
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide) {
-            return null;
-        }
-        return (ticker, position, tickedState, entity) -> {
-            if (ticker instanceof ServerLevel serverLevel && entity instanceof LegacySapEvaporatorBlockEntity evaporator) {
-                evaporator.serverTick(serverLevel, tickedState);
-            }
-        };
-    }
-
-    @Override
-    public InteractionResult use(BlockState state, Level level, BlockPos position, Player player, InteractionHand hand, BlockHitResult hit) {
-        if (!(level.getBlockEntity(position) instanceof LegacySapEvaporatorBlockEntity evaporator)) {
-            return InteractionResult.PASS;
-        }
-        if (!level.isClientSide) {
-            LegacyNetworkHooks.openScreen(player, evaporator, buffer -> buffer.writeBlockPos(position));
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide);
-    }
-
-    @Override
-    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.literal("Boils sap down into syrup."));
+    protected void serverTick(LegacySapEvaporatorBlockEntity evaporator, ServerLevel level, BlockState state) {
+        evaporator.serverTick(level, state);
     }
 }

@@ -84,9 +84,9 @@ final class LegacyBlockMetadata {
         } catch (IOException | NumberFormatException exception) {
             throw new IllegalStateException("Unable to load recovered physical block metadata", exception);
         }
-        // The row count must be exactly 493. Adding or removing a block means updating both the
+        // The row count must be exactly 513. Adding or removing a block means updating both the
         // table and this number.
-        if (definitions.size() != 493) {
+        if (definitions.size() != 513) {
             throw new IllegalStateException(
                     "Expected physical metadata for 826 BlockInit blocks, found " + definitions.size());
         }

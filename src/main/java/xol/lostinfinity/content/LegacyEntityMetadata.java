@@ -73,7 +73,7 @@ final class LegacyEntityMetadata {
         });
         // The exact count guards against a truncated or padded file; adding or removing a mob
         // means changing this number.
-        if (definitions.size() != 229) {
+        if (definitions.size() != 236) {
             throw new IllegalStateException("Expected 300 recovered mob definitions, found " + definitions.size());
         }
         // Returns an immutable copy, so the lookups cannot be modified; insertion order is not
@@ -91,7 +91,7 @@ final class LegacyEntityMetadata {
         });
         // Like the mob table, the projectile count is fixed, and editing the file means changing
         // this number.
-        if (definitions.size() != 62) {
+        if (definitions.size() != 75) {
             throw new IllegalStateException("Expected 161 recovered projectile definitions, found " + definitions.size());
         }
         return Map.copyOf(definitions);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's server (host class): a plain holder of levels by key, the player list, the tick count and scheduled tasks, for building and running the mod.
+// Stand-in for Minecraft's server (host class): a plain holder of levels by key, the player list, the tick count and scheduled tasks, whose tick advances each level's game time, for building and running the mod.
 package net.minecraft.server;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList();
+    private final PlayerList playerList = new PlayerList(this);
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private final List<TickTask> pendingTasks = new ArrayList<>();
     private final RecipeManager recipeManager = new RecipeManager();
@@ -31,6 +31,10 @@ public class MinecraftServer {
     @Nullable
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
         return levels.get(dimension);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
     }
 
     public ServerLevel overworld() {
@@ -62,9 +66,10 @@ public class MinecraftServer {
         pendingTasks.add(task);
     }
 
-    /** One server tick: the count goes up, then the tasks that are due run in order. */
+    /** One server tick: the count goes up, each level's game time advances, then the tasks that are due run in order. */
     public void tickServer() {
         tickCount++;
+        levels.values().forEach(ServerLevel::tickTime);
         List<TickTask> due = pendingTasks.stream().filter(task -> task.getTick() <= tickCount).toList();
         pendingTasks.removeAll(due);
         due.forEach(TickTask::run);

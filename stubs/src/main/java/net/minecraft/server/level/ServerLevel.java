@@ -47,6 +47,11 @@ public class ServerLevel extends Level {
         }
     }
 
+    /** The level's part of a server tick: its game time advances by one. */
+    public void tickTime() {
+        gameTime++;
+    }
+
     public long getSeed() {
         return seed;
     }

@@ -67,7 +67,7 @@ public class Level implements LevelAccessor {
     private final Scoreboard scoreboard = new Scoreboard();
     /** The biome of every cell not set otherwise; a server level takes its generator's. */
     protected Holder<Biome> defaultBiome = Holder.direct(new Biome());
-    private long gameTime;
+    protected long gameTime;
     private long dayTime;
 
     public Level(ResourceKey<Level> dimension, boolean isClientSide) {

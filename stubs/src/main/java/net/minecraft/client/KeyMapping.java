@@ -1,4 +1,4 @@
-// Stand-in for the host's key binding (host class): plain, keeps its name, key and category; never pressed.
+// Stand-in for the host's key binding (host class): plain, keeps its name, key and category, whether it is held down and the presses not yet consumed.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -10,6 +10,8 @@ public class KeyMapping {
     private final InputConstants.Type type;
     private final int key;
     private final String category;
+    private boolean down;
+    private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
         this.name = name;
@@ -18,9 +20,26 @@ public class KeyMapping {
         this.category = category;
     }
 
-    /** No keyboard here: the key is never pressed. */
+    /** One press of the key, kept until consumed. */
+    public void click() {
+        clickCount++;
+    }
+
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
+    public boolean isDown() {
+        return down;
+    }
+
+    /** True once for each press not yet consumed. */
     public boolean consumeClick() {
-        return false;
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
     }
 
     public Component getTranslatedKeyMessage() {

@@ -4,12 +4,13 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 
 /**
  * This client's side of the puppet master link. State 0 is NONE, 1 is CONTROLLED (this player is
  * the puppet) and 2 is CONTROLLING. Puppet input is kept only while CONTROLLED, and everything is
- * reset when the client leaves the server. It touches no client-only class, so it also loads on a
- * server.
+ * reset when the client leaves the server. Only its movement input handler touches a client-only
+ * class, so it also loads on a server.
  */
 @EventBusSubscriber(modid = "lostinfinity", value = Dist.CLIENT)
 public final class LegacyMindControlClient {
@@ -65,6 +66,16 @@ public final class LegacyMindControlClient {
 
     public static boolean getLastSneak() {
         return lastSneak;
+    }
+
+    @SubscribeEvent
+    public static void onMovementInput(MovementInputUpdateEvent event) {
+        if (state == CONTROLLED) {
+            event.getInput().forwardImpulse = lastForward;
+            event.getInput().leftImpulse = lastStrafe;
+            event.getInput().jumping = lastJump;
+            event.getInput().shiftKeyDown = lastSneak;
+        }
     }
 
     @SubscribeEvent

@@ -27,11 +27,11 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
-import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import xol.lostinfinity.LostInfinity;
 
@@ -101,7 +101,7 @@ public final class ExampleLoader {
             modBus.post(new GatherDataEvent());
         }
         server = new MinecraftServer();
-        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        ServerLifecycleHooks.handleServerAboutToStart(server);
         // The host makes a level for the overworld and for each level stem.
         levels.add(Level.OVERWORLD);
         server.registryAccess().registryOrThrow(Registries.LEVEL_STEM).keySet()

@@ -1,13 +1,19 @@
-// Stand-in for NeoForge's payload registrar (host class): keeps each payload type with its codec, handler and direction, for building and running the mod.
+// Stand-in for NeoForge's payload registrar (host class): keeps each payload type with its codec, handler and direction, also by id where the packet distributor finds it (as the host's network registry does), for building and running the mod.
 package net.neoforged.neoforge.network.registration;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import javax.annotation.Nullable;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
+    /** Every payload registered in this process, by id. */
+    private static final Map<ResourceLocation, Registration<?>> REGISTERED = new ConcurrentHashMap<>();
     private final String version;
     private final List<Registration<?>> registrations;
 
@@ -37,7 +43,14 @@ public class PayloadRegistrar {
             throw new IllegalStateException("Payload " + registration.type().id() + " is already registered");
         }
         registrations.add(registration);
+        REGISTERED.put(registration.type().id(), registration);
         return this;
+    }
+
+    /** The registration of the payload type, or null when none is registered. */
+    @Nullable
+    public static Registration<?> registered(CustomPacketPayload.Type<?> type) {
+        return REGISTERED.get(type.id());
     }
 
     public enum Direction {

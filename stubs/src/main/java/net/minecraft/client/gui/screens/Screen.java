@@ -1,4 +1,4 @@
-// Stand-in for the host's screen (host class): plain, keeps its title, size and client (set by nothing here); input goes unhandled.
+// Stand-in for the host's screen (host class): plain, keeps its title, and the client, font and size it is set up with; input goes unhandled.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
@@ -15,6 +15,15 @@ public abstract class Screen {
 
     protected Screen(Component title) {
         this.title = title;
+    }
+
+    /** Set up by the client that shows it, then the screen's own set-up. */
+    public void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.font = minecraft.font;
+        this.width = width;
+        this.height = height;
+        init();
     }
 
     protected void init() {

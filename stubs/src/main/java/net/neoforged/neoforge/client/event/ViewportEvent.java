@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's viewport events (host class): plain, the camera; nothing here renders fog, so the values handlers set go nowhere.
+// Stand-in for NeoForge's viewport events (host class): plain, the camera and the fog values the host hands in, which keep what handlers set for the host to read back.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.shaders.FogShape;
@@ -19,32 +19,76 @@ public abstract class ViewportEvent extends Event {
     }
 
     public static class ComputeFogColor extends ViewportEvent {
-        public ComputeFogColor(Camera camera) {
+        private float red;
+        private float green;
+        private float blue;
+
+        public ComputeFogColor(Camera camera, float red, float green, float blue) {
             super(camera);
+            this.red = red;
+            this.green = green;
+            this.blue = blue;
+        }
+
+        public float getRed() {
+            return red;
         }
 
         public void setRed(float red) {
+            this.red = red;
+        }
+
+        public float getGreen() {
+            return green;
         }
 
         public void setGreen(float green) {
+            this.green = green;
+        }
+
+        public float getBlue() {
+            return blue;
         }
 
         public void setBlue(float blue) {
+            this.blue = blue;
         }
     }
 
     public static class RenderFog extends ViewportEvent implements ICancellableEvent {
-        public RenderFog(Camera camera) {
+        private float nearPlaneDistance;
+        private float farPlaneDistance;
+        private FogShape fogShape;
+
+        public RenderFog(Camera camera, float nearPlaneDistance, float farPlaneDistance, FogShape fogShape) {
             super(camera);
+            this.nearPlaneDistance = nearPlaneDistance;
+            this.farPlaneDistance = farPlaneDistance;
+            this.fogShape = fogShape;
+        }
+
+        public float getNearPlaneDistance() {
+            return nearPlaneDistance;
         }
 
         public void setNearPlaneDistance(float distance) {
+            nearPlaneDistance = distance;
+        }
+
+        public float getFarPlaneDistance() {
+            return farPlaneDistance;
         }
 
         public void setFarPlaneDistance(float distance) {
+            farPlaneDistance = distance;
+        }
+
+        public FogShape getFogShape() {
+            return fogShape;
         }
 
         public void setFogShape(FogShape shape) {
+            fogShape = shape;
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's entity (host class): position, rotation, motion, box, id, tags, synced and saved data, plain, for building and running the mod.
+// Stand-in for Minecraft's entity (host class): position, rotation, motion, box, id, tags, synced and saved data; its tick lets the blocks it is inside act on it, plain, for building and running the mod.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -617,6 +617,16 @@ public class Entity {
             remainingFireTicks--;
         }
         wasTouchingWater = level.getBlockState(blockPosition()).is(net.minecraft.world.level.block.Blocks.WATER);
+        checkInsideBlocks();
+    }
+
+    /** Each block whose cell the entity's box reaches into acts on the entity, through its state. */
+    protected void checkInsideBlocks() {
+        AABB box = bb.inflate(-1.0E-7);
+        for (BlockPos position : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            level.getBlockState(position).entityInside(level, position, this);
+        }
     }
 
     public void handleEntityEvent(byte event) {

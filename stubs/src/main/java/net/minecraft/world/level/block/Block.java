@@ -86,9 +86,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void stepOn(Level level, BlockPos position, BlockState state, Entity entity) {
     }
 
-    protected void entityInside(BlockState state, Level level, BlockPos position, Entity entity) {
-    }
-
     /** The block's own use hook (six arguments, as the mod's blocks override it). */
     protected InteractionResult use(BlockState state, Level level, BlockPos position, Player player, InteractionHand hand,
             BlockHitResult hit) {

@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's block behaviour (host class): block settings, plain, for building and running the mod.
+// Stand-in for Minecraft's block behaviour (host class): block settings and the entity-inside hook, plain, for building and running the mod.
 package net.minecraft.world.level.block.state;
 
 import java.util.function.ToIntFunction;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.MapColor;
 
@@ -14,6 +17,10 @@ public abstract class BlockBehaviour {
 
     public Properties properties() {
         return properties;
+    }
+
+    /** Called by the host, through the state, for an entity whose box is inside the block's cell; does nothing unless overridden. */
+    protected void entityInside(BlockState state, Level level, BlockPos position, Entity entity) {
     }
 
     public static class Properties {

@@ -13,6 +13,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
@@ -172,6 +173,10 @@ public final class BlockState {
 
     public void randomTick(ServerLevel level, BlockPos position, RandomSource random) {
         block.randomTick(this, level, position, random);
+    }
+
+    public void entityInside(Level level, BlockPos position, Entity entity) {
+        block.entityInside(this, level, position, entity);
     }
 
     public FluidState getFluidState() {

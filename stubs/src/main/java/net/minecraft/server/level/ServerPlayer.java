@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's server-side player (host class): menus, respawn point and moves between levels, plain, for building and running the mod.
+// Stand-in for Minecraft's server-side player (host class): menus, respawn point and moves between levels (posting the change of level), plain, for building and running the mod.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -14,6 +14,8 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     private int containerCounter;
@@ -34,16 +36,23 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    /** Moves the player into the level at the position, leaving the level it was in. */
+    /**
+     * Moves the player into the level at the position, leaving the level it was in; a change of level
+     * is then posted on the game bus, as the host does.
+     */
     public void teleportTo(ServerLevel target, double x, double y, double z, float yRot, float xRot) {
-        if (target != level()) {
-            boolean present = level().entities().remove(this);
+        ServerLevel from = serverLevel();
+        if (target != from) {
+            boolean present = from.entities().remove(this);
             setLevel(target);
             if (present) {
                 target.addFreshEntity(this);
             }
         }
         moveTo(x, y, z, yRot, xRot);
+        if (target != from) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), target.dimension()));
+        }
     }
 
     @Nullable

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's living entity (host class): health, effects, attributes and equipment, plain, for building and running the mod.
+// Stand-in for Minecraft's living entity (host class): health, effects, attributes and equipment; its AI step moves it and pushes what it overlaps, plain, for building and running the mod.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -40,6 +40,7 @@ public abstract class LivingEntity extends Entity {
     private float lastHurt;
     @Nullable
     private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
     @Nullable
     private LivingEntity lastHurtMob;
     private int lastHurtMobTimestamp;
@@ -151,6 +152,7 @@ public abstract class LivingEntity extends Entity {
         lastHurt = amount;
         if (source.getEntity() instanceof LivingEntity attacker) {
             lastHurtByMob = attacker;
+            lastHurtByMobTimestamp = tickCount;
             attacker.setLastHurtMob(this);
         }
         if (taken > 0.0F) {
@@ -176,6 +178,10 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public LivingEntity getLastHurtByMob() {
         return lastHurtByMob;
+    }
+
+    public int getLastHurtByMobTimestamp() {
+        return lastHurtByMobTimestamp;
     }
 
     @Nullable
@@ -335,8 +341,21 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** Moves, then pushes the entities it overlaps. */
     public void aiStep() {
         travel(Vec3.ZERO);
+        pushEntities();
+    }
+
+    /** Each pushable entity whose box meets this one's is pushed by it. */
+    protected void pushEntities() {
+        for (Entity other : level().getEntities(this, getBoundingBox(), Entity::isPushable)) {
+            doPush(other);
+        }
+    }
+
+    protected void doPush(Entity entity) {
+        entity.push(this);
     }
 
     /** Moves by the motion, which then slows; nothing falls or collides here. */

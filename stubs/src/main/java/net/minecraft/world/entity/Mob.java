@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's mob (host class): goals are recorded, a target and move wish are kept, no AI runs, for building and running the mod.
+// Stand-in for Minecraft's mob (host class): its goals run by priority on each server tick, a player's use reaches its interaction, a target and move wish are kept, for building and running the mod.
 package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
@@ -100,6 +100,11 @@ public abstract class Mob extends LivingEntity {
         return hurt;
     }
 
+    /** A player's use of this mob with the hand, as the host hands it on: to the mob's own interaction. */
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return mobInteract(player, hand);
+    }
+
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         return InteractionResult.PASS;
     }
@@ -113,10 +118,14 @@ public abstract class Mob extends LivingEntity {
         return getType().getDefaultLootTable();
     }
 
-    /** Without AI only the motion moves a mob. */
+    /** On the server the target goals run, then the other goals, then the mob moves; a mob without AI does none of it. */
     @Override
     public void aiStep() {
         if (!noAi) {
+            if (!level().isClientSide) {
+                targetSelector.tick();
+                goalSelector.tick();
+            }
             super.aiStep();
         }
     }

@@ -1,10 +1,10 @@
-// Stand-in for Minecraft's AI goal (host class): plain, no AI runs, for building and running the mod.
+// Stand-in for Minecraft's AI goal (host class): what a goal does when it starts, ticks and stops, and the flags it holds, run by the goal selector, for building and running the mod.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
 
 public abstract class Goal {
-    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+    final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
 
     public abstract boolean canUse();
 
@@ -16,6 +16,9 @@ public abstract class Goal {
     }
 
     public void tick() {
+    }
+
+    public void stop() {
     }
 
     public void setFlags(EnumSet<Flag> flags) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's move-towards-restriction goal (host class): plain, no AI runs, for building and running the mod.
+// Stand-in for Minecraft's move-towards-restriction goal (host class): plain; it never starts, for building and running the mod.
 package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.Mob;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's player inventory (host class): 36 main slots, 4 armour slots and the offhand, plain, for building and running the mod.
+// Stand-in for Minecraft's player inventory (host class): 36 main slots, 4 armour slots and the offhand, whose stacks tick with the player, plain, for building and running the mod.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -72,6 +72,18 @@ public class Inventory implements Container {
 
     public ItemStack getSelected() {
         return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY;
+    }
+
+    /** Each stack's item ticks: main slots by index (the selected one is told so), then armour, then the offhand. */
+    public void tick() {
+        for (List<ItemStack> section : List.of(items, armor, offhand)) {
+            for (int index = 0; index < section.size(); index++) {
+                ItemStack stack = section.get(index);
+                if (!stack.isEmpty()) {
+                    stack.getItem().inventoryTick(stack, player.level(), player, index, section == items && index == selected);
+                }
+            }
+        }
     }
 
     @Override

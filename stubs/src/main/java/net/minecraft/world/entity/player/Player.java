@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's player (host class): profile, inventory, abilities, food and cooldowns, plain, for building and running the mod.
+// Stand-in for Minecraft's player (host class): profile, inventory (ticked with the player), abilities, food and cooldowns, plain, for building and running the mod.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -123,6 +123,13 @@ public abstract class Player extends LivingEntity {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    /** The inventory ticks, then the player moves and pushes as any living entity. */
+    @Override
+    public void aiStep() {
+        inventory.tick();
+        super.aiStep();
     }
 
     @Override

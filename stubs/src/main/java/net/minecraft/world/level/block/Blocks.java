@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's vanilla blocks (host class): only those the mod names, plain, for building and running the mod.
+// Stand-in for Minecraft's vanilla blocks (host class): only those the mod names (water a liquid holding its fluid), plain, for building and running the mod.
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -8,11 +8,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.MapColor;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().noCollission().noLootTable()));
-    public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of().strength(100.0F).noCollission().noLootTable()));
+    /** Water holds a water fluid. */
+    public static final Block WATER = register("water", new LiquidBlock(new FlowingFluid() {
+    }, BlockBehaviour.Properties.of().strength(100.0F).noCollission().noLootTable()));
     public static final Block LAVA = register("lava", new Block(BlockBehaviour.Properties.of().strength(100.0F).noCollission().noLootTable().lightLevel(state -> 15)));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(1.5F, 6.0F)));
     public static final Block BEDROCK = register("bedrock", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F).noLootTable()));

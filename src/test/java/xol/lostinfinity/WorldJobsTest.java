@@ -204,11 +204,17 @@ class WorldJobsTest {
     }
 
     @Test
-    void aBlazeTitanNextToAPlayerTargetsIt() {
-        ServerPlayer player = player(overworld, "titan-prey", 6600.5D, 64.0D, 0.5D);
-        LegacyMob titan = spawn(LegacyWorldContent.mobType("titanblaze"), 6602.5D, 64.0D, 0.5D);
+    void aBlazeTitanNextToAPlayerTargetsItAndHurtsIt() {
+        ServerPlayer player = player(overworld, "titan-prey", 22.5D, 70.0D, 444.5D);
+        LegacyMob titan = spawn(LegacyWorldContent.mobType("titanblaze"), 22.5D, 70.0D, 440.5D);
         tick(titan, 1);
         assertSame(player, titan.getTarget());
+        for (int tick = 0; tick < 20; tick++) {
+            overworld.getEntitiesOfClass(Entity.class, titan.getBoundingBox().inflate(8.0D), Entity::isAlive).forEach(entity -> tick(entity, 1));
+        }
+        assertTrue(player.getHealth() < player.getMaxHealth());
+        titan.discard();
+        player.discard();
     }
 
     @Test

@@ -201,6 +201,7 @@ class WorldJobsTest {
             LegacyLostBladeEntity.currentBlades(owner).forEach(blade -> tick(blade, 1));
         }
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        assertEquals(owner.getMaxHealth(), owner.getHealth());
     }
 
     @Test

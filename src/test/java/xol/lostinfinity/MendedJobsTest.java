@@ -125,6 +125,83 @@ class MendedJobsTest {
         player.discard();
     }
 
+    @Test
+    void luminousGuardianSummonsTheMinionWhoseBeamHurtsANearbyMob() {
+        ServerPlayer owner = player(6100.5, 64.0, 0.5);
+        Zombie target = (Zombie) EntityType.ZOMBIE.create(overworld);
+        target.moveTo(6105.5, 64.0, 0.5);
+        overworld.addFreshEntity(target);
+        use(owner, new ItemStack(item("luminous_guardian")));
+        tick(new AABB(owner.blockPosition()).inflate(16.0D), 45);
+        assertEquals(1, overworld.getEntitiesOfClass(LegacyMob.class, owner.getBoundingBox().inflate(4.0D),
+                mob -> "luminousguardian".equals(mob.getRecoveredId())).size());
+        assertTrue(target.getHealth() < target.getMaxHealth());
+        owner.discard();
+        target.discard();
+    }
+
+    @Test
+    void cthulhuSpearRaySetsTheSwordTimersOfTheCthulhuOnItsLineOnItsFortiethTick() {
+        // The ray runs 3 east for every 4 south; the second Cthulhu lies beside the line, within its span.
+        LegacyMob aimed = mob("cthulhu", 6230.5, 64.0, 40.5);
+        LegacyMob aside = mob("cthulhu", 6230.5, 64.0, 10.5);
+        ServerPlayer player = player(6200.5, 64.0, 0.5);
+        player.setYRot((float) -Math.toDegrees(Math.atan2(3.0D, 4.0D)));
+        use(player, new ItemStack(item("cthulhu_spear")));
+        LegacyProjectile ray = overworld.getEntitiesOfClass(LegacyProjectile.class, player.getBoundingBox().inflate(2.0D),
+                projectile -> "cthulhu_spear".equals(projectile.getRecoveredId())).get(0);
+        for (int tick = 1; tick < 40; tick++) overworld.tickNonPassenger(ray);
+        assertEquals(0, LegacyCthulhuBarrierState.getBarrierCooldown(aimed, 1));
+        overworld.tickNonPassenger(ray);
+        for (int flag = 1; flag <= 4; flag++) {
+            assertEquals(100, LegacyCthulhuBarrierState.getBarrierCooldown(aimed, flag));
+            assertEquals(0, LegacyCthulhuBarrierState.getBarrierCooldown(aside, flag));
+        }
+        assertTrue(ray.isRemoved());
+        List.of(aimed, aside, player).forEach(Entity::discard);
+    }
+
+    @Test
+    void catenationPouchTurnsFiveOfEachIngredientInAcidIntoOneColixium() {
+        ServerPlayer player = player(6400.5, 64.0, 0.5);
+        List<ItemEntity> ingredients = new ArrayList<>();
+        String[] ids = {"darksteel_shards", "elastic_tissue", "supermutated_crystals"};
+        for (int index = 0; index < ids.length; index++) {
+            ItemEntity ingredient = new ItemEntity(overworld, 6402.5 + index, 64.1, 0.5, new ItemStack(item(ids[index]), 5));
+            overworld.addFreshEntity(ingredient);
+            ingredients.add(ingredient);
+            if (index < 2) overworld.setBlockAndUpdate(ingredient.blockPosition(), LostFluids.CONCENTRATED_ACID_BLOCK.get().defaultBlockState());
+        }
+        ItemStack pouch = new ItemStack(item("colixium_catenation_pouch"));
+        use(player, pouch);
+        assertEquals(1, pouch.getCount());
+        assertEquals(5, ingredients.get(0).getItem().getCount());
+
+        overworld.setBlockAndUpdate(ingredients.get(2).blockPosition(), LostFluids.CONCENTRATED_ACID_BLOCK.get().defaultBlockState());
+        use(player, pouch);
+        assertTrue(pouch.isEmpty());
+        assertTrue(ingredients.stream().allMatch(ingredient -> ingredient.getItem().isEmpty()));
+        assertEquals(1, overworld.getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(2.0D),
+                entity -> entity.getItem().is(item("colixium"))).size());
+        player.discard();
+    }
+
+    @Test
+    void mysteryBoxIsUsedUpForOneZirconia() {
+        ServerPlayer player = player(6500.5, 64.0, 0.5);
+        ItemStack box = new ItemStack(item("mystery_box"));
+        use(player, box);
+        assertTrue(box.isEmpty());
+        List<String> zirconia = new ArrayList<>();
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            ItemStack stack = player.getInventory().getItem(slot);
+            if (!stack.isEmpty()) zirconia.add(stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath());
+        }
+        assertEquals(1, zirconia.size());
+        assertTrue(zirconia.get(0).startsWith("1 zirconia_"), zirconia.get(0));
+        player.discard();
+    }
+
     private static Zombie zombie(double x, double y, double z) {
         Zombie zombie = (Zombie) EntityType.ZOMBIE.create(overworld);
         zombie.moveTo(x, y, z);

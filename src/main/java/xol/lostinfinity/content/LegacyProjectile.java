@@ -39,6 +39,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 import xol.lostinfinity.compat.LegacyItemStackData;
+import xol.lostinfinity.item.LegacyCthulhuBarrierState;
 import xol.lostinfinity.item.LegacyDeviationToolItem;
 
 /**
@@ -262,6 +263,21 @@ public class LegacyProjectile extends Entity {
                             target -> target != owner && target != this.damageSource && !(target instanceof LegacyMob mob && mob.isRecoveredOwnedBy(owner)))) {
                         LegacyMaxAttack.dealTrueDamage(living, target, target.getMaxHealth() * 0.25F);
                     }
+                }
+                return true;
+            }
+            case "cthulhu_spear" -> {
+                // The ray holds where it was cast, along its motion, and acts on its own fortieth
+                // tick: a Cthulhu on its line within 64 blocks has all four sword timers set.
+                int age = data.getInt("SpearAge") + 1;
+                data.putInt("SpearAge", age);
+                if (age == 40) {
+                    Vec3 end = this.position().add(this.getDeltaMovement().normalize().scale(64.0D));
+                    for (LegacyMob mob : this.level().getEntitiesOfClass(LegacyMob.class, new AABB(this.position(), end),
+                            mob -> mob.getBoundingBox().clip(this.position(), end).isPresent())) {
+                        LegacyCthulhuBarrierState.setBarrierCooldown(mob, 5, 100);
+                    }
+                    this.discard();
                 }
                 return true;
             }

@@ -1,5 +1,7 @@
 package xol.lostinfinity.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -37,8 +39,10 @@ import xol.lostinfinity.content.LegacyMachineBlockEntity;
 import xol.lostinfinity.content.LegacyMob;
 import xol.lostinfinity.content.LegacyPortableBeaconMenu;
 import xol.lostinfinity.content.LegacyProjectile;
+import xol.lostinfinity.content.LegacyRecoveredCraftingRecipes;
 import xol.lostinfinity.content.LegacyTrackedMinionEntity;
 import xol.lostinfinity.content.LegacyWorldContent;
+import xol.lostinfinity.content.LostFluids;
 import xol.lostinfinity.network.LegacyNetwork;
 import xol.lostinfinity.network.LegacyNetworkHooks;
 
@@ -157,7 +161,17 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
                 }
             }
             case "puppet_master" -> usePuppetMaster(serverLevel, player, stack);
-            case "andromeda" -> summonAndromeda(serverLevel, player, hand, stack);
+            case "andromeda" -> summonMinion(serverLevel, player, hand, stack, "andromeda", 60.0D);
+            case "luminous_guardian" -> summonMinion(serverLevel, player, hand, stack, "luminousguardian", 2.0D);
+            case "cthulhu_spear" -> throwProjectile(level, player, "cthulhu_spear");
+            case "colixium_catenation_pouch" -> catenate(serverLevel, player, stack);
+            case "mystery_box" -> {
+                List<ItemStack> zirconia = LegacyRecoveredCraftingRecipes.jeiRecipes().stream()
+                        .filter(recipe -> "mystery_box".equals(recipe.machineId())).findFirst().orElseThrow().outputs();
+                ItemStack prize = zirconia.get(player.getRandom().nextInt(zirconia.size())).copy();
+                stack.shrink(1);
+                if (!player.addItem(prize)) player.drop(prize, false);
+            }
             case "portable_beacon" -> LegacyNetworkHooks.openScreen(player, new SimpleMenuProvider(
                     (windowId, inventory, opener) -> new LegacyPortableBeaconMenu(windowId, inventory, hand),
                     Component.literal("Portable Beacon")), buffer -> buffer.writeBoolean(hand == InteractionHand.MAIN_HAND));
@@ -300,17 +314,32 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
         }
     }
 
-    /** Replaces the owner's tracked minions with one Andromeda, 60 blocks above the owner. */
-    private static void summonAndromeda(ServerLevel level, Player player, InteractionHand hand, ItemStack stack) {
-        EntityType<LegacyMob> type = LegacyWorldContent.mobType("andromeda");
+    /** Replaces the owner's tracked minions with one minion of the given kind, height blocks above the owner. */
+    private static void summonMinion(ServerLevel level, Player player, InteractionHand hand, ItemStack stack, String mobId, double height) {
+        EntityType<LegacyMob> type = LegacyWorldContent.mobType(mobId);
         LegacyTrackedMinionEntity.despawnPrevious(player);
-        if (type != null && type.create(level) instanceof LegacyTrackedMinionEntity andromeda) {
-            andromeda.setMinionOwner(player);
-            andromeda.setTrackedHand(hand);
-            andromeda.setLastSeenSlot(player.getInventory().selected);
-            andromeda.setTrackedItemStack(stack);
-            andromeda.setPos(player.getX(), player.getY() + 60.0D, player.getZ());
-            level.addFreshEntity(andromeda);
+        if (type != null && type.create(level) instanceof LegacyTrackedMinionEntity minion) {
+            minion.setMinionOwner(player);
+            minion.setTrackedHand(hand);
+            minion.setLastSeenSlot(player.getInventory().selected);
+            minion.setTrackedItemStack(stack);
+            minion.setPos(player.getX(), player.getY() + height, player.getZ());
+            level.addFreshEntity(minion);
+        }
+    }
+
+    /** Takes five of each colixium ingredient lying in concentrated acid within 5 blocks and drops one colixium for the pouch. */
+    private static void catenate(ServerLevel level, Player player, ItemStack pouch) {
+        List<ItemEntity> found = new ArrayList<>();
+        for (String id : List.of("darksteel_shards", "elastic_tissue", "supermutated_crystals")) {
+            level.getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(5.0D), entity -> entity.getItem().is(LegacyContent.item(id))
+                    && entity.getItem().getCount() >= 5 && level.getBlockState(entity.blockPosition()).is(LostFluids.CONCENTRATED_ACID_BLOCK.get()))
+                    .stream().findFirst().ifPresent(found::add);
+        }
+        if (found.size() == 3) {
+            found.forEach(entity -> entity.getItem().shrink(5));
+            pouch.shrink(1);
+            level.addFreshEntity(new ItemEntity(level, player.getX(), player.getY(), player.getZ(), new ItemStack(LegacyContent.item("colixium"))));
         }
     }
 

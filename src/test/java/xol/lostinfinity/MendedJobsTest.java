@@ -162,6 +162,22 @@ class MendedJobsTest {
     }
 
     @Test
+    void cthulhuLosesItsBarrierOnTheTickAllFourSwordTimersAreSetAndOtherwiseCountsThemDown() {
+        LegacyMob cthulhu = mob("cthulhu", 6300.5, 64.0, 0.5);
+        cthulhu.setCthulhuBarrierActive(true);
+        for (int flag = 1; flag <= 3; flag++) LegacyCthulhuBarrierState.setBarrierCooldown(cthulhu, flag, 20);
+        overworld.tickNonPassenger(cthulhu);
+        assertTrue(cthulhu.isCthulhuBarrierActive());
+        assertEquals(19, LegacyCthulhuBarrierState.getBarrierCooldown(cthulhu, 1));
+
+        LegacyCthulhuBarrierState.setBarrierCooldown(cthulhu, 4, 20);
+        overworld.tickNonPassenger(cthulhu);
+        assertFalse(cthulhu.isCthulhuBarrierActive());
+        assertEquals(0, LegacyCthulhuBarrierState.getBarrierCooldown(cthulhu, 1));
+        cthulhu.discard();
+    }
+
+    @Test
     void catenationPouchTurnsFiveOfEachIngredientInAcidIntoOneColixium() {
         ServerPlayer player = player(6400.5, 64.0, 0.5);
         List<ItemEntity> ingredients = new ArrayList<>();

@@ -43,6 +43,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.Vec3;
 
+import xol.lostinfinity.item.LegacyCthulhuBarrierState;
+
 /**
  * The mod's base mob. Everything the old class hierarchy carried is keyed by the registry id
  * (getRecoveredId) and the catalog metadata: lives, AI families, loot routes, owner and relay,
@@ -110,6 +112,7 @@ public class LegacyMob extends Monster {
         Vec3 motion = this.getDeltaMovement();
         if (!Double.isFinite(motion.x) || !Double.isFinite(motion.y) || !Double.isFinite(motion.z)) this.setDeltaMovement(Vec3.ZERO);
         super.tick();
+        if (!this.level().isClientSide && this.isCthulhu()) LegacyCthulhuBarrierState.tickBarrierState(this);
     }
 
     // ---- identity and catalog metadata ----

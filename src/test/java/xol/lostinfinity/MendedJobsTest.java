@@ -234,6 +234,33 @@ class MendedJobsTest {
         return LegacyItemStackData.getOrCreate(stack).getInt("empty_data") != 0;
     }
 
+    @Test
+    void onlyTheSplitChakramsMasterIsAReturnMasterWhileAnUnsplitWeaponComesBackOnItsOwn() {
+        ServerPlayer owner = player(6600.5, 64.0, 0.5);
+        owner.setYRot(-90.0F);
+        Zombie first = zombie(6604.5, 64.0, 0.5);
+        ItemStack razor = new ItemStack(item("razor_of_infinity"));
+        use(owner, razor);
+        LegacyProjectile recursor = overworld.getEntitiesOfClass(LegacyProjectile.class, owner.getBoundingBox().inflate(3.0D),
+                projectile -> "recursor".equals(projectile.getRecoveredId())).get(0);
+        assertFalse(recursor.isReturnMaster());
+        assertFalse(stillOut(razor, List.of(recursor)));
+        assertFalse(first.isAlive());
+
+        Zombie second = zombie(6604.5, 64.0, 0.5);
+        ItemStack chakram = new ItemStack(item("ionic_chakram"));
+        use(owner, chakram);
+        LegacyProjectile thrown = overworld.getEntitiesOfClass(LegacyProjectile.class, owner.getBoundingBox().inflate(3.0D),
+                projectile -> "ionicchakram".equals(projectile.getRecoveredId())).get(0);
+        for (int tick = 0; tick < 5 && !thrown.isRemoved(); tick++) overworld.tickNonPassenger(thrown);
+        List<LegacyProjectile> minis = overworld.getEntitiesOfClass(LegacyProjectile.class, second.getBoundingBox().inflate(3.0D),
+                projectile -> "minichakram".equals(projectile.getRecoveredId()));
+        assertEquals(8, minis.size());
+        assertTrue(stillOut(chakram, minis.stream().filter(mini -> !mini.isReturnMaster()).toList()));
+        assertFalse(stillOut(chakram, minis.stream().filter(LegacyProjectile::isReturnMaster).toList()));
+        List.of(owner, first, second).forEach(Entity::discard);
+    }
+
     /** Places the inputs through the menu's input slots and returns what its first output slot then shows. */
     private static ItemStack fill(AbstractContainerMenu menu, List<String> inputs) {
         for (int slot = 0; slot < inputs.size(); slot++) {

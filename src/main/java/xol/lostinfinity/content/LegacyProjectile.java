@@ -556,7 +556,6 @@ public class LegacyProjectile extends Entity {
         this.upgradedReturning = upgraded;
         this.storedEssence = essence;
         this.flightId = flight;
-        this.returnMaster = true;
     }
 
     private void impactReturning(@Nullable Entity owner, @Nullable LivingEntity target) {
@@ -625,7 +624,8 @@ public class LegacyProjectile extends Entity {
         }
         Vec3 toward = player.getEyePosition().subtract(this.position());
         if (toward.length() < 2.0D) {
-            if (this.returnMaster) this.restoreWeapon(player);
+            // Of a split chakram's eight minis only the master gives the weapon back.
+            if (this.returnMaster || !this.getRecoveredId().equals("minichakram")) this.restoreWeapon(player);
             this.discard();
             return true;
         }

@@ -261,6 +261,20 @@ class MendedJobsTest {
         List.of(owner, first, second).forEach(Entity::discard);
     }
 
+    @Test
+    void snakeGuideTurnsTheSnakeOfAContenderTheLevelHoldsOnlyAsAnEntity() {
+        // A mock player, as the game tests make, is one of the level's entities but none of its server players.
+        Player contender = new GameTestHelper(overworld, BlockPos.ZERO).makeMockPlayer(GameType.SURVIVAL);
+        contender.moveTo(166.5, 56.0, 31.5);
+        overworld.addFreshEntity(contender);
+        LegacyBattleSnakeControllerEntity controller = (LegacyBattleSnakeControllerEntity) mob("controller_battle_snakes", 192.0, 51.0, 31.0);
+        controller.initBattleSnakes(List.of(contender.getUUID()));
+        click(contender, place(new BlockPos(166, 55, 31), "snake_guide_left"));
+        for (int tick = 0; tick < 15; tick++) overworld.tickNonPassenger(controller);
+        assertTrue(overworld.getBlockState(new BlockPos(165, 41, 6)).is(LegacyContent.block("battle_snake_head")));
+        List.of(controller, contender).forEach(Entity::discard);
+    }
+
     /** Places the inputs through the menu's input slots and returns what its first output slot then shows. */
     private static ItemStack fill(AbstractContainerMenu menu, List<String> inputs) {
         for (int slot = 0; slot < inputs.size(); slot++) {

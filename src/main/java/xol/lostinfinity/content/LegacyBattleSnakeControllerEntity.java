@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -65,8 +66,8 @@ public final class LegacyBattleSnakeControllerEntity extends LegacyMob {
         Snake nearest = null;
         double best = Double.MAX_VALUE;
         for (Snake snake : this.snakes) {
-            Player player = this.level().getPlayerByUUID(snake.player);
-            if (player == null || !snake.alive) continue;
+            // Contenders are looked up among the level's entities, which hold every player in it.
+            if (!snake.alive || !(this.level() instanceof ServerLevel server) || !(server.getEntity(snake.player) instanceof Player player)) continue;
             double distance = player.distanceToSqr(guide.getX() + 0.5D, guide.getY() + 0.5D, guide.getZ() + 0.5D);
             if (distance < best) {
                 best = distance;

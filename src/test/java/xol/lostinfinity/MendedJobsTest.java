@@ -283,4 +283,29 @@ class MendedJobsTest {
         return menu.getSlot(inputs.size()).getItem().copy();
     }
 
+    @Test
+    void workstationsShowTheirResultOnceTheInputsArePlacedAndTakingItUsesThem() {
+        ServerPlayer player = player(6700.5, 64.0, 0.5);
+        BlockPos table = new BlockPos(6704, 64, 0);
+        for (Direction side : Direction.Plane.HORIZONTAL) place(table.below().relative(side), "fabrication_battery");
+        // Machine, result, then the inputs in slot order ("" leaves a slot empty).
+        List<List<String>> jobs = List.of(
+                List.of("augmentor", "augmenticon_box", "augmenticon_box", "augment_slide_dash"),
+                List.of("deconstructor", "cube_duality", "gem_duality"),
+                List.of("fabrication_table", "vampyreon_helmet", "incadium_condensed", "incadium_condensed", "emberium_condensed", "",
+                        "emberium_condensed", "", ""));
+        for (int job = 0; job < jobs.size(); job++) {
+            String machine = jobs.get(job).get(0);
+            List<String> inputs = jobs.get(job).subList(2, jobs.get(job).size());
+            click(player, place(job == 2 ? table : new BlockPos(6700 + 2 * job, 64, 4), machine));
+            AbstractContainerMenu menu = player.containerMenu;
+            ItemStack shown = fill(menu, inputs);
+            assertTrue(shown.is(item(jobs.get(job).get(1))), machine + " shows " + shown);
+            menu.quickMoveStack(player, inputs.size());
+            assertTrue(player.getInventory().contains(shown), machine);
+            for (int slot = 0; slot < inputs.size(); slot++) assertTrue(menu.getSlot(slot).getItem().isEmpty(), machine + " slot " + slot);
+        }
+        player.discard();
+    }
+
 }

@@ -37,6 +37,7 @@ public final class LegacyRecoveredMachineMenu extends AbstractContainerMenu {
         // Container sizes come from the same tables that quickMoveStack uses for slot ranges, so
         // slot indices always run inputs, then outputs, then the 36 player slots.
         this.inputs = new SimpleContainer(inputCount(machineId));
+        this.inputs.addListener(this::slotsChanged);
         this.outputs = new SimpleContainer(outputCount(machineId));
         addMachineSlots();
         addPlayerSlots(inventory);

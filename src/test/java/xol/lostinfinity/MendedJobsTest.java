@@ -308,4 +308,29 @@ class MendedJobsTest {
         player.discard();
     }
 
+    @Test
+    void weldingChamberWeldsFiveFragmentsWhenTheAcetyleneIsSteeredThroughThePhases() {
+        List<String> actionBar = new ArrayList<>();
+        ServerPlayer player = player(overworld, 6800.5, 65.0, 0.5, actionBar);
+        BlockPos chamber = place(new BlockPos(6800, 64, 0), "welding_chamber");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("atomite_fragments"), 5));
+        click(player, chamber);
+        assertTrue(player.getMainHandItem().isEmpty());
+
+        player.setShiftKeyDown(true);
+        // The feed starts at 4; each phase of sixty ticks wants its own setting.
+        int[][] phases = {{1, 5}, {4, 3}, {2, 6}, {6, 4}, {2, 4}};
+        for (int[] phase : phases) {
+            actionBar.clear();
+            for (int click = 0; click < phase[1]; click++) click(player, chamber);
+            assertEquals("Acetylene set to " + phase[0] + ".", actionBar.get(actionBar.size() - 1));
+            for (int tick = 0; tick < 60; tick++) overworld.tickBlockEntities();
+        }
+        assertEquals(List.of("Acetylene set to 7.", "Acetylene set to 0.", "Acetylene set to 1.", "Acetylene set to 2."), actionBar);
+
+        player.setShiftKeyDown(false);
+        click(player, chamber);
+        assertTrue(player.getInventory().contains(new ItemStack(item("welded_atomite"))));
+        player.discard();
+    }
 }

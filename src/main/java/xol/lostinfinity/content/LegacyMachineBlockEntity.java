@@ -993,6 +993,15 @@ public class LegacyMachineBlockEntity extends BlockEntity {
             }
             return;
         }
+        if (held.isEmpty() && player.isShiftKeyDown()) {
+            // Sneaking with an empty hand steps the acetylene feed up by one, from 7 back to 0.
+            CompoundTag data = legacyData();
+            int acetylene = ((data.contains("WeldAcetylene", Tag.TAG_INT) ? data.getInt("WeldAcetylene") : 4) + 1) % 8;
+            data.putInt("WeldAcetylene", acetylene);
+            setChanged();
+            player.displayClientMessage(Component.literal("Acetylene set to " + acetylene + "."), true);
+            return;
+        }
         if (held.isEmpty() && !getItem(1).isEmpty()) {
             // A player with an empty hand collects the output in slot 1. Anything that does not
             // fit in the inventory is dropped.

@@ -12,13 +12,20 @@ import com.mojang.authlib.GameProfile;
 import example.ExampleLoader;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -28,7 +35,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -216,6 +222,23 @@ class MendedJobsTest {
         assertEquals(1, zirconia.size());
         assertTrue(zirconia.get(0).startsWith("1 zirconia_"), zirconia.get(0));
         player.discard();
+    }
+
+    @Test
+    void orbOfPlaguesPlaguesEveryOtherPlayerInEveryLevelTakingOnlyTheirBeneficialEffects() {
+        ServerLevel murk = overworld.getServer().getLevel(ResourceKey.create(Registries.DIMENSION,
+                ResourceLocation.fromNamespaceAndPath("lostinfinity", "infinitemurk")));
+        ServerPlayer user = player(6900.5, 64.0, 0.5);
+        ServerPlayer away = player(murk, 6900.5, 64.0, 0.5, new ArrayList<>());
+        away.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 200, 0));
+        away.addEffect(new MobEffectInstance(MobEffects.POISON, 200, 0));
+        use(user, new ItemStack(item("orb_of_plagues")));
+        Holder<MobEffect> plague = LegacyWorldContent.effectHolder("plague");
+        assertTrue(away.hasEffect(plague));
+        assertFalse(away.hasEffect(MobEffects.MOVEMENT_SPEED));
+        assertTrue(away.hasEffect(MobEffects.POISON));
+        assertFalse(user.hasEffect(plague));
+        List.of(user, away).forEach(Entity::discard);
     }
 
     private static Zombie zombie(double x, double y, double z) {

@@ -17,6 +17,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -165,6 +166,15 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
             case "luminous_guardian" -> summonMinion(serverLevel, player, hand, stack, "luminousguardian", 2.0D);
             case "cthulhu_spear" -> throwProjectile(level, player, "cthulhu_spear");
             case "colixium_catenation_pouch" -> catenate(serverLevel, player, stack);
+            case "orb_of_plagues" -> {
+                // Every other player, in every level, loses its beneficial effects and takes the plague.
+                for (ServerPlayer other : serverLevel.getServer().getPlayerList().getPlayers()) {
+                    if (other == player) continue;
+                    List.copyOf(other.getActiveEffects()).stream().filter(effect -> effect.getEffect().value().getCategory() == MobEffectCategory.BENEFICIAL)
+                            .forEach(effect -> other.removeEffect(effect.getEffect()));
+                    other.addEffect(new MobEffectInstance(LegacyWorldContent.effectHolder("plague"), 300, 0));
+                }
+            }
             case "mystery_box" -> {
                 List<ItemStack> zirconia = LegacyRecoveredCraftingRecipes.jeiRecipes().stream()
                         .filter(recipe -> "mystery_box".equals(recipe.machineId())).findFirst().orElseThrow().outputs();

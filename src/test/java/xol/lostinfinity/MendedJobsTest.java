@@ -1,0 +1,359 @@
+package xol.lostinfinity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import example.ExampleLoader;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import xol.lostinfinity.compat.LegacyItemStackData;
+import xol.lostinfinity.content.LegacyBattleSnakeControllerEntity;
+import xol.lostinfinity.content.LegacyContent;
+import xol.lostinfinity.content.LegacyMob;
+import xol.lostinfinity.content.LegacyProjectile;
+import xol.lostinfinity.content.LegacyWorldContent;
+import xol.lostinfinity.content.LostFluids;
+import xol.lostinfinity.item.LegacyCthulhuBarrierState;
+
+/** The jobs that ended in nothing or a wrong result, reached from the example loader's start as the host reaches them. */
+class MendedJobsTest {
+    private static ServerLevel overworld;
+
+    @BeforeAll
+    static void start() throws Exception {
+        overworld = ExampleLoader.started().server().overworld();
+    }
+
+    private static Item item(String id) {
+        return LegacyContent.item(id);
+    }
+
+    /** A player joined to the level at the position, keeping the action-bar messages it is shown. */
+    private static ServerPlayer player(ServerLevel level, double x, double y, double z, List<String> actionBar) {
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "mended"),
+                ClientInformation.createDefault()) {
+            @Override
+            public void displayClientMessage(Component message, boolean overlay) {
+                if (overlay) actionBar.add(message.getString());
+            }
+        };
+        player.moveTo(x, y, z, 0.0F, 0.0F);
+        level.addNewPlayer(player);
+        return player;
+    }
+
+    private static ServerPlayer player(double x, double y, double z) {
+        return player(overworld, x, y, z, new ArrayList<>());
+    }
+
+    private static void use(Player player, ItemStack stack) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        stack.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+    }
+
+    /** A right-click on the block, posted as the host posts it. */
+    private static void click(Player player, BlockPos pos) {
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+    }
+
+    private static BlockPos place(BlockPos pos, String id) {
+        overworld.setBlockAndUpdate(pos, LegacyContent.block(id).defaultBlockState());
+        return pos;
+    }
+
+    /** Ticks every entity in the box, as the level's tick does. */
+    private static void tick(AABB area, int ticks) {
+        for (int tick = 0; tick < ticks; tick++) {
+            for (Entity entity : overworld.getEntitiesOfClass(Entity.class, area)) {
+                if (!entity.isRemoved()) overworld.tickNonPassenger(entity);
+            }
+        }
+    }
+
+    private static LegacyMob mob(String id, double x, double y, double z) {
+        LegacyMob mob = LegacyWorldContent.mobType(id).create(overworld);
+        mob.moveTo(x, y, z, 0.0F, 0.0F);
+        overworld.addFreshEntity(mob);
+        return mob;
+    }
+
+    @Test
+    void galacticChallengeTakesTheEmblemToTheShockArenaAndRaisesTheTerror() {
+        BlockPos pos = place(new BlockPos(6000, 64, 0), "galactic_challenge");
+        ServerPlayer player = player(6000.5, 65.0, 1.5);
+        click(player, pos);
+        assertEquals(new BlockPos(6000, 65, 1), player.blockPosition());
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("galactic_challenge_emblem")));
+        click(player, pos);
+        assertEquals(new BlockPos(622, 22, 318), player.blockPosition());
+        assertTrue(player.getMainHandItem().isEmpty());
+        assertEquals(1, overworld.getEntitiesOfClass(LegacyMob.class, new AABB(new BlockPos(673, 23, 369)).inflate(2.0D),
+                mob -> "galacticterror".equals(mob.getRecoveredId())).size());
+        player.discard();
+    }
+
+    @Test
+    void luminousGuardianSummonsTheMinionWhoseBeamHurtsANearbyMob() {
+        ServerPlayer owner = player(6100.5, 64.0, 0.5);
+        Zombie target = (Zombie) EntityType.ZOMBIE.create(overworld);
+        target.moveTo(6105.5, 64.0, 0.5);
+        overworld.addFreshEntity(target);
+        use(owner, new ItemStack(item("luminous_guardian")));
+        tick(new AABB(owner.blockPosition()).inflate(16.0D), 45);
+        assertEquals(1, overworld.getEntitiesOfClass(LegacyMob.class, owner.getBoundingBox().inflate(4.0D),
+                mob -> "luminousguardian".equals(mob.getRecoveredId())).size());
+        assertTrue(target.getHealth() < target.getMaxHealth());
+        owner.discard();
+        target.discard();
+    }
+
+    @Test
+    void cthulhuSpearRaySetsTheSwordTimersOfTheCthulhuOnItsLineOnItsFortiethTick() {
+        // The ray runs 3 east for every 4 south; the second Cthulhu lies beside the line, within its span.
+        LegacyMob aimed = mob("cthulhu", 6230.5, 64.0, 40.5);
+        LegacyMob aside = mob("cthulhu", 6230.5, 64.0, 10.5);
+        ServerPlayer player = player(6200.5, 64.0, 0.5);
+        player.setYRot((float) -Math.toDegrees(Math.atan2(3.0D, 4.0D)));
+        use(player, new ItemStack(item("cthulhu_spear")));
+        LegacyProjectile ray = overworld.getEntitiesOfClass(LegacyProjectile.class, player.getBoundingBox().inflate(2.0D),
+                projectile -> "cthulhu_spear".equals(projectile.getRecoveredId())).get(0);
+        for (int tick = 1; tick < 40; tick++) overworld.tickNonPassenger(ray);
+        assertEquals(0, LegacyCthulhuBarrierState.getBarrierCooldown(aimed, 1));
+        overworld.tickNonPassenger(ray);
+        for (int flag = 1; flag <= 4; flag++) {
+            assertEquals(100, LegacyCthulhuBarrierState.getBarrierCooldown(aimed, flag));
+            assertEquals(0, LegacyCthulhuBarrierState.getBarrierCooldown(aside, flag));
+        }
+        assertTrue(ray.isRemoved());
+        List.of(aimed, aside, player).forEach(Entity::discard);
+    }
+
+    @Test
+    void cthulhuLosesItsBarrierOnTheTickAllFourSwordTimersAreSetAndOtherwiseCountsThemDown() {
+        LegacyMob cthulhu = mob("cthulhu", 6300.5, 64.0, 0.5);
+        cthulhu.setCthulhuBarrierActive(true);
+        for (int flag = 1; flag <= 3; flag++) LegacyCthulhuBarrierState.setBarrierCooldown(cthulhu, flag, 20);
+        overworld.tickNonPassenger(cthulhu);
+        assertTrue(cthulhu.isCthulhuBarrierActive());
+        assertEquals(19, LegacyCthulhuBarrierState.getBarrierCooldown(cthulhu, 1));
+
+        LegacyCthulhuBarrierState.setBarrierCooldown(cthulhu, 4, 20);
+        overworld.tickNonPassenger(cthulhu);
+        assertFalse(cthulhu.isCthulhuBarrierActive());
+        assertEquals(0, LegacyCthulhuBarrierState.getBarrierCooldown(cthulhu, 1));
+        cthulhu.discard();
+    }
+
+    @Test
+    void catenationPouchTurnsFiveOfEachIngredientInAcidIntoOneColixium() {
+        ServerPlayer player = player(6400.5, 64.0, 0.5);
+        List<ItemEntity> ingredients = new ArrayList<>();
+        String[] ids = {"darksteel_shards", "elastic_tissue", "supermutated_crystals"};
+        for (int index = 0; index < ids.length; index++) {
+            ItemEntity ingredient = new ItemEntity(overworld, 6402.5 + index, 64.1, 0.5, new ItemStack(item(ids[index]), 5));
+            overworld.addFreshEntity(ingredient);
+            ingredients.add(ingredient);
+            if (index < 2) overworld.setBlockAndUpdate(ingredient.blockPosition(), LostFluids.CONCENTRATED_ACID_BLOCK.get().defaultBlockState());
+        }
+        ItemStack pouch = new ItemStack(item("colixium_catenation_pouch"));
+        use(player, pouch);
+        assertEquals(1, pouch.getCount());
+        assertEquals(5, ingredients.get(0).getItem().getCount());
+
+        overworld.setBlockAndUpdate(ingredients.get(2).blockPosition(), LostFluids.CONCENTRATED_ACID_BLOCK.get().defaultBlockState());
+        use(player, pouch);
+        assertTrue(pouch.isEmpty());
+        assertTrue(ingredients.stream().allMatch(ingredient -> ingredient.getItem().isEmpty()));
+        assertEquals(1, overworld.getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(2.0D),
+                entity -> entity.getItem().is(item("colixium"))).size());
+        player.discard();
+    }
+
+    @Test
+    void mysteryBoxIsUsedUpForOneZirconia() {
+        ServerPlayer player = player(6500.5, 64.0, 0.5);
+        ItemStack box = new ItemStack(item("mystery_box"));
+        use(player, box);
+        assertTrue(box.isEmpty());
+        List<String> zirconia = new ArrayList<>();
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            ItemStack stack = player.getInventory().getItem(slot);
+            if (!stack.isEmpty()) zirconia.add(stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath());
+        }
+        assertEquals(1, zirconia.size());
+        assertTrue(zirconia.get(0).startsWith("1 zirconia_"), zirconia.get(0));
+        player.discard();
+    }
+
+    @Test
+    void orbOfPlaguesPlaguesEveryOtherPlayerInEveryLevelTakingOnlyTheirBeneficialEffects() {
+        ServerLevel murk = overworld.getServer().getLevel(ResourceKey.create(Registries.DIMENSION,
+                ResourceLocation.fromNamespaceAndPath("lostinfinity", "infinitemurk")));
+        ServerPlayer user = player(6900.5, 64.0, 0.5);
+        ServerPlayer away = player(murk, 6900.5, 64.0, 0.5, new ArrayList<>());
+        away.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 200, 0));
+        away.addEffect(new MobEffectInstance(MobEffects.POISON, 200, 0));
+        use(user, new ItemStack(item("orb_of_plagues")));
+        Holder<MobEffect> plague = LegacyWorldContent.effectHolder("plague");
+        assertTrue(away.hasEffect(plague));
+        assertFalse(away.hasEffect(MobEffects.MOVEMENT_SPEED));
+        assertTrue(away.hasEffect(MobEffects.POISON));
+        assertFalse(user.hasEffect(plague));
+        List.of(user, away).forEach(Entity::discard);
+    }
+
+    private static Zombie zombie(double x, double y, double z) {
+        Zombie zombie = (Zombie) EntityType.ZOMBIE.create(overworld);
+        zombie.moveTo(x, y, z);
+        overworld.addFreshEntity(zombie);
+        return zombie;
+    }
+
+    /** Ticks each weapon until it is caught, and tells whether the stack it was thrown from is still out. */
+    private static boolean stillOut(ItemStack stack, List<LegacyProjectile> weapons) {
+        for (LegacyProjectile weapon : weapons) {
+            for (int tick = 0; tick < 200 && !weapon.isRemoved(); tick++) overworld.tickNonPassenger(weapon);
+            assertTrue(weapon.isRemoved());
+        }
+        return LegacyItemStackData.getOrCreate(stack).getInt("empty_data") != 0;
+    }
+
+    @Test
+    void onlyTheSplitChakramsMasterIsAReturnMasterWhileAnUnsplitWeaponComesBackOnItsOwn() {
+        ServerPlayer owner = player(6600.5, 64.0, 0.5);
+        owner.setYRot(-90.0F);
+        Zombie first = zombie(6604.5, 64.0, 0.5);
+        ItemStack razor = new ItemStack(item("razor_of_infinity"));
+        use(owner, razor);
+        LegacyProjectile recursor = overworld.getEntitiesOfClass(LegacyProjectile.class, owner.getBoundingBox().inflate(3.0D),
+                projectile -> "recursor".equals(projectile.getRecoveredId())).get(0);
+        assertFalse(recursor.isReturnMaster());
+        assertFalse(stillOut(razor, List.of(recursor)));
+        assertFalse(first.isAlive());
+
+        Zombie second = zombie(6604.5, 64.0, 0.5);
+        ItemStack chakram = new ItemStack(item("ionic_chakram"));
+        use(owner, chakram);
+        LegacyProjectile thrown = overworld.getEntitiesOfClass(LegacyProjectile.class, owner.getBoundingBox().inflate(3.0D),
+                projectile -> "ionicchakram".equals(projectile.getRecoveredId())).get(0);
+        for (int tick = 0; tick < 5 && !thrown.isRemoved(); tick++) overworld.tickNonPassenger(thrown);
+        List<LegacyProjectile> minis = overworld.getEntitiesOfClass(LegacyProjectile.class, second.getBoundingBox().inflate(3.0D),
+                projectile -> "minichakram".equals(projectile.getRecoveredId()));
+        assertEquals(8, minis.size());
+        assertTrue(stillOut(chakram, minis.stream().filter(mini -> !mini.isReturnMaster()).toList()));
+        assertFalse(stillOut(chakram, minis.stream().filter(LegacyProjectile::isReturnMaster).toList()));
+        List.of(owner, first, second).forEach(Entity::discard);
+    }
+
+    @Test
+    void snakeGuideTurnsTheSnakeOfAContenderTheLevelHoldsOnlyAsAnEntity() {
+        // A mock player, as the game tests make, is one of the level's entities but none of its server players.
+        Player contender = new GameTestHelper(overworld, BlockPos.ZERO).makeMockPlayer(GameType.SURVIVAL);
+        contender.moveTo(166.5, 56.0, 31.5);
+        overworld.addFreshEntity(contender);
+        LegacyBattleSnakeControllerEntity controller = (LegacyBattleSnakeControllerEntity) mob("controller_battle_snakes", 192.0, 51.0, 31.0);
+        controller.initBattleSnakes(List.of(contender.getUUID()));
+        click(contender, place(new BlockPos(166, 55, 31), "snake_guide_left"));
+        for (int tick = 0; tick < 15; tick++) overworld.tickNonPassenger(controller);
+        assertTrue(overworld.getBlockState(new BlockPos(165, 41, 6)).is(LegacyContent.block("battle_snake_head")));
+        List.of(controller, contender).forEach(Entity::discard);
+    }
+
+    /** Places the inputs through the menu's input slots and returns what its first output slot then shows. */
+    private static ItemStack fill(AbstractContainerMenu menu, List<String> inputs) {
+        for (int slot = 0; slot < inputs.size(); slot++) {
+            if (!inputs.get(slot).isEmpty()) menu.getSlot(slot).set(new ItemStack(item(inputs.get(slot))));
+        }
+        return menu.getSlot(inputs.size()).getItem().copy();
+    }
+
+    @Test
+    void workstationsShowTheirResultOnceTheInputsArePlacedAndTakingItUsesThem() {
+        ServerPlayer player = player(6700.5, 64.0, 0.5);
+        BlockPos table = new BlockPos(6704, 64, 0);
+        for (Direction side : Direction.Plane.HORIZONTAL) place(table.below().relative(side), "fabrication_battery");
+        // Machine, result, then the inputs in slot order ("" leaves a slot empty).
+        List<List<String>> jobs = List.of(
+                List.of("augmentor", "augmenticon_box", "augmenticon_box", "augment_slide_dash"),
+                List.of("deconstructor", "cube_duality", "gem_duality"),
+                List.of("fabrication_table", "vampyreon_helmet", "incadium_condensed", "incadium_condensed", "emberium_condensed", "",
+                        "emberium_condensed", "", ""));
+        for (int job = 0; job < jobs.size(); job++) {
+            String machine = jobs.get(job).get(0);
+            List<String> inputs = jobs.get(job).subList(2, jobs.get(job).size());
+            click(player, place(job == 2 ? table : new BlockPos(6700 + 2 * job, 64, 4), machine));
+            AbstractContainerMenu menu = player.containerMenu;
+            ItemStack shown = fill(menu, inputs);
+            assertTrue(shown.is(item(jobs.get(job).get(1))), machine + " shows " + shown);
+            menu.quickMoveStack(player, inputs.size());
+            assertTrue(player.getInventory().contains(shown), machine);
+            for (int slot = 0; slot < inputs.size(); slot++) assertTrue(menu.getSlot(slot).getItem().isEmpty(), machine + " slot " + slot);
+        }
+        player.discard();
+    }
+
+    @Test
+    void weldingChamberWeldsFiveFragmentsWhenTheAcetyleneIsSteeredThroughThePhases() {
+        List<String> actionBar = new ArrayList<>();
+        ServerPlayer player = player(overworld, 6800.5, 65.0, 0.5, actionBar);
+        BlockPos chamber = place(new BlockPos(6800, 64, 0), "welding_chamber");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("atomite_fragments"), 5));
+        click(player, chamber);
+        assertTrue(player.getMainHandItem().isEmpty());
+
+        player.setShiftKeyDown(true);
+        // The feed starts at 4; each phase of sixty ticks wants its own setting.
+        int[][] phases = {{1, 5}, {4, 3}, {2, 6}, {6, 4}, {2, 4}};
+        for (int[] phase : phases) {
+            actionBar.clear();
+            for (int click = 0; click < phase[1]; click++) click(player, chamber);
+            assertEquals("Acetylene set to " + phase[0] + ".", actionBar.get(actionBar.size() - 1));
+            for (int tick = 0; tick < 60; tick++) overworld.tickBlockEntities();
+        }
+        assertEquals(List.of("Acetylene set to 7.", "Acetylene set to 0.", "Acetylene set to 1.", "Acetylene set to 2."), actionBar);
+
+        player.setShiftKeyDown(false);
+        click(player, chamber);
+        assertTrue(player.getInventory().contains(new ItemStack(item("welded_atomite"))));
+        player.discard();
+    }
+}

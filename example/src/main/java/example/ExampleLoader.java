@@ -108,7 +108,10 @@ public final class ExampleLoader {
                 .forEach(id -> levels.add(ResourceKey.create(Registries.DIMENSION, id)));
         levels.forEach(key -> server.addLevel(new ServerLevel(server, key, SEED)));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
-        server.tickServer();
+        // The host's server runs on; here it runs until the work queued by its start is done.
+        do {
+            server.tickServer();
+        } while (server.getPendingTasksCount() > 0);
         plugins.start(this);
     }
 

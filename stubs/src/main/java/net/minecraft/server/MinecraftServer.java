@@ -66,6 +66,10 @@ public class MinecraftServer {
         pendingTasks.add(task);
     }
 
+    public int getPendingTasksCount() {
+        return pendingTasks.size();
+    }
+
     /** One server tick: the count goes up, each level's game time advances, then the tasks that are due run in order. */
     public void tickServer() {
         tickCount++;

@@ -78,8 +78,10 @@ public class ServerLevel extends Level {
         return defaultSpawnPos;
     }
 
+    /** The spawn's chunk is loaded and kept loaded, as the host keeps its spawn area. */
     public void setDefaultSpawnPos(BlockPos position, float angle) {
         defaultSpawnPos = position.immutable();
+        getChunkAt(defaultSpawnPos);
     }
 
     /** Every chunk stays readable here, so forcing changes nothing but is accepted. */
@@ -118,7 +120,6 @@ public class ServerLevel extends Level {
         addFreshEntity(player);
     }
 
-    /** One tick of the entity: its tick count goes up and its own tick runs. */
     /** One tick of the entity, as the host's level tick runs it, with the tick event posted first. */
     public void tickNonPassenger(Entity entity) {
         entity.tickCount++;

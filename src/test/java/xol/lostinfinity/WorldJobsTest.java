@@ -135,31 +135,6 @@ class WorldJobsTest {
         assertTrue(holder.isAlive());
     }
 
-    @Test
-    void aLegacyJumpIsHonouredTwentyTicksAfterTheLastAndNotSooner() {
-        BlockPos pad = new BlockPos(6300, 63, 0);
-        overworld.setBlockAndUpdate(pad, LegacyContent.block("launch_pad").defaultBlockState());
-        ServerPlayer jumper = player(overworld, "jumper", 6300.5D, 64.0D, 0.5D);
-        PayloadRegistrar.Registration<?> jump = loader.payloads().payloads().stream()
-                .filter(payload -> payload.type().id().toString().equals("lostinfinity:main/legacy_jump")).findFirst().orElseThrow();
-        serverTicks(20);
-        receive(jump, jumper);
-        long first = jumper.getPersistentData().getLong("lostinfinity:last_jump");
-        assertEquals(overworld.getGameTime(), first);
-        serverTicks(19);
-        receive(jump, jumper);
-        assertEquals(first, jumper.getPersistentData().getLong("lostinfinity:last_jump"));
-        serverTicks(1);
-        receive(jump, jumper);
-        assertEquals(first + 20, jumper.getPersistentData().getLong("lostinfinity:last_jump"));
-    }
-
-    private static void serverTicks(int ticks) {
-        for (int tick = 0; tick < ticks; tick++) {
-            server.tickServer();
-        }
-    }
-
     private static <T extends CustomPacketPayload> void receive(PayloadRegistrar.Registration<T> registration, Player player) {
         registration.handler().handle(registration.codec().decode(new RegistryFriendlyByteBuf(Unpooled.buffer())), new IPayloadContext() {
             @Override

@@ -465,12 +465,12 @@ public class Entity {
         remainingFireTicks = 0;
     }
 
-    /** Nor is anything ever in water or lava. */
     /** Whether the entity stood in a water block at the start of its last tick. */
     public boolean isInWater() {
         return wasTouchingWater;
     }
 
+    /** Nothing is ever in lava here. */
     public boolean isInLava() {
         return false;
     }

@@ -201,7 +201,8 @@ class StartJobsTest {
         assertFalse(LegacyItemStackData.get(cane).getBoolean("bane_mode"));
     }
 
-    private static <T extends CustomPacketPayload> void receive(PayloadRegistrar.Registration<T> registration, Player player) {
+    /** The payload as the host hands it to its handler: through its codec, with the player as the receiver. */
+    static <T extends CustomPacketPayload> void receive(PayloadRegistrar.Registration<T> registration, Player player) {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         registration.codec().encode(buffer, registration.codec().decode(new RegistryFriendlyByteBuf(Unpooled.buffer())));
         registration.handler().handle(registration.codec().decode(buffer), new IPayloadContext() {

@@ -6,18 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import example.ExampleLoader;
-import io.netty.buffer.Unpooled;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
@@ -27,13 +23,11 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.CommandEvent;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -135,21 +129,6 @@ class WorldJobsTest {
         assertTrue(holder.isAlive());
     }
 
-    private static <T extends CustomPacketPayload> void receive(PayloadRegistrar.Registration<T> registration, Player player) {
-        registration.handler().handle(registration.codec().decode(new RegistryFriendlyByteBuf(Unpooled.buffer())), new IPayloadContext() {
-            @Override
-            public Player player() {
-                return player;
-            }
-
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable work) {
-                work.run();
-                return CompletableFuture.completedFuture(null);
-            }
-        });
-    }
-
     @Test
     void aPlayerTeleportedOutOfTheCelestialVoidLosesItsSaturation() {
         ServerLevel celestialVoid = server.getLevel(LegacyDimensionProtectionEvents.CELESTIAL_VOID);
@@ -168,7 +147,7 @@ class WorldJobsTest {
         PayloadRegistrar.Registration<?> itemMode = loader.payloads().payloads().stream()
                 .filter(payload -> payload.type().id().toString().equals("lostinfinity:main/item_mode")).findFirst().orElseThrow();
         for (int press = 0; press < 3; press++) {
-            receive(itemMode, owner);
+            StartJobsTest.receive(itemMode, owner);
         }
         blades.getItem().use(overworld, owner, InteractionHand.MAIN_HAND);
         Zombie zombie = spawn(EntityType.ZOMBIE, 6501.5D, 64.0D, 0.5D);

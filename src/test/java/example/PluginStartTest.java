@@ -15,6 +15,10 @@ import jeresources.registry.MobRegistry;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -41,6 +45,19 @@ class PluginStartTest {
         }
         assertEquals(expected, reached);
         assertEquals(jei.categories.size(), jei.categories.stream().map(IRecipeCategory::getRecipeType).distinct().count());
+    }
+
+    @Test
+    void infoPagesReachTheItemsUnderTheIdsTheGameCodeUses() throws Exception {
+        PluginStart jei = ExampleLoader.started().plugins;
+        Map<String, String> pages = Map.of("firefeather", "unknown.firefeather", "cursedemerald", "unknown.cursedemerald",
+                "starlitglobe", "unknown.starlitglobe", "spacetime_trigger", "minigames.spacetimetrigger",
+                "concentrated_acid_bucket", "misc.acidbucket");
+        for (Map.Entry<String, String> page : pages.entrySet()) {
+            Item item = BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("lostinfinity", page.getKey()));
+            assertEquals(List.of("description.lostinfinity.jei." + page.getValue()),
+                    jei.infoPages.getOrDefault(item, List.of()).stream().map(Component::getString).toList(), page.getKey());
+        }
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -50,6 +52,7 @@ import xol.lostinfinity.content.LegacyMob;
 import xol.lostinfinity.content.LegacyProjectile;
 import xol.lostinfinity.content.LegacyWorldContent;
 import xol.lostinfinity.content.LostFluids;
+import xol.lostinfinity.entity.LegacyInfinityStoneEntity;
 import xol.lostinfinity.item.LegacyCthulhuBarrierState;
 
 /** The jobs that ended in nothing or a wrong result, reached from the example loader's start as the host reaches them. */
@@ -83,9 +86,12 @@ class MendedJobsTest {
         return player(overworld, x, y, z, new ArrayList<>());
     }
 
+    /** Uses the held stack; as the host does next, an emptied returned stack clears the hand. */
     private static void use(Player player, ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        stack.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        if (stack.getItem().use(player.level(), player, InteractionHand.MAIN_HAND).getObject().isEmpty()) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
     }
 
     /** A right-click on the block, posted as the host posts it. */
@@ -222,6 +228,39 @@ class MendedJobsTest {
         assertEquals(1, zirconia.size());
         assertTrue(zirconia.get(0).startsWith("1 zirconia_"), zirconia.get(0));
         player.discard();
+    }
+
+    @Test
+    void celestialBossesKilledByAPlayerLeaveTheStoneOfTheirCubeAndAnArenaCard() {
+        ServerPlayer player = player(7000.5, 64.0, 0.5);
+        Map<String, Integer> cubes = Map.of("nuxuro", 5, "alestria", 8);
+        for (Map.Entry<String, Integer> boss : cubes.entrySet()) {
+            LegacyMob mob = mob(boss.getKey(), 7003.5, 64.0, 0.5);
+            for (float hit = 1.0E6F; mob.isAlive() && hit < 1.0E7F; hit += 1.0E6F) mob.hurt(overworld.damageSources().playerAttack(player), hit);
+            AABB around = mob.getBoundingBox().inflate(2.0D);
+            List<LegacyInfinityStoneEntity> stones = overworld.getEntitiesOfClass(LegacyInfinityStoneEntity.class, around);
+            assertEquals(List.of(boss.getValue()), stones.stream().map(LegacyInfinityStoneEntity::getStoneType).toList(), boss.getKey());
+            assertEquals(1, overworld.getEntitiesOfClass(ItemEntity.class, around, entity -> entity.getItem().is(item("arenacard"))).size());
+            overworld.getEntitiesOfClass(Entity.class, around, entity -> entity != player).forEach(Entity::discard);
+        }
+        player.discard();
+    }
+
+    @Test
+    void stonesOperatorsRiftsAndOwnedBoostersLeaveThePlayerBesideThemUnharmed() {
+        Map<String, ServerPlayer> players = new LinkedHashMap<>();
+        List<LegacyMob> mobs = new ArrayList<>();
+        for (String id : List.of("infinitystone", "operator_parkour", "rift", "skybooster")) {
+            ServerPlayer player = player(7100.5 + 10 * players.size(), 64.0, 0.5);
+            LegacyMob mob = mob(id, player.getX() + 1.0, 64.0, 0.5);
+            if ("skybooster".equals(id)) mob.setRecoveredOwner(player);
+            players.put(id, player);
+            mobs.add(mob);
+        }
+        for (int tick = 0; tick < 60; tick++) mobs.forEach(overworld::tickNonPassenger);
+        players.forEach((id, player) -> assertEquals(player.getMaxHealth(), player.getHealth(), id));
+        players.values().forEach(Entity::discard);
+        mobs.forEach(Entity::discard);
     }
 
     @Test

@@ -179,8 +179,8 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
                 List<ItemStack> zirconia = LegacyRecoveredCraftingRecipes.jeiRecipes().stream()
                         .filter(recipe -> "mystery_box".equals(recipe.machineId())).findFirst().orElseThrow().outputs();
                 ItemStack prize = zirconia.get(player.getRandom().nextInt(zirconia.size())).copy();
-                stack.shrink(1);
                 if (!player.addItem(prize)) player.drop(prize, false);
+                stack.shrink(1);
             }
             case "portable_beacon" -> LegacyNetworkHooks.openScreen(player, new SimpleMenuProvider(
                     (windowId, inventory, opener) -> new LegacyPortableBeaconMenu(windowId, inventory, hand),

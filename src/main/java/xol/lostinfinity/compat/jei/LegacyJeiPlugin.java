@@ -13,6 +13,7 @@ import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
@@ -63,7 +64,7 @@ public final class LegacyJeiPlugin implements IModPlugin {
         keys.put("dimensional_polymer", "description.lostinfinity.jei.minigames.dimensionalpolymer");
         keys.put("multitimeline_data_chip", "description.lostinfinity.jei.minigames.multitimelinedatachip");
         keys.put("astral_plane_analyzer", "description.lostinfinity.jei.minigames.astralplaneanalyzer");
-        keys.put("space_time_trigger", "description.lostinfinity.jei.minigames.spacetimetrigger");
+        keys.put("spacetime_trigger", "description.lostinfinity.jei.minigames.spacetimetrigger");
         keys.put("power_blade", "description.lostinfinity.jei.minigames.powerblade");
         keys.put("high_speed_wire", "description.lostinfinity.jei.minigames.highspeedwire");
         keys.put("rewired_ion_cell", "description.lostinfinity.jei.minigames.rewiredioncell");
@@ -114,7 +115,7 @@ public final class LegacyJeiPlugin implements IModPlugin {
         keys.put("warped_disc", "description.lostinfinity.jei.misc.warpeddisc");
         keys.put("clovinite_power_hub", "description.lostinfinity.jei.misc.clovinitepowerhub");
         keys.put("explosive_goo_sample", "description.lostinfinity.jei.misc.explosivegoosample");
-        keys.put("acid_bucket", "description.lostinfinity.jei.misc.acidbucket");
+        keys.put("concentrated_acid_bucket", "description.lostinfinity.jei.misc.acidbucket");
         keys.put("eterno_cell", "description.lostinfinity.jei.misc.eternocell");
 
         keys.put("ether_flower", "description.lostinfinity.jei.unknown.etherflower");
@@ -126,18 +127,18 @@ public final class LegacyJeiPlugin implements IModPlugin {
         keys.put("fossil_eel_botjaw", "description.lostinfinity.jei.unknown.fossils");
         keys.put("scroll_of_redirection", "description.lostinfinity.jei.unknown.scroll");
         keys.put("book_of_translation", "description.lostinfinity.jei.unknown.translationbook");
-        // Both spellings point at the same key, so whichever id LegacyContent resolves gets the
+        // Both spellings point at the same key, so whichever id is registered gets the
         // page. An id that resolves to no item is skipped in addInfo.
         keys.put("translation_book", "description.lostinfinity.jei.unknown.translationbook");
         keys.put("anthocite", "description.lostinfinity.jei.unknown.anthocite");
         keys.put("watchful_eye", "description.lostinfinity.jei.unknown.watchfuleye");
         keys.put("element_stone_unpowered", "description.lostinfinity.jei.unknown.elementstone");
-        keys.put("fire_feather", "description.lostinfinity.jei.unknown.firefeather");
+        keys.put("firefeather", "description.lostinfinity.jei.unknown.firefeather");
         keys.put("concentrated_venom", "description.lostinfinity.jei.unknown.concentratedvenom");
-        keys.put("cursed_emerald", "description.lostinfinity.jei.unknown.cursedemerald");
+        keys.put("cursedemerald", "description.lostinfinity.jei.unknown.cursedemerald");
         keys.put("droid_location", "description.lostinfinity.jei.unknown.droidlocation");
         keys.put("superheated_ingot", "description.lostinfinity.jei.unknown.superheatedingot");
-        keys.put("starlit_globe", "description.lostinfinity.jei.unknown.starlitglobe");
+        keys.put("starlitglobe", "description.lostinfinity.jei.unknown.starlitglobe");
 
         keys.put("luminessence", "description.lostinfinity.jei.misc.essence");
         keys.put("gloominessence", "description.lostinfinity.jei.misc.essence");
@@ -287,7 +288,7 @@ public final class LegacyJeiPlugin implements IModPlugin {
      * Ids that resolve to no item are silently ignored rather than treated as errors.
      */
     private static void addInfo(IRecipeRegistration registration, String id, Component hint) {
-        Item item = LegacyContent.item(id);
-        if (item != null) registration.addItemStackInfo(new ItemStack(item), hint);
+        ResourceLocation key = ResourceLocation.fromNamespaceAndPath("lostinfinity", id);
+        if (BuiltInRegistries.ITEM.containsKey(key)) registration.addItemStackInfo(new ItemStack(BuiltInRegistries.ITEM.get(key)), hint);
     }
 }

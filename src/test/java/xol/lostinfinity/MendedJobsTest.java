@@ -52,6 +52,7 @@ import xol.lostinfinity.content.LegacyMob;
 import xol.lostinfinity.content.LegacyProjectile;
 import xol.lostinfinity.content.LegacyWorldContent;
 import xol.lostinfinity.content.LostFluids;
+import xol.lostinfinity.entity.LegacyBossEntity;
 import xol.lostinfinity.entity.LegacyInfinityStoneEntity;
 import xol.lostinfinity.item.LegacyCthulhuBarrierState;
 
@@ -236,7 +237,7 @@ class MendedJobsTest {
         Map<String, Integer> cubes = Map.of("nuxuro", 5, "alestria", 8);
         for (Map.Entry<String, Integer> boss : cubes.entrySet()) {
             LegacyMob mob = mob(boss.getKey(), 7003.5, 64.0, 0.5);
-            for (float hit = 1.0E6F; mob.isAlive() && hit < 1.0E7F; hit += 1.0E6F) mob.hurt(overworld.damageSources().playerAttack(player), hit);
+            killBy(player, mob);
             AABB around = mob.getBoundingBox().inflate(2.0D);
             List<LegacyInfinityStoneEntity> stones = overworld.getEntitiesOfClass(LegacyInfinityStoneEntity.class, around);
             assertEquals(List.of(boss.getValue()), stones.stream().map(LegacyInfinityStoneEntity::getStoneType).toList(), boss.getKey());
@@ -244,6 +245,26 @@ class MendedJobsTest {
             overworld.getEntitiesOfClass(Entity.class, around, entity -> entity != player).forEach(Entity::discard);
         }
         player.discard();
+    }
+
+    @Test
+    void anEasyVycelliaCallsOneHardRematchAndOnlyTheRematchLeavesStoneTen() {
+        ServerPlayer player = player(24.5, 65.0, -86.5);
+        killBy(player, mob("vycellia", 24.5, 65.0, -84.5));
+        AABB arena = new AABB(24.5, 65.0, -88.5, 24.5, 65.0, -88.5).inflate(8.0D);
+        List<LegacyBossEntity> rematches = overworld.getEntitiesOfClass(LegacyBossEntity.class, arena, Entity::isAlive);
+        assertEquals(1, rematches.size());
+        assertFalse(rematches.get(0).isVycelliaEasy());
+        assertTrue(overworld.getEntitiesOfClass(LegacyInfinityStoneEntity.class, arena).isEmpty());
+        killBy(player, rematches.get(0));
+        assertTrue(overworld.getEntitiesOfClass(LegacyBossEntity.class, arena, Entity::isAlive).isEmpty());
+        assertEquals(List.of(10), overworld.getEntitiesOfClass(LegacyInfinityStoneEntity.class, arena).stream().map(LegacyInfinityStoneEntity::getStoneType).toList());
+        assertEquals(1, overworld.getEntitiesOfClass(ItemEntity.class, arena, entity -> entity.getItem().is(item("arenacard"))).size());
+        overworld.getEntitiesOfClass(Entity.class, arena).forEach(Entity::discard);
+    }
+
+    private static void killBy(ServerPlayer player, LegacyMob mob) {
+        for (float hit = 1.0E6F; mob.isAlive() && hit < 1.0E7F; hit += 1.0E6F) mob.hurt(overworld.damageSources().playerAttack(player), hit);
     }
 
     @Test

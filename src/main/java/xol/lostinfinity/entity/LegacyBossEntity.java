@@ -438,13 +438,13 @@ public class LegacyBossEntity extends LegacyMob {
             case "arash" -> spawnLegacyStone(server, 6, true);
             case "vycellia" -> {
                 // An easy Vycellia spawns a hard rematch rather than dropping a reward. The
-                // rematch is marked in persistent data, and only a non-easy death drops stone 10.
+                // rematch is marked hard, and only a non-easy death drops stone 10.
                 if (isVycelliaEasy()) {
                     EntityType<LegacyMob> type = LegacyWorldContent.mobType("vycellia");
                     LegacyMob rematch = type == null ? null : type.create(server);
                     if (rematch != null) {
                         rematch.moveTo(24.5, 65.0, -92.5, 0.0F, 0.0F);
-                        rematch.getPersistentData().putBoolean("VycelliaEasy", false);
+                        ((LegacyBossEntity) rematch).setVycelliaEasy(false);
                         server.addFreshEntity(rematch);
                         messageCelestialBossPlayers("Vycellia: I told you, my army is Eternal!");
                     }

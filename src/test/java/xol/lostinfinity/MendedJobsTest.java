@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
 import example.ExampleLoader;
@@ -17,6 +18,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -30,6 +32,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
@@ -265,6 +268,95 @@ class MendedJobsTest {
 
     private static void killBy(ServerPlayer player, LegacyMob mob) {
         for (float hit = 1.0E6F; mob.isAlive() && hit < 1.0E7F; hit += 1.0E6F) mob.hurt(overworld.damageSources().playerAttack(player), hit);
+    }
+
+    /** Fires the projectile eastward at the given speed from three blocks west of the target, with what its shooter hands over, and ticks it until it ends. */
+    private static void shoot(String id, Entity shooter, LivingEntity target, double speed, Consumer<CompoundTag> settings) {
+        LegacyProjectile projectile = LegacyWorldContent.projectileType(id).create(overworld);
+        projectile.setThrower(shooter);
+        projectile.setPos(target.getX() - 3.0D, target.getY() + target.getBbHeight() * 0.5D, target.getZ());
+        projectile.setDeltaMovement(speed, 0.0D, 0.0D);
+        settings.accept(projectile.getPersistentData());
+        overworld.addFreshEntity(projectile);
+        for (int tick = 0; tick < 100 && !projectile.isRemoved(); tick++) overworld.tickNonPassenger(projectile);
+    }
+
+    @Test
+    void shulkerBulletsAndTracersLaunchedAwayTurnBackAndStrikeTheirStoredTarget() {
+        Zombie shooter = zombie(7300.5, 64.0, 10.5);
+        for (String[] kind : new String[][] {{"deviantshulkerbullet", "ShulkerTarget"}, {"leviathan_tracer", "TracerTarget"}}) {
+            Zombie target = zombie(7306.5, 64.0, 0.5);
+            shoot(kind[0], shooter, target, -0.5D, data -> data.putUUID(kind[1], target.getUUID()));
+            assertEquals(15.0F, target.getHealth(), kind[0]);
+            target.discard();
+        }
+        shooter.discard();
+    }
+
+    @Test
+    void skullsAndFireballsTakeTheShareOfTheDivisorTheirShooterHandsOverAndAQuarterWithoutOne() {
+        Zombie shooter = zombie(7320.5, 64.0, 10.5);
+        List<Zombie> targets = List.of(zombie(7320.5, 64.0, 0.5), zombie(7330.5, 64.0, 0.5), zombie(7340.5, 64.0, 0.5));
+        shoot("skullshot", shooter, targets.get(0), 0.5D, data -> { });
+        shoot("skullshot", shooter, targets.get(1), 0.5D, data -> data.putInt("SkullDenom", 2));
+        shoot("deviantfireball", shooter, targets.get(2), 0.5D, data -> data.putInt("Denom", 5));
+        assertEquals(List.of(15.0F, 10.0F, 16.0F), targets.stream().map(Zombie::getHealth).toList());
+        targets.forEach(Entity::discard);
+        shooter.discard();
+    }
+
+    @Test
+    void fireballsDealTheirDirectShareToWhatTheyStrikeAndBlastWhatStandsWithinTheirRadius() {
+        Zombie shooter = zombie(7360.5, 64.0, 10.5);
+        Zombie direct = zombie(7360.5, 64.0, 0.5);
+        Zombie struck = zombie(7370.5, 64.0, 0.5);
+        Zombie beside = zombie(7370.5, 64.0, 2.5);
+        for (Zombie target : List.of(direct, struck)) {
+            shoot("deviantfireball", shooter, target, 0.5D, data -> {
+                data.putInt("Denom", target == direct ? 3 : 8);
+                data.putFloat("DirectDamage", 0.5F);
+                data.putFloat("ExplosionRadius", target == direct ? 0.0F : 4.0F);
+            });
+        }
+        assertEquals(20.0F - 10.0F / 3.0F, direct.getHealth(), 1.0E-4F);
+        assertTrue(beside.getHealth() < beside.getMaxHealth());
+        List.of(shooter, direct, struck, beside).forEach(Entity::discard);
+    }
+
+    @Test
+    void echoBlastsLeaveVulnerabilityAndPlagueBlastsPoisonAtTheLevelTheirShooterHandsOver() {
+        Zombie shooter = zombie(7380.5, 64.0, 10.5);
+        ServerPlayer echoed = player(7380.5, 64.0, 0.5);
+        ServerPlayer plagued = player(7390.5, 64.0, 0.5);
+        shoot("echoblast", shooter, echoed, 0.5D, data -> data.putInt("VulnerabilityLevel", 2));
+        shoot("plagueblast", shooter, plagued, 0.5D, data -> {
+            data.putInt("SkullDenom", 10);
+            data.putInt("PoisonAmplifier", 2);
+        });
+        assertEquals(1, echoed.getEffect(LegacyWorldContent.effectHolder("vulnerability")).getAmplifier());
+        assertEquals(18.0F, plagued.getHealth());
+        assertEquals(2, plagued.getEffect(MobEffects.POISON).getAmplifier());
+        List.of(shooter, echoed, plagued).forEach(Entity::discard);
+    }
+
+    @Test
+    void skyStrikesFollowTheirTargetAndTakeAQuarterTimesOnePlusThePowerModules() {
+        BlockPos striker = place(new BlockPos(7400, 64, 0), "sky_striker");
+        ServerPlayer player = player(7400.5, 65.0, 2.5);
+        AABB sky = new AABB(striker).inflate(30.0D, 130.0D, 30.0D);
+        for (int modules = 0; modules < 2; modules++) {
+            Zombie zombie = zombie(7405.5, 65.0, 0.5);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("celestial_redstone")));
+            click(player, striker);
+            zombie.moveTo(7405.5, 65.0, 3.5);
+            for (LegacyProjectile strike : overworld.getEntitiesOfClass(LegacyProjectile.class, sky)) {
+                for (int tick = 0; tick < 100 && !strike.isRemoved(); tick++) overworld.tickNonPassenger(strike);
+            }
+            assertEquals(15.0F - 5.0F * modules, zombie.getHealth());
+            zombie.discard();
+            place(striker.offset(-2, 0, -2), "power_module");
+        }
+        player.discard();
     }
 
     @Test

@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -50,6 +51,8 @@ import xol.lostinfinity.item.LegacyDeviationToolItem;
 public class LegacyProjectile extends Entity {
     private static final String OWNER_TAG = "LostInfinityOwner";
     private static final Set<String> RETURNING_IDS = Set.of("recursor", "trident", "tridentmk2", "ionicchakram", "minichakram");
+    // The persistent keys under which shooters store the entity a projectile homes on.
+    private static final List<String> HOMING_KEYS = List.of("ShulkerTarget", "TracerTarget", "SkyStrikeTarget");
     @Nullable
     private UUID ownerId;
     @Nullable
@@ -346,16 +349,23 @@ public class LegacyProjectile extends Entity {
                 return false;
             }
             case "andromeda_chaser" -> {
-                if (this.chaseTarget != null && this.chaseTarget.isAlive()) {
-                    Vec3 toward = this.chaseTarget.position().add(0.0D, this.chaseTarget.getBbHeight() * 0.5D, 0.0D).subtract(this.position());
-                    if (toward.lengthSqr() > 1.0E-8D) this.setDeltaMovement(toward.normalize().scale(Math.min(1.0D, toward.length())));
-                }
+                this.steerToward(this.chaseTarget, 1.0D);
                 return false;
             }
             default -> {
+                // A homing projectile keeps its speed and turns toward its stored target each tick.
+                for (String key : HOMING_KEYS) {
+                    if (data.hasUUID(key) && this.level() instanceof ServerLevel server) this.steerToward(server.getEntity(data.getUUID(key)), this.getDeltaMovement().length());
+                }
                 return RETURNING_IDS.contains(this.getRecoveredId()) && this.tickReturning(owner);
             }
         }
+    }
+
+    private void steerToward(@Nullable Entity target, double speed) {
+        if (target == null || !target.isAlive()) return;
+        Vec3 toward = target.position().add(0.0D, target.getBbHeight() * 0.5D, 0.0D).subtract(this.position());
+        if (toward.lengthSqr() > 1.0E-8D) this.setDeltaMovement(toward.normalize().scale(Math.min(speed, toward.length())));
     }
 
     private void tickPlasmaSlicer(CompoundTag data) {
@@ -425,6 +435,17 @@ public class LegacyProjectile extends Entity {
             this.explodeMicroRocket();
             return null;
         }
+        // Shooters may hand over the divisor of the max-health share (4 otherwise) and a blast
+        // radius; the blast spares the terrain, as elementiumfire's does.
+        CompoundTag settings = this.getPersistentData();
+        int denom = settings.contains("Denom") ? settings.getInt("Denom") : settings.contains("SkullDenom") ? settings.getInt("SkullDenom") : 4;
+        float radius = settings.getFloat("ExplosionRadius");
+        if (owner != null && radius > 0.0F) {
+            this.level().explode(this, this.getX(), this.getY(), this.getZ(), radius, false, Level.ExplosionInteraction.NONE);
+            for (LivingEntity nearby : this.level().getEntitiesOfClass(LivingEntity.class, this.getBoundingBox().inflate(radius))) {
+                LegacyMaxAttack.dealMaxHealth(owner, nearby, denom);
+            }
+        }
         // Every branch below hurts something, so a projectile without a thrower ends here.
         if (owner == null || target == null) {
             if (id.equals("elementiumfire") && owner != null) this.impactElementium(owner, null);
@@ -461,7 +482,12 @@ public class LegacyProjectile extends Entity {
         } else if (id.equals("death_shot")) {
             result = LegacyMaxAttack.dealTrueDamage(owner, target, target.getMaxHealth());
         } else {
-            result = LegacyMaxAttack.dealMaxHealth(this.damageSource != null ? this.damageSource : owner, target, 4);
+            // The entity struck directly takes the share times DirectDamage or SkyStrikeMultiplier,
+            // and the effects its shooter handed over: vulnerability level n is amplifier n - 1.
+            float multiplier = settings.contains("DirectDamage") ? settings.getFloat("DirectDamage") : settings.contains("SkyStrikeMultiplier") ? settings.getFloat("SkyStrikeMultiplier") : 1.0F;
+            result = LegacyMaxAttack.dealMaxHealth(this.damageSource != null ? this.damageSource : owner, target, denom, multiplier);
+            if (settings.contains("VulnerabilityLevel")) addEffect(target, "vulnerability", settings.getInt("VulnerabilityLevel") - 1);
+            if (settings.contains("PoisonAmplifier")) target.addEffect(new MobEffectInstance(MobEffects.POISON, 300, settings.getInt("PoisonAmplifier")));
         }
         this.discard();
         return result;

@@ -933,6 +933,7 @@ final class LegacyRecoveredAdvancedBlocks {
                 // speed 4.
                 projectile.setPos(entity.getX(), entity.getY() + 120.0D, entity.getZ());
                 projectile.shootLegacyThrowable(0.0D, -1.0D, 0.0D, 4.0F, 0.0F);
+                projectile.setThrower(source);
                 projectile.getPersistentData().putUUID("SkyStrikeTarget", entity.getUUID());
                 // The multiplier is 1 plus the number of power modules. For example, 2 modules
                 // give 3.

@@ -270,6 +270,11 @@ class MendedJobsTest {
         for (float hit = 1.0E6F; mob.isAlive() && hit < 1.0E7F; hit += 1.0E6F) mob.hurt(overworld.damageSources().playerAttack(player), hit);
     }
 
+    /** Ticks the projectile, as the level does, until it ends or 200 ticks pass. */
+    private static void flyOut(LegacyProjectile projectile) {
+        for (int tick = 0; tick < 200 && !projectile.isRemoved(); tick++) overworld.tickNonPassenger(projectile);
+    }
+
     /** Fires the projectile eastward at the given speed from three blocks west of the target, with what its shooter hands over, and ticks it until it ends. */
     private static void shoot(String id, Entity shooter, LivingEntity target, double speed, Consumer<CompoundTag> settings) {
         LegacyProjectile projectile = LegacyWorldContent.projectileType(id).create(overworld);
@@ -278,7 +283,7 @@ class MendedJobsTest {
         projectile.setDeltaMovement(speed, 0.0D, 0.0D);
         settings.accept(projectile.getPersistentData());
         overworld.addFreshEntity(projectile);
-        for (int tick = 0; tick < 100 && !projectile.isRemoved(); tick++) overworld.tickNonPassenger(projectile);
+        flyOut(projectile);
     }
 
     @Test
@@ -349,9 +354,7 @@ class MendedJobsTest {
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("celestial_redstone")));
             click(player, striker);
             zombie.moveTo(7405.5, 65.0, 3.5);
-            for (LegacyProjectile strike : overworld.getEntitiesOfClass(LegacyProjectile.class, sky)) {
-                for (int tick = 0; tick < 100 && !strike.isRemoved(); tick++) overworld.tickNonPassenger(strike);
-            }
+            overworld.getEntitiesOfClass(LegacyProjectile.class, sky).forEach(MendedJobsTest::flyOut);
             assertEquals(15.0F - 5.0F * modules, zombie.getHealth());
             zombie.discard();
             place(striker.offset(-2, 0, -2), "power_module");
@@ -403,7 +406,7 @@ class MendedJobsTest {
     /** Ticks each weapon until it is caught, and tells whether the stack it was thrown from is still out. */
     private static boolean stillOut(ItemStack stack, List<LegacyProjectile> weapons) {
         for (LegacyProjectile weapon : weapons) {
-            for (int tick = 0; tick < 200 && !weapon.isRemoved(); tick++) overworld.tickNonPassenger(weapon);
+            flyOut(weapon);
             assertTrue(weapon.isRemoved());
         }
         return LegacyItemStackData.getOrCreate(stack).getInt("empty_data") != 0;

@@ -105,7 +105,8 @@ public final class ExampleLoader {
         // The host makes a level for the overworld and for each level stem.
         levels.add(Level.OVERWORLD);
         server.registryAccess().registryOrThrow(Registries.LEVEL_STEM).keySet()
-                .forEach(id -> levels.add(ResourceKey.create(Registries.DIMENSION, id)));
+                .stream().map(id -> ResourceKey.create(Registries.DIMENSION, id))
+                .filter(key -> !levels.contains(key)).forEach(levels::add);
         levels.forEach(key -> server.addLevel(new ServerLevel(server, key, SEED)));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         // The host's server runs on; here it runs until the work queued by its start is done.

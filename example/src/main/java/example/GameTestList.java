@@ -34,8 +34,9 @@ final class GameTestList {
                     if (method.isAnnotationPresent(GameTest.class) && Modifier.isPublic(method.getModifiers())
                             && Modifier.isStatic(method.getModifiers())
                             && List.of(method.getParameterTypes()).equals(List.of(GameTestHelper.class))) {
+                        String template = method.getAnnotation(GameTest.class).template();
                         tests.add(new Test(type + "." + method.getName(),
-                                path + method.getAnnotation(GameTest.class).template()));
+                                path + (template.isEmpty() ? method.getName().toLowerCase(Locale.ROOT) : template)));
                     }
                 }
             }

@@ -67,10 +67,10 @@ final class LegacyCthulhuTentacleRenderer extends EntityRenderer<LegacyMob> {
         model.setupAnim(tentacle, 0.0F, 0.0F, tentacle.tickCount + partialTick, 0.0F, 0.0F);
         poseStack.pushPose();
         float size = tentacle.getSize();
-        // Inverted tentacles shift down by the box height first and then mirror Y, so the flipped
+        // Inverted tentacles shift up by the box height first and then mirror Y, so the flipped
         // model hangs from the top of the box instead of pointing below it.
         if (tentacle.isInverted()) {
-            poseStack.translate(0.0F, -tentacle.getBbHeight(), 0.0F);
+            poseStack.translate(0.0F, tentacle.getBbHeight(), 0.0F);
             poseStack.scale(size, -size, size);
         } else {
             poseStack.scale(size, size, size);

@@ -26,6 +26,6 @@ final class LegacyModelRender {
     static void render(ModelPart part, PoseStack poseStack, VertexConsumer consumer,
             int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
         part.render(poseStack, consumer, packedLight, packedOverlay,
-                FastColor.ARGB32.colorFromFloat(red, green, blue, alpha));
+                FastColor.ARGB32.colorFromFloat(alpha, red, green, blue));
     }
 }

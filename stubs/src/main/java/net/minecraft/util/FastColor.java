@@ -25,8 +25,8 @@ public final class FastColor {
             return color & 0xFF;
         }
 
-        /** Packs 0..1 channels, given in the order the mod passes them, into one ARGB int. */
-        public static int colorFromFloat(float red, float green, float blue, float alpha) {
+        /** Packs 0..1 channels, alpha first, into one ARGB int. */
+        public static int colorFromFloat(float alpha, float red, float green, float blue) {
             return channel(alpha) << 24 | channel(red) << 16 | channel(green) << 8 | channel(blue);
         }
 

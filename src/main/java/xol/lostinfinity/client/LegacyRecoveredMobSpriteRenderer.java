@@ -223,6 +223,8 @@ final class LegacyRecoveredMobSpriteRenderer extends EntityRenderer<LegacyMob> {
         pose.pushPose();
         pose.scale(entity.getRecoveredGhostCopyScale(), entity.getRecoveredGhostCopyScale(),
                 entity.getRecoveredGhostCopyScale());
+        pose.scale(-1.0F, -1.0F, 1.0F);
+        pose.translate(0.0F, -1.501F, 0.0F);
         ghostModel.renderToBuffer(pose, buffers.getBuffer(RenderType.entityTranslucent(texture)), light,
                 net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY,
                 net.minecraft.util.FastColor.ARGB32.colorFromFloat(alpha, color, color, color));

@@ -2611,6 +2611,9 @@ final class LegacySourceAnimation {
                     double x = velocityX(mob);
                     double y = velocityY(mob);
                     double z = velocityZ(mob);
+                    if (x * x + y * y + z * z == 0.0D) {
+                        return true;
+                    }
                     double x_angle = acos(x / sqrt(x * x + y * y + z * z));
                     double y_angle = acos(y / sqrt(x * x + y * y + z * z));
                     double z_angle = acos(z / sqrt(x * x + y * y + z * z));

@@ -579,7 +579,7 @@ final class LegacyStaticMobModel extends EntityModel<LegacyMob> {
         // 0.017453292 is π/180 and converts degrees to radians.
         float yaw = netHeadYaw * 0.017453292F;
         float pitch = headPitch * 0.017453292F;
-        setRotation("head", yaw, pitch, null);
+        setRotation("head", pitch, yaw, null);
         // head_mk3 follows the head angles. The head must be set first because copy reads the
         // value already assigned.
         copyX("head_mk3", "head"); copyY("head_mk3", "head");
@@ -1382,7 +1382,7 @@ final class LegacyStaticMobModel extends EntityModel<LegacyMob> {
             // cubes multiply their own override onto it.
             float finalAlpha = (override == null || leaf.equals(rootName)) ? rootAlpha : rootAlpha * override;
             cube.compile(pose, vertices, packedLight, packedOverlay,
-                    FastColor.ARGB32.colorFromFloat(red, green, blue, Mth.clamp(finalAlpha, 0.0F, 1.0F)));
+                    FastColor.ARGB32.colorFromFloat(Mth.clamp(finalAlpha, 0.0F, 1.0F), red, green, blue));
         });
     }
 

@@ -52,7 +52,7 @@ final class LegacyTitanRingRenderer extends EntityRenderer<LegacyProjectile> {
         VertexConsumer consumer = buffers.getBuffer(RenderType.entityTranslucent(TEXTURE));
         // The colour is a white tint, and its alpha comes from the projectile, which fades the
         // whole ring.
-        int color = FastColor.ARGB32.colorFromFloat(1.0f, 1.0f, 1.0f, projectile.getTitanRingAlpha());
+        int color = FastColor.ARGB32.colorFromFloat(projectile.getTitanRingAlpha(), 1.0f, 1.0f, 1.0f);
         this.model.renderToBuffer(pose, consumer, packedLight, OverlayTexture.NO_OVERLAY, color);
         // The pose is popped before super.render, so the base renderer does not inherit the
         // offset, spin or scale.

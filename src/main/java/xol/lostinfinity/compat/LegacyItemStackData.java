@@ -307,8 +307,13 @@ public final class LegacyItemStackData {
         if (stack == null || stack.isEmpty()) {
             return;
         }
+        if (tag == null) {
+            stack.remove(net.minecraft.core.component.DataComponents.CUSTOM_DATA);
+            forgetOwnedComponent(stack);
+            return;
+        }
         net.minecraft.world.item.component.CustomData component = net.minecraft.world.item.component.CustomData
-                .of(tag == null ? new CompoundTag() : tag);
+                .of(tag);
         stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, component);
         rememberOwnedComponent(stack, component);
         rememberSyncedSnapshot(stack, component.getUnsafe());

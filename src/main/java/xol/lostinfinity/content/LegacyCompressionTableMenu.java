@@ -12,7 +12,7 @@ import net.neoforged.neoforge.items.SlotItemHandler;
  * Menu of the compression table: the input and output slots (the preview slot stays hidden), then
  * 27 main-inventory slots and 9 hotbar slots. Shift-clicking keeps the table's old routing: the
  * output cannot be shift-clicked, and index 2, which was the preview slot when the menu showed all
- * three table slots, still sends its stack to the player's inventory.
+ * three table slots, still sends its stack to the rest of the player's inventory.
  */
 public final class LegacyCompressionTableMenu extends AbstractContainerMenu {
     private static final int INPUT_SLOT = 0;
@@ -72,7 +72,7 @@ public final class LegacyCompressionTableMenu extends AbstractContainerMenu {
         ItemStack stack = slot.getItem();
         ItemStack original = stack.copy();
         if (index < LEGACY_TABLE_END) {
-            if (!moveItemStackTo(stack, PLAYER_START, HOTBAR_END, true)) {
+            if (!moveItemStackTo(stack, Math.max(PLAYER_START, index + 1), HOTBAR_END, true)) {
                 return ItemStack.EMPTY;
             }
         } else if (LegacyCompressionTableBlockEntity.isCompressible(stack)) {

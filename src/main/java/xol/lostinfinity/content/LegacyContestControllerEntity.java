@@ -118,7 +118,9 @@ public final class LegacyContestControllerEntity extends LegacyMob {
 
     public void removePlayer(Player player) {
         if (player == null || !playerList.contains(player.getUUID())) return;
+        if (is("controller_trampoline_dodgeball")) eliminateDodgeballPlayer(player);
         eliminate(player.getUUID());
+        dodgePlayersInRound.remove(player.getUUID());
         if (!isRemoved()) playerStatusCheck();
     }
 
@@ -197,7 +199,7 @@ public final class LegacyContestControllerEntity extends LegacyMob {
 
     public void inkBlock(UUID owner, BlockPos position) {
         if (!is("controller_ink_battle")) return;
-        Integer color = inkColors.get(owner);
+        Integer color = inkColors.containsKey(owner) ? inkColors.get(owner) : getPersistentData().contains("InkColor_" + owner, Tag.TAG_INT) ? getPersistentData().getInt("InkColor_" + owner) : null;
         if (color == null || !inkArena().contains(position.getX() + .5, position.getY() + .5, position.getZ() + .5)) return;
         BlockState state = level().getBlockState(position);
         if (state.getBlock() instanceof LegacyInkableBlock) {
@@ -254,8 +256,9 @@ public final class LegacyContestControllerEntity extends LegacyMob {
     public void registerContestTouch(Player player) {
         if (level().isClientSide || !isOutpost()) return;
         if (is("controller_lightbridge")) {
-            // Touching on the light bridge ends the game at once: everyone else is eliminated
+            // A contender's touch on the light bridge ends the game at once: everyone else is eliminated
             // before the toucher is declared winner.
+            if (!playerList.contains(player.getUUID())) return;
             for (UUID contender : List.copyOf(playerList)) if (!contender.equals(player.getUUID())) eliminate(contender);
             if (playerList.contains(player.getUUID())) finishWithWinner(player.getUUID());
             return;
@@ -612,7 +615,7 @@ public final class LegacyContestControllerEntity extends LegacyMob {
         Map<UUID, Integer> scores = new HashMap<>();
         for (UUID player : playerList) {
             // A player with no color counts as 0, which matches uninked blocks.
-            int color = inkColors.getOrDefault(player, 0);
+            int color = inkColors.getOrDefault(player, getPersistentData().getInt("InkColor_" + player));
             int score = 0;
             for (BlockPos position : targetInkBlocks()) {
                 // A player's score is the number of inkable blocks in the ink arena whose amount

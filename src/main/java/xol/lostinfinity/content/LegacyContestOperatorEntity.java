@@ -127,13 +127,13 @@ public final class LegacyContestOperatorEntity extends LegacyMob {
         ItemStack requiredPass = stack(definition.passId());
         int passes = 0;
         for (Player player : this.level().getEntitiesOfClass(Player.class, definition.lobby(), LivingEntity::isAlive)) {
-            // Only the first matching slot is cleared and the loop breaks, so a player carrying
+            // Only one pass is taken from the first matching slot and the loop breaks, so a player carrying
             // several passes pays one per match.
             for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
                 if (player.getInventory().getItem(i).is(requiredPass.getItem())) {
                     passes++;
                     this.contenders.add(player.getUUID());
-                    player.getInventory().setItem(i, ItemStack.EMPTY);
+                    player.getInventory().removeItem(i, 1);
                     break;
                 }
             }
@@ -384,7 +384,7 @@ public final class LegacyContestOperatorEntity extends LegacyMob {
         private static Definition forId(String id) {
             return switch (id) {
                 case "operator_holodeck" -> new Definition(
-                        box(106, 24, 63, 148, 37, 104), box(88, 34, 81, 101, 39, 89), new Vec3(127.5, 42.0, 84.5),
+                        box(106, 24, 63, 148, 43, 104), box(88, 34, 81, 101, 39, 89), new Vec3(127.5, 42.0, 84.5),
                         "controller_holodeck", "contenderpass", null,
                         "Grandmaster: Last one standing wins.", 2, 49, false, false, List.of());
                 case "operator_hunters" -> new Definition(
@@ -412,13 +412,13 @@ public final class LegacyContestOperatorEntity extends LegacyMob {
                         box(183, 28, -73, 233, 62, -23), box(177, 52, -28, 187, 61, -18), new Vec3(208.0, 42.0, -48.0),
                         "controller_trampoline_dodgeball", "contenderpass", "champion_dodgeball",
                         "Grandmaster: Alright contenders, eliminate the other players, and dodge their shots to win!", 2, 10, false, false,
-                        List.of(new BlockPos(189, 35, -57), new BlockPos(201, 35, -25), new BlockPos(229, 35, -44), new BlockPos(226, 35, -66), new BlockPos(191, 35, -39), new BlockPos(221, 35, -27), new BlockPos(212, 35, -69), new BlockPos(199, 35, -56), new BlockPos(187, 25, -37), new BlockPos(208, 37, -49)));
+                        List.of(new BlockPos(189, 35, -57), new BlockPos(201, 35, -25), new BlockPos(229, 35, -44), new BlockPos(226, 35, -66), new BlockPos(191, 35, -39), new BlockPos(221, 35, -27), new BlockPos(212, 35, -69), new BlockPos(199, 35, -56), new BlockPos(187, 35, -37), new BlockPos(208, 37, -49)));
                 case "operator_redlight" -> new Definition(
                         box(86, 10, -73, 138, 41, -22), box(71, 37, -50, 77, 41, -39), new Vec3(112.5, 32.0, -73.0),
                         "controller_redlight", "contenderpass", null,
                         "Grandmaster: Okay contenders, don't let me catch you moving during a red light!", 2, 49, false, false, List.of());
                 case "operator_bombers" -> new Definition(
-                        box(91, 34, -149, 137, 36, -102), box(85, 32, -138, 90, 36, -124), new Vec3(112.5, 37.0, -128.5),
+                        box(91, 34, -149, 137, 38, -102), box(85, 32, -138, 90, 36, -124), new Vec3(112.5, 37.0, -128.5),
                         "controller_bombers", "contenderpass", "bomb_deployer",
                         "Grandmaster: Alright contenders, time to blow eachother up for our entertainment!", 2, 10, false, false, List.of());
                 case "operator_battle_snakes" -> new Definition(
@@ -427,7 +427,7 @@ public final class LegacyContestOperatorEntity extends LegacyMob {
                         "Grandmaster: Alright contenders, guide your snakes to victory!", 2, 4, false, false,
                         List.of(new BlockPos(163, 57, 32), new BlockPos(191, 57, 3), new BlockPos(220, 57, 32), new BlockPos(192, 57, 60)));
                 case "operator_laser_tag" -> new Definition(
-                        box(163, 32, 163, 199, 40, 199), box(170, 41, 170, 177, 46, 177), new Vec3(190.0, 42.0, 189.0),
+                        box(163, 32, 163, 199, 43, 199), box(170, 41, 170, 177, 46, 177), new Vec3(190.0, 42.0, 189.0),
                         "controller_laser_tag", "contenderpass", "laser_zapper",
                         "Grandmaster: Alright contenders, zap the other players to get the highest score!", 2, 11, false, false,
                         List.of(new BlockPos(99, 33, 256), new BlockPos(122, 33, 244), new BlockPos(155, 33, 256), new BlockPos(126, 33, 267)));
@@ -437,7 +437,7 @@ public final class LegacyContestOperatorEntity extends LegacyMob {
                         "Grandmaster: Alright contenders, try to ink the most blocks to your colour!", 2, 7, false, false,
                         List.of(new BlockPos(181, 42, -139), new BlockPos(181, 42, -113), new BlockPos(198, 42, -113), new BlockPos(208, 42, -113), new BlockPos(208, 42, -130), new BlockPos(208, 42, -140)));
                 case "operator_treadmill" -> new Definition(
-                        box(262, 35, 1, 300, 53, 22), box(241, 49, 3, 252, 57, 20), new Vec3(286.0, 25.0, 10.0),
+                        box(262, 24, 1, 300, 53, 22), box(241, 49, 3, 252, 57, 20), new Vec3(286.0, 25.0, 10.0),
                         "controller_treadmill", "contenderpass", null,
                         "Grandmaster: Alright contenders, avoid the obstacles to survive!", 2, 6, false, false,
                         List.of(new BlockPos(266, 46, 6), new BlockPos(266, 46, 8), new BlockPos(266, 46, 10), new BlockPos(266, 46, 12), new BlockPos(266, 46, 14), new BlockPos(266, 46, 16)));

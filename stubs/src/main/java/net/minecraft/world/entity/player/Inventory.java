@@ -59,6 +59,12 @@ public class Inventory implements Container {
         return stack.getCount() < before;
     }
 
+    /** Takes up to the amount from the slot's stack and returns what was taken. */
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack stack = getItem(slot);
+        return stack.isEmpty() ? ItemStack.EMPTY : stack.split(amount);
+    }
+
     public boolean contains(ItemStack stack) {
         for (List<ItemStack> section : List.of(items, armor, offhand)) {
             for (ItemStack held : section) {

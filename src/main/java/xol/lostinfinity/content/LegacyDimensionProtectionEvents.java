@@ -182,9 +182,13 @@ public final class LegacyDimensionProtectionEvents {
             if (isCelestialArenaAuthorized(player)) {
                 wearingHeadguard = true;
                 encounterStack.shrink(1);
-                // Replaces the whole slot with a single token. One encounter item is shrunk first,
-                // but the rest of that stack is overwritten and does not stay in the inventory.
-                player.getInventory().setItem(slot, new ItemStack(tokenItem));
+                // One encounter item is shrunk first. The token takes the emptied slot, or is
+                // placed elsewhere in the inventory while the rest of that stack remains.
+                if (encounterStack.isEmpty()) {
+                    player.getInventory().setItem(slot, new ItemStack(tokenItem));
+                } else {
+                    player.getInventory().placeItemBackInInventory(new ItemStack(tokenItem));
+                }
                 player.getInventory().setChanged();
                 ServerLevel celestialVoid = player.getServer().getLevel(CELESTIAL_VOID);
                 if (celestialVoid != null) {

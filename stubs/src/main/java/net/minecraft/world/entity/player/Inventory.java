@@ -59,6 +59,14 @@ public class Inventory implements Container {
         return stack.getCount() < before;
     }
 
+    /** Adds the stack to the main slots; what does not fit is dropped at the player. */
+    public void placeItemBackInInventory(ItemStack stack) {
+        add(stack);
+        if (!stack.isEmpty()) {
+            player.drop(stack, false);
+        }
+    }
+
     /** Takes up to the amount from the slot's stack and returns what was taken. */
     public ItemStack removeItem(int slot, int amount) {
         ItemStack stack = getItem(slot);

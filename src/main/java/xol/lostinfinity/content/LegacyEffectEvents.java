@@ -1056,8 +1056,8 @@ public final class LegacyEffectEvents {
         if (effect == null) {
             return;
         }
-        // On the last tick, a target below half health is removed outright rather than killed, so
-        // no death event runs.
+        // On the last tick, a non-player target below half health is removed outright rather than
+        // killed, so no death event runs; a player is killed instead.
         if (effect.getDuration() <= 1) {
             if (entity.getHealth() < entity.getMaxHealth() / 2.0F) {
                 if (entity instanceof Player player && player.getServer() != null) {
@@ -1067,9 +1067,13 @@ public final class LegacyEffectEvents {
                             false
                     );
                 }
-                // discard removes the entity without a death, so players are not handled by normal
-                // respawn.
-                entity.discard();
+                // Players are killed so normal death and respawn apply; other entities are removed
+                // without a death.
+                if (entity instanceof Player) {
+                    entity.kill();
+                } else {
+                    entity.discard();
+                }
             }
         } else if (entity.tickCount % 5 == 0) {
             entity.heal(entity.getMaxHealth() * 0.1F);

@@ -15,6 +15,10 @@ public class DamageSources {
         return new DamageSource("magic", null, null);
     }
 
+    public DamageSource genericKill() {
+        return new DamageSource("generic_kill", null, null);
+    }
+
     public DamageSource fellOutOfWorld() {
         return new DamageSource("out_of_world", null, null);
     }

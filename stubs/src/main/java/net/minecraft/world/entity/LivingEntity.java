@@ -164,6 +164,11 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** Hurts the entity by more than any health. */
+    public void kill() {
+        hurt(damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
     /** Posts the death on the game bus; unless cancelled the entity dies and its drops are announced. */
     public void die(DamageSource source) {
         if (dead || isRemoved() || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {

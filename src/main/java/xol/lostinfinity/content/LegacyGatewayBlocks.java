@@ -89,7 +89,7 @@ public final class LegacyGatewayBlocks {
 			if (!level.isClientSide && level.dimension().location().getPath().equals("nonexistence")
 					&& player instanceof ServerPlayer serverPlayer) {
 				BlockPos destination = DESTINATIONS[this.portalLocation];
-				serverPlayer.setPos(destination.getX(), destination.getY(), destination.getZ());
+				serverPlayer.teleportTo(destination.getX(), destination.getY(), destination.getZ());
 			}
 			return InteractionResult.sidedSuccess(level.isClientSide);
 		}

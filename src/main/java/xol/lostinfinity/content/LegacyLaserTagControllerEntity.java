@@ -32,13 +32,19 @@ public final class LegacyLaserTagControllerEntity extends LegacyMob {
 
     public LegacyLaserTagControllerEntity(EntityType<? extends LegacyMob> type, Level level) {
         super(type, level);
-        LIVE.add(this);
+        if (!level.isClientSide) {
+            synchronized (LIVE) {
+                LIVE.add(this);
+            }
+        }
     }
 
-    /** Every controller not yet removed, whatever its level. */
+    /** Every server-side controller not yet removed, whatever its level. */
     public static List<LegacyLaserTagControllerEntity> liveControllers() {
-        LIVE.removeIf(LegacyLaserTagControllerEntity::isRemoved);
-        return List.copyOf(LIVE);
+        synchronized (LIVE) {
+            LIVE.removeIf(LegacyLaserTagControllerEntity::isRemoved);
+            return List.copyOf(LIVE);
+        }
     }
 
     public void addPlayerToList(Player player) {

@@ -122,6 +122,14 @@ public class LegacyMachineBlockEntity extends BlockEntity {
             public boolean isItemValid(int slot, ItemStack stack) {
                 return canInsertItem(slot, stack);
             }
+
+            @Override
+            public ItemStack extractItem(int slot, int amount, boolean simulate) {
+                // Shipment filler slots 2 and up mirror the contents of a loaded box, so nothing
+                // is taken from them, nor dropped, while the box is in.
+                return slot >= 2 && "shipment_filler".equals(machineId()) && getStackInSlot(1).is(LegacyContent.item("shipment_box"))
+                        ? ItemStack.EMPTY : super.extractItem(slot, amount, simulate);
+            }
         };
     }
 
@@ -898,7 +906,13 @@ public class LegacyMachineBlockEntity extends BlockEntity {
     }
 
     private static boolean isOwnedByOther(LivingEntity candidate, UUID placerId) {
-        return placerId != null && isOwnedBy(candidate, placerId);
+        if (placerId == null || isOwnedBy(candidate, placerId)) {
+            return false;
+        }
+        if (candidate instanceof LegacyMob recoveredMob && recoveredMob.getRecoveredOwnerId().isPresent()) {
+            return true;
+        }
+        return candidate instanceof OwnableEntity ownable && ownable.getOwnerUUID() != null;
     }
 
     private static boolean isOwnedBy(LivingEntity candidate, UUID ownerId) {
@@ -1385,7 +1399,11 @@ public class LegacyMachineBlockEntity extends BlockEntity {
         }
         String resultId = chemistryResult(inputs);
         var result = LegacyContent.item(resultId);
-        if (result == null) return;
+        if (result == null) {
+            resetChemistry(data);
+            setChanged();
+            return;
+        }
         // Only one item is taken from the slots chosen in steps 0-2, whichever reagents the later
         // steps used.
         inventory.extractItem(data.getInt("ChemistryMix0"), 1, false);
@@ -2774,9 +2792,12 @@ public class LegacyMachineBlockEntity extends BlockEntity {
         var headBlock = LegacyContent.block("drill_head");
         var shaftBlock = LegacyContent.block("drill_shaft");
         if (headBlock != null && shaftBlock != null) {
-            // The old head is removed, then the shaft column is redrawn from the current position
-            // down to the head.
-            level.removeBlock(BlockPos.of(data.getLong("DrillPos")), false);
+            // The old head and shaft column are removed, then the shaft column is redrawn from the
+            // current position down to the head.
+            BlockPos previous = BlockPos.of(data.getLong("DrillPos"));
+            for (int index = 0; index <= data.getInt("DrillHeight"); index++) {
+                level.removeBlock(previous.below(index), false);
+            }
             for (int index = 0; index <= height; index++) {
                 BlockPos place = current.below(index);
                 level.setBlockAndUpdate(place, index == height ? headBlock.defaultBlockState() : shaftBlock.defaultBlockState());
@@ -3283,9 +3304,12 @@ public class LegacyMachineBlockEntity extends BlockEntity {
 
     @Override
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        // Clients receive the full save, including the legacy payload, so renderers can read keys
-        // such as TeslaBeam, LightBeam and EternalRadius.
-        return saveWithoutMetadata(registries);
+        // Clients receive the save, including the legacy payload, so renderers can read keys
+        // such as TeslaBeam, LightBeam and EternalRadius. The stored remote block list stays on
+        // the server.
+        CompoundTag update = saveWithoutMetadata(registries);
+        update.remove("RemoteBlocks");
+        return update;
     }
 
     @Override

@@ -17,6 +17,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -53,6 +55,10 @@ public class LegacyProjectile extends Entity {
     private static final Set<String> RETURNING_IDS = Set.of("recursor", "trident", "tridentmk2", "ionicchakram", "minichakram");
     // The persistent keys under which shooters store the entity a projectile homes on.
     private static final List<String> HOMING_KEYS = List.of("ShulkerTarget", "TracerTarget", "SkyStrikeTarget");
+    private static final EntityDataAccessor<Float> DATA_WAND_YAW = SynchedEntityData.defineId(LegacyProjectile.class, EntityDataSerializers.FLOAT);
+    private static final EntityDataAccessor<Float> DATA_WAND_PITCH = SynchedEntityData.defineId(LegacyProjectile.class, EntityDataSerializers.FLOAT);
+    private static final EntityDataAccessor<BlockPos> DATA_WAND_PLAYER_BLOCK = SynchedEntityData.defineId(LegacyProjectile.class, EntityDataSerializers.BLOCK_POS);
+    private static final EntityDataAccessor<BlockPos> DATA_WAND_AIM_BLOCK = SynchedEntityData.defineId(LegacyProjectile.class, EntityDataSerializers.BLOCK_POS);
     @Nullable
     private UUID ownerId;
     @Nullable
@@ -82,7 +88,7 @@ public class LegacyProjectile extends Entity {
     private SelectorNode selectorTargets;
     @Nullable
     private Player wandCaster;
-    private BlockPos wandAimBlock = BlockPos.ZERO, wandPlayerBlock = BlockPos.ZERO;
+    private BlockPos wandPlayerBlock = BlockPos.ZERO;
     private float wandYaw, wandPitch;
     @Nullable
     private LivingEntity debtTarget;
@@ -249,6 +255,9 @@ public class LegacyProjectile extends Entity {
                 // The old visual swapped the two angles, and the renderer expects that.
                 this.wandYaw = this.wandCaster.getXRot();
                 this.wandPitch = this.wandCaster.getYRot();
+                this.entityData.set(DATA_WAND_PLAYER_BLOCK, this.wandPlayerBlock);
+                this.entityData.set(DATA_WAND_YAW, this.wandYaw);
+                this.entityData.set(DATA_WAND_PITCH, this.wandPitch);
                 return true;
             }
             case "debtcollector" -> {
@@ -704,15 +713,15 @@ public class LegacyProjectile extends Entity {
 
     public void configureWandAttack(Player player, BlockPos aim) {
         this.wandCaster = player;
-        this.wandAimBlock = aim;
+        this.entityData.set(DATA_WAND_AIM_BLOCK, aim);
     }
 
     @Nullable
     public UUID getWandCasterId() { return this.wandCaster == null ? null : this.wandCaster.getUUID(); }
-    public BlockPos getWandAimBlock() { return this.wandAimBlock; }
-    public BlockPos getWandPlayerBlock() { return this.wandPlayerBlock; }
-    public float getWandYaw() { return this.wandYaw; }
-    public float getWandPitch() { return this.wandPitch; }
+    public BlockPos getWandAimBlock() { return this.entityData.get(DATA_WAND_AIM_BLOCK); }
+    public BlockPos getWandPlayerBlock() { return this.entityData.get(DATA_WAND_PLAYER_BLOCK); }
+    public float getWandYaw() { return this.entityData.get(DATA_WAND_YAW); }
+    public float getWandPitch() { return this.entityData.get(DATA_WAND_PITCH); }
 
     // ---- other configured kinds ----
 
@@ -838,6 +847,10 @@ public class LegacyProjectile extends Entity {
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DATA_WAND_YAW, 0.0F);
+        builder.define(DATA_WAND_PITCH, 0.0F);
+        builder.define(DATA_WAND_PLAYER_BLOCK, BlockPos.ZERO);
+        builder.define(DATA_WAND_AIM_BLOCK, BlockPos.ZERO);
     }
 
     @Override

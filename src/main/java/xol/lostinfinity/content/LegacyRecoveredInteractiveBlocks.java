@@ -680,8 +680,8 @@ final class LegacyRecoveredInteractiveBlocks {
                 return InteractionResult.sidedSuccess(level.isClientSide);
             }
             if (!level.isClientSide && level instanceof ServerLevel server) {
-                // Every living entity in the arena box is discarded before the new boss spawns.
-                for (LivingEntity mob : level.getEntitiesOfClass(LivingEntity.class, ARENA)) mob.discard();
+                // Every living entity in the arena box except players is discarded before the new boss spawns.
+                for (LivingEntity mob : level.getEntitiesOfClass(LivingEntity.class, ARENA)) if (!(mob instanceof Player)) mob.discard();
                 if ("wither".equals(mobId)) {
                     WitherBoss wither = EntityType.WITHER.create(server);
                     if (wither != null) { wither.moveTo(985.5, 63D, 890D, 0F, 0F); server.addFreshEntity(wither); }

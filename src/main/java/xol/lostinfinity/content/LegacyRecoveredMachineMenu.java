@@ -125,9 +125,14 @@ public final class LegacyRecoveredMachineMenu extends AbstractContainerMenu {
     @Override
     public void removed(Player player) {
         super.removed(player);
-        // Only inputs are given back. Outputs are always recomputed from inputs and are not real
-        // items until taken.
-        if (!level.isClientSide && player.isAlive()) {
+        // Inputs are given back. Outputs are recomputed from inputs and are not real items until
+        // taken, except the deconstructor's remaining outputs once some of them have been taken,
+        // which are given back in place of the input they use up.
+        if (!level.isClientSide) {
+            if ("deconstructor".equals(machineId) && deconstructionStarted()) {
+                inputs.getItem(0).shrink(1);
+                clearContainer(player, outputs);
+            }
             clearContainer(player, inputs);
         }
     }
@@ -193,6 +198,12 @@ public final class LegacyRecoveredMachineMenu extends AbstractContainerMenu {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return predicate.test(stack);
+            }
+
+            @Override
+            public boolean mayPickup(Player player) {
+                // The deconstructor's input stays in place while some of its outputs have been taken.
+                return !("deconstructor".equals(machineId) && deconstructionStarted());
             }
 
             @Override
@@ -289,6 +300,16 @@ public final class LegacyRecoveredMachineMenu extends AbstractContainerMenu {
         return result;
     }
 
+    private boolean deconstructionStarted() {
+        List<ItemStack> results = LegacyRecoveredCraftingRecipes.deconstruct(inputs.getItem(0));
+        for (int i = 0; i < results.size() && i < outputs.getContainerSize(); i++) {
+            if (!results.get(i).isEmpty() && outputs.getItem(i).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void takeResult(int outputIndex) {
         // Inputs are consumed only on the server. The client gets the new state through
         // broadcastChanges.
@@ -297,11 +318,12 @@ public final class LegacyRecoveredMachineMenu extends AbstractContainerMenu {
         }
         switch (machineId) {
             case "pickchargingtable" -> {
+                int cost = pickChargeCost;
                 inputs.setItem(0, ItemStack.EMPTY);
                 ItemStack crystal = inputs.getItem(1).copy();
-                // Uses the cost recorded by the last updateResult, so that update must have run
-                // with the same inputs.
-                crystal.shrink(pickChargeCost);
+                // Uses the cost recorded by the updateResult that produced the taken output, so
+                // that update must have run with the same inputs.
+                crystal.shrink(cost);
                 inputs.setItem(1, crystal);
             }
             case "module_creator", "fossil_combiner" -> consumeInputs();

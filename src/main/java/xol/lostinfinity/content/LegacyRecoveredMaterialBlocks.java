@@ -404,9 +404,9 @@ final class LegacyRecoveredMaterialBlocks {
                 InteractionHand hand,
                 BlockHitResult hit) {
             Item tongs = LegacyContent.item("heat_resistant_tongs");
-            // The tongs must be in the main hand whichever hand is interacting. Any other item
-            // falls back to the hoe toggle in CappedPlantBlock.
-            if (player.getMainHandItem().getItem() == tongs && !level.isClientSide) {
+            // The tongs must be in the main hand whichever hand is interacting, and the leaf must
+            // be active. Otherwise the use falls back to the hoe toggle in CappedPlantBlock.
+            if (player.getMainHandItem().getItem() == tongs && state.getValue(ACTIVE) && !level.isClientSide) {
                 Item leaf = LegacyContent.item("azure_leaf");
                 if (leaf != null) {
                     ItemEntity entity = new ItemEntity(
@@ -556,9 +556,9 @@ final class LegacyRecoveredMaterialBlocks {
                     }
                 }
             }
-            // The soil swaps to its other variant when the found moisture equals this variant's
+            // The soil swaps to its other variant when the found moisture differs from this variant's
             // flag. The powered variant has the flag set, and the unpowered one does not.
-            if (hasMoisture == requiresMoisture) {
+            if (hasMoisture != requiresMoisture) {
                 String replacement = requiresMoisture ? "crystallized_soil_unpowered" : "crystallized_soil_powered";
                 level.setBlockAndUpdate(position, LegacyContent.block(replacement).defaultBlockState());
             }
@@ -905,15 +905,15 @@ final class LegacyRecoveredMaterialBlocks {
             if (valid.isEmpty()) {
                 return;
             }
-            // Takes the minimum corner of the matched pattern. The cleared box is 6 wide on X and
-            // Z and 5 tall from that corner, which covers the pattern, whose span is at most 5 by
+            // Takes the minimum corner of the matched pattern. The cleared box is 5 wide on X and
+            // Z and 4 tall from that corner, which covers the pattern, whose span is at most 5 by
             // 4 by 5.
             int lowX = valid.stream().mapToInt(Vec3i::getX).min().orElse(position.getX());
             int lowY = valid.stream().mapToInt(Vec3i::getY).min().orElse(position.getY());
             int lowZ = valid.stream().mapToInt(Vec3i::getZ).min().orElse(position.getZ());
-            for (int y = lowY; y <= lowY + 4; y++) {
-                for (int x = lowX; x <= lowX + 5; x++) {
-                    for (int z = lowZ; z <= lowZ + 5; z++) {
+            for (int y = lowY; y <= lowY + 3; y++) {
+                for (int x = lowX; x <= lowX + 4; x++) {
+                    for (int z = lowZ; z <= lowZ + 4; z++) {
                         level.removeBlock(new BlockPos(x, y, z), false);
                     }
                 }

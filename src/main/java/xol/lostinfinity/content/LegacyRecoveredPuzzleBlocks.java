@@ -234,12 +234,12 @@ final class LegacyRecoveredPuzzleBlocks {
             Block guide = LegacyContent.block("guide_block");
             Block win = LegacyContent.block("block_track_win");
             if (track == null || wall == null || guide == null || win == null) return;
-            // Lays a full 29 by 29 floor of track and clears the layer above, so a previous maze,
-            // its walls and any guide block are wiped before carving.
+            // Lays a 29 by 29 floor with track on even cells and wall between them, and clears the
+            // layer above, so a previous maze, its walls and any guide block are wiped before carving.
             for (int x = 0; x < size; x++) {
                 for (int z = 0; z < size; z++) {
                     BlockPos pos = MAZE_REFERENCE.offset(x, 0, z);
-                    level.setBlockAndUpdate(pos, track.defaultBlockState());
+                    level.setBlockAndUpdate(pos, (x % 2 == 0 && z % 2 == 0 ? track : wall).defaultBlockState());
                     level.removeBlock(pos.above(), false);
                 }
             }

@@ -389,9 +389,9 @@ public final class LegacyRowPuzzleBlocks {
 			BlockPos corner = center.offset(direction[0], 0, direction[1]);
 			for (int x = 0; x < width; x++) {
 				for (int z = 0; z < width; z++) {
-					// Assumes every position in the square is a toggle tile. getValue on a state
-					// without ACTIVE fails, so a gap in the grid is not treated as unsolved.
-					if (!level.getBlockState(tilePosition(corner, direction, x, z)).getValue(ACTIVE)) {
+					// A position in the square without a toggle tile counts as unsolved.
+					BlockState tileState = level.getBlockState(tilePosition(corner, direction, x, z));
+					if (!tileState.hasProperty(ACTIVE) || !tileState.getValue(ACTIVE)) {
 						return false;
 					}
 				}
@@ -437,9 +437,10 @@ public final class LegacyRowPuzzleBlocks {
 			BlockPos corner = center.offset(direction[0], 0, direction[1]);
 			for (int x = 0; x < width; x++) {
 				for (int z = 0; z < width; z++) {
-					// Like the toggle check, this needs every position in the square to be an
-					// increment tile.
-					if (level.getBlockState(tilePosition(corner, direction, x, z)).getValue(INCREMENT_AMOUNT) != 4) {
+					// Like the toggle check, a position in the square without an increment tile
+					// counts as unsolved.
+					BlockState tileState = level.getBlockState(tilePosition(corner, direction, x, z));
+					if (!tileState.hasProperty(INCREMENT_AMOUNT) || tileState.getValue(INCREMENT_AMOUNT) != 4) {
 						return false;
 					}
 				}

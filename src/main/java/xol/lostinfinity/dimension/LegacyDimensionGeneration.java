@@ -655,8 +655,8 @@ public final class LegacyDimensionGeneration {
                 BlockPos pos = new BlockPos(gameX, 22, gameZ);
                 Rotation rotation = switch (i) {
                     case 1 -> Rotation.CLOCKWISE_90;
-                    case 2 -> Rotation.CLOCKWISE_180;
-                    case 3 -> Rotation.COUNTERCLOCKWISE_90;
+                    case 2 -> Rotation.COUNTERCLOCKWISE_90;
+                    case 3 -> Rotation.CLOCKWISE_180;
                     default -> Rotation.NONE;
                 };
                 place(level, game, pos, rotation);
@@ -1228,7 +1228,8 @@ public final class LegacyDimensionGeneration {
 
     private static void generateCoralPlate(ServerLevel level, BlockPos base,
                                            RandomSource random, int variant, int recursionDepth) {
-        if (recursionDepth == 0 && !isSeaSurface(level, base.below(), false)) return;
+        if (recursionDepth == 0 && !isSeaSurface(level, base.below(), false) &&
+            !isSeaSurface(level, base.below(), true)) return;
         int radius = 3 + random.nextInt(8);
         for (int x = -radius; x <= radius; x++)
             for (int z = -radius; z <= radius; z++) {

@@ -119,12 +119,13 @@ public final class LegacyDimensionTeleporter {
 	}
 
 	/**
-	 * Uses the player's respawn position when it passes the safety check, else the shared spawn.
+	 * Uses the player's respawn position when it is set in the destination and passes the safety
+	 * check, else the shared spawn.
 	 * Fails without moving the player if neither passes.
 	 */
 	private static boolean transferToDestinationSpawn(ServerPlayer player, ServerLevel destination) {
 		BlockPos home = destination.getSharedSpawnPos();
-		if (player.getRespawnPosition() != null) {
+		if (player.getRespawnPosition() != null && player.getRespawnDimension().equals(destination.dimension())) {
 			BlockPos respawn = player.getRespawnPosition();
 			if (isSafeBlockPosition(destination, respawn)) {
 				home = respawn;

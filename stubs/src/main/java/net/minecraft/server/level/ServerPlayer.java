@@ -21,6 +21,7 @@ public class ServerPlayer extends Player {
     private int containerCounter;
     @Nullable
     private BlockPos respawnPosition;
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     /** Set by the packet listener made for this player; null while none is attached. */
     public ServerGamePacketListenerImpl connection;
 
@@ -62,7 +63,12 @@ public class ServerPlayer extends Player {
 
     public void setRespawnPosition(ResourceKey<Level> dimension, @Nullable BlockPos position, float angle, boolean forced,
             boolean sendMessage) {
+        respawnDimension = dimension;
         respawnPosition = position;
+    }
+
+    public ResourceKey<Level> getRespawnDimension() {
+        return respawnDimension;
     }
 
     /** Opens the provider's menu; the extra data it writes goes nowhere. */

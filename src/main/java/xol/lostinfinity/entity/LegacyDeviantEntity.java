@@ -617,7 +617,7 @@ public class LegacyDeviantEntity extends LegacyMob {
             while (yOffset < 35 && level().isEmptyBlock(player.blockPosition().offset(0, yOffset, 0))) {
                 yOffset++;
             }
-            spawnRecoveredMob("sandattack", new Vec3(player.getX(), player.getY() + yOffset, player.getZ()));
+            spawnRecoveredMob("sandattack", new Vec3(player.getX(), player.getY() + (yOffset < 35 ? yOffset - 1 : yOffset), player.getZ()));
         }
     }
 

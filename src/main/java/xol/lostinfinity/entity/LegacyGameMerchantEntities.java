@@ -465,7 +465,7 @@ public static final class ConnectGame extends LegacyMerchantEntity {
     private final List<BlockPos> buttons = new ArrayList<>();
     private Direction across = Direction.EAST, stackDirection = Direction.SOUTH;
     private int top = 16, numConnect = 4;
-    private boolean game, win, lose, playerPlaced;
+    private boolean game, win, lose, playerPlaced, sentWinMessage;
     private int lastMove = -1;
 
     public ConnectGame(EntityType<? extends ConnectGame> type, Level level) { super(type, level); }
@@ -559,7 +559,7 @@ public static final class ConnectGame extends LegacyMerchantEntity {
         super.tick();
         if (level().isClientSide || isRemoved()) return;
         if (buttons.size() < 2) { if (tickCount > 5) { portalEffect(this); discard(); } return; }
-        if (win) { game = false; message(this, "You have won! Come get your reward."); return; }
+        if (win) { game = false; if (!sentWinMessage) { message(this, "You have won! Come get your reward."); sentWinMessage = true; } return; }
         // A loss is announced and the entity removed only on ticks where tickCount % 140 == 5,
         // giving a delay before it leaves.
         if (lose) { if (tickCount % 140 == 5) { message(this, "Sorry, you didn't win this time!"); portalEffect(this); discard(); } return; }
@@ -615,14 +615,12 @@ public static final class ConnectGame extends LegacyMerchantEntity {
                 }
                 if (count >= numConnect) return true;
             }
-            // This check counts a cell if either the forward or backward step holds a token, so
+            // This check counts unbroken runs forward and backward from start, so
             // tokens on both sides of start add up, e.g. one above and two below make 4.
             for (Direction dir : new Direction[]{across.getClockWise(), across.getCounterClockWise()}) {
                 int count = 1;
-                for (int step = 1; step < numConnect; step++) {
-                    if (blockIs(level().getBlockState(start.relative(dir, step)), token) ||
-                            blockIs(level().getBlockState(start.relative(dir.getOpposite(), step)), token)) count++;
-                }
+                for (int step = 1; step < numConnect && blockIs(level().getBlockState(start.relative(dir, step)), token); step++) count++;
+                for (int step = 1; step < numConnect && blockIs(level().getBlockState(start.relative(dir.getOpposite(), step)), token); step++) count++;
                 if (count >= numConnect) return true;
             }
         }
@@ -739,7 +737,7 @@ public static final class Pipe extends LegacyMerchantEntity {
             // On an existing board, only positions that already hold a pipe are replaced.
             if (!generatedFallbackBoard && shape(state) == null) continue;
             MazeCell cell = maze[column][row];
-            setPipe(pos, cell.shape, false, directionForRotation(cell.rotation));
+            setPipe(pos, cell.shape, false, directionForRotation(cell.rotation + level().random.nextInt(4)));
         }
         updateLit();
         getPersistentData().putLong("PipeReference", center.asLong());

@@ -85,6 +85,10 @@ public class LegacyPrimeEntity extends LegacyMob {
     @Override
     public void tick() {
         super.tick();
+        if (!level().isClientSide) {
+            updateTierFromHealth();
+            updatePrimeAura();
+        }
     }
 
     protected void updatePrimeAura() {

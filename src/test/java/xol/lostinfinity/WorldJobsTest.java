@@ -160,8 +160,8 @@ class WorldJobsTest {
 
     @Test
     void aBlazeTitanNextToAPlayerTargetsItAndHurtsIt() {
-        ServerPlayer player = player(overworld, "titan-prey", 22.5D, 70.0D, 444.5D);
-        LegacyMob titan = spawn(LegacyWorldContent.mobType("titanblaze"), 22.5D, 70.0D, 440.5D);
+        ServerPlayer player = player(overworld, "titan-prey", 522.5D, 70.0D, 444.5D);
+        LegacyMob titan = spawn(LegacyWorldContent.mobType("titanblaze"), 522.5D, 70.0D, 440.5D);
         tick(titan, 1);
         assertSame(player, titan.getTarget());
         for (int tick = 0; tick < 20; tick++) {

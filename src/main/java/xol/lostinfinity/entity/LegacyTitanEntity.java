@@ -52,7 +52,7 @@ import xol.lostinfinity.content.LegacyWorldContent;
 public class LegacyTitanEntity extends LegacyMob {
     private static final EntityDataAccessor<Boolean> CAGE_VISIBLE =
             SynchedEntityData.defineId(LegacyTitanEntity.class, EntityDataSerializers.BOOLEAN);
-    private static final AABB TITAN_ARENA = new AABB(-493, 60, 407, 548, 85, 460);
+    private static final AABB TITAN_ARENA = new AABB(493, 60, 407, 548, 85, 460);
     private boolean creeperAnimation;
 
     public LegacyTitanEntity(EntityType<? extends LegacyTitanEntity> type, Level level) { super(type, level); }

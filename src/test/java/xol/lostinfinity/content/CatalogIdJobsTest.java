@@ -99,10 +99,10 @@ class CatalogIdJobsTest {
         ServerLevel overworld = loader.server().overworld();
         ServerPlayer target = new ServerPlayer(loader.server(), overworld, new GameProfile(UUID.randomUUID(), "arena"),
                 ClientInformation.createDefault());
-        target.moveTo(20, 70, 440);
+        target.moveTo(530, 70, 440);
         overworld.addNewPlayer(target);
         LegacyMob titan = LegacyWorldContent.mobType("titanblaze").create(overworld);
-        titan.moveTo(10, 70, 440, 0, 0);
+        titan.moveTo(520, 70, 440, 0, 0);
         overworld.addFreshEntity(titan);
         titan.setTarget(target);
         for (int tick = 0; tick < 4; tick++) {

@@ -57,10 +57,11 @@ public final class CthulhuProjectileTests {
         BlockPos origin = helper.absolutePos(new BlockPos(8, 4, 8));
         Vec3 start = Vec3.atCenterOf(origin);
         // The stone sits 2 blocks along +x, between the beam start and the target 4 blocks away.
-        helper.setBlock(origin.offset(2, 0, 0), Blocks.STONE);
+        level.setBlockAndUpdate(origin.offset(2, 0, 0), Blocks.STONE.defaultBlockState());
 
         Player target = helper.makeMockPlayer(GameType.SURVIVAL);
         target.moveTo(start.x + 4.0, start.y, start.z, 0.0F, 0.0F);
+        helper.assertTrue(level.addFreshEntity(target), "Could not add target player");
 
         LegacyCthulhuBeamEntity beam = (LegacyCthulhuBeamEntity) Objects.requireNonNull(
             LegacyWorldContent.mobType("cthulhu_beam")).create(level);

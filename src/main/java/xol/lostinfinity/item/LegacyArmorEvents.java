@@ -190,9 +190,9 @@ public final class LegacyArmorEvents {
         if ("blightcyst_prime".equals(set) && !hasEffect(target, "nullified")) {
             ItemStack helmet = target.getItemBySlot(EquipmentSlot.HEAD);
             boolean convert = target.level().random.nextBoolean();
-            // Half the time prime blightcyst stores the whole hit instead of taking it, but only
-            // when the helmet has no data yet; the stored value overwrites rather than adds.
-            if (convert && !LegacyItemStackData.has(helmet)) {
+            // Half the time prime blightcyst stores the whole hit instead of taking it; the stored
+            // value overwrites rather than adds.
+            if (convert) {
                 CompoundTag data = LegacyItemStackData.getOrCreate(helmet);
                 data.putFloat(DAMAGE_STORED, damage);
                 return 0.0F;

@@ -38,7 +38,10 @@ public final class LegacyEssencePossessorItem extends Item implements LegacyMaxi
         super(properties.stacksTo(1));
     }
 
-    /** An entity already in a slot is released; otherwise it takes the lowest free slot. */
+    /**
+     * An entity already in a slot is released; otherwise it takes the lowest slot that is free or
+     * whose 30-second bind has run out.
+     */
     public static BindingAction updateBinding(Player owner, ItemStack stack, LivingEntity target, long now) {
         CompoundTag tag = LegacyItemStackData.getOrCreate(stack);
         for (int slot = 1; slot <= 3; slot++) {
@@ -48,7 +51,8 @@ public final class LegacyEssencePossessorItem extends Item implements LegacyMaxi
             }
         }
         for (int slot = 1; slot <= 3; slot++) {
-            if (!tag.contains("id" + slot) || tag.getInt("id" + slot) == -1) {
+            if (!tag.contains("id" + slot) || tag.getInt("id" + slot) == -1
+                    || now - tag.getLong("time" + slot) >= BIND_MILLIS) {
                 tag.putInt("id" + slot, target.getId());
                 tag.putLong("time" + slot, now);
                 return BindingAction.values()[slot - 1];

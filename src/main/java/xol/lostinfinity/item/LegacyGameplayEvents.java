@@ -1,7 +1,8 @@
 package xol.lostinfinity.item;
 
+import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
@@ -34,17 +35,17 @@ import xol.lostinfinity.network.LegacyNetwork;
 public final class LegacyGameplayEvents {
     private static final int MIRAGE_LIFETIME_TICKS = 300;
     /**
-     * Keyed by the Player object itself, so entries must be removed on logout or the player and
-     * stack stay referenced.
+     * Keyed by the Player object itself. Every map holds its keys weakly, since logout only fires
+     * for server players and a respawn replaces the player object; logout clears them early.
      */
-    private static final Map<Player, ItemStack> CLIENT_MAIN_HAND = new ConcurrentHashMap<>();
+    private static final Map<Player, ItemStack> CLIENT_MAIN_HAND = Collections.synchronizedMap(new WeakHashMap<>());
     /**
      * Client and server players run in the same process on an integrated server, so each side
      * keeps its own maps to keep their start and stop callbacks apart.
      */
-    private static final Map<Player, ItemStack> SERVER_MAIN_HAND = new ConcurrentHashMap<>();
-    private static final Map<Player, ItemStack> CLIENT_OFF_HAND = new ConcurrentHashMap<>();
-    private static final Map<Player, ItemStack> SERVER_OFF_HAND = new ConcurrentHashMap<>();
+    private static final Map<Player, ItemStack> SERVER_MAIN_HAND = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<Player, ItemStack> CLIENT_OFF_HAND = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<Player, ItemStack> SERVER_OFF_HAND = Collections.synchronizedMap(new WeakHashMap<>());
 
     private LegacyGameplayEvents() {
     }

@@ -231,7 +231,13 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
         if (progress < MOLTEN_DURATION) {
             tag.putLong("progress", progress + 1L);
         } else if (entity instanceof Player player) {
-            player.getInventory().setItem(slot, new ItemStack(LegacyContent.item("exothermite"), stack.getCount()));
+            // The slot index is relative to the compartment that holds the stack.
+            for (List<ItemStack> compartment : List.of(player.getInventory().items, player.getInventory().armor, player.getInventory().offhand)) {
+                if (slot < compartment.size() && compartment.get(slot) == stack) {
+                    compartment.set(slot, new ItemStack(LegacyContent.item("exothermite"), stack.getCount()));
+                    break;
+                }
+            }
         }
     }
 
@@ -279,7 +285,7 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
 
     @Override
     public void stopHolding(Player player, InteractionHand hand, ItemStack stack) {
-        if ("clay_terraformer".equals(id)) {
+        if ("clay_terraformer".equals(id) && !player.level().isClientSide) {
             clearPreview(player);
         }
     }
@@ -288,7 +294,10 @@ public final class LegacyRecoveredAbilityItem extends Item implements LegacyHeld
     private static void tickTerraformer(Player player, ItemStack stack) {
         Level level = player.level();
         CompoundTag tag = LegacyItemStackData.get(stack);
-        if (level.isClientSide || tag == null || tag.getInt("mode") != 1) {
+        if (level.isClientSide) {
+            return;
+        }
+        if (tag == null || tag.getInt("mode") != 1) {
             clearPreview(player);
             return;
         }

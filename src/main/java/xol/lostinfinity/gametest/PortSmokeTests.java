@@ -1775,7 +1775,7 @@ public final class PortSmokeTests {
         arrow.setDeltaMovement(4.0D, 5.0D, 6.0D);
         helper.getLevel().addFreshEntity(arrow);
         // The constructor's movement vector is overridden right away. accelerationPower is set
-        // explicitly so its sign flip can be checked too.
+        // explicitly so it can be checked to stay positive.
         SmallFireball fireball = new SmallFireball(
                 helper.getLevel(), user, new Vec3(0.1D, 0.2D, 0.3D));
         fireball.setPos(laneStart.add(4.0D, 1.0D, 0.0D));
@@ -1812,7 +1812,7 @@ public final class PortSmokeTests {
                         && throwable.getDeltaMovement().equals(new Vec3(-1.0D, -2.0D, -3.0D))
                         && arrow.getDeltaMovement().equals(new Vec3(-4.0D, -5.0D, -6.0D))
                         && fireball.getDeltaMovement().equals(new Vec3(-7.0D, -8.0D, -9.0D))
-                        && fireball.accelerationPower == -0.1D
+                        && fireball.accelerationPower == 0.1D
                         && recovered.getDeltaMovement().equals(new Vec3(10.0D, 11.0D, 12.0D))
                         && recoveredThrowable.getDeltaMovement()
                         .equals(new Vec3(-16.0D, -17.0D, -18.0D))

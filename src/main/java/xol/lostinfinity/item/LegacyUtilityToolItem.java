@@ -145,9 +145,9 @@ public final class LegacyUtilityToolItem extends Item implements LegacyWallClock
             entity.hasImpulse = true;
             if (entity instanceof AbstractHurtingProjectile fireball)
             {
-                // Fireball-type projectiles keep accelerating, so their acceleration is reversed
-                // too or they would turn back toward the player.
-                fireball.accelerationPower *= -1.0;
+                // Fireball-type projectiles keep accelerating along their current direction of
+                // travel, so their acceleration must stay positive to follow the reversed velocity.
+                fireball.accelerationPower = Math.abs(fireball.accelerationPower);
             }
         }
         level.playSound(null, player.blockPosition(), LegacyContent.sound("magic_weapon_2"),

@@ -41,7 +41,7 @@ final class LegacyMultiverseGhostRenderer extends EntityRenderer<LegacyMob> {
         pose.scale(-1.0F, -1.0F, 1.0F);
         pose.translate(0.0D, -1.501D, 0.0D);
         model.renderToBuffer(pose, buffers.getBuffer(RenderType.entityTranslucent(TEXTURE)), 0xF000F0, OverlayTexture.NO_OVERLAY,
-                FastColor.ARGB32.colorFromFloat(1.0F, 1.0F, 1.0F, 0.6F));
+                FastColor.ARGB32.colorFromFloat(0.6F, 1.0F, 1.0F, 1.0F));
         pose.popPose();
         super.render(entity, yaw, partialTick, pose, buffers, light);
     }

@@ -260,7 +260,7 @@ final class LegacyRecoveredProjectileSpriteRenderer extends EntityRenderer<Legac
                 consumer,
                 light,
                 OverlayTexture.NO_OVERLAY,
-                FastColor.ARGB32.colorFromFloat(1.0f, 1.0f, 1.0f, projectile.getUnstableRiftAlpha())
+                FastColor.ARGB32.colorFromFloat(projectile.getUnstableRiftAlpha(), 1.0f, 1.0f, 1.0f)
         );
         pose.popPose();
     }

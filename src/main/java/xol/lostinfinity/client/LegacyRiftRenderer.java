@@ -57,7 +57,7 @@ final class LegacyRiftRenderer extends EntityRenderer<LegacyMob> {
         pose.scale(5.0F, 5.0F, 5.0F);
         VertexConsumer buffer = buffers.getBuffer(RenderType.entityTranslucent(texture));
         model.renderToBuffer(pose, buffer, packedLight, OverlayTexture.NO_OVERLAY,
-                FastColor.ARGB32.colorFromFloat(1.0F, 1.0F, 1.0F, alpha));
+                FastColor.ARGB32.colorFromFloat(alpha, 1.0F, 1.0F, 1.0F));
         pose.popPose();
     }
 

@@ -47,7 +47,7 @@ final class LegacySelectorAttackRenderer extends EntityRenderer<LegacyProjectile
         pose.scale(-1.0F, -1.0F, 1.0F);
         pose.translate(0.0D, -1.501D, 0.0D);
         model.renderToBuffer(pose, buffers.getBuffer(RenderType.entityTranslucent(getTextureLocation(projectile))), 0xF000F0,
-                OverlayTexture.NO_OVERLAY, FastColor.ARGB32.colorFromFloat(0.8F, 0.6F, 1.0F, 0.6F));
+                OverlayTexture.NO_OVERLAY, FastColor.ARGB32.colorFromFloat(0.6F, 0.8F, 0.6F, 1.0F));
         pose.popPose();
         super.render(projectile, yaw, partialTick, pose, buffers, light);
     }

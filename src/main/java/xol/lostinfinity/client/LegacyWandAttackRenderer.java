@@ -20,7 +20,7 @@ import xol.lostinfinity.content.LegacyProjectile;
  */
 final class LegacyWandAttackRenderer extends EntityRenderer<LegacyProjectile> {
 
-    private static final int BEAM_COLOR = FastColor.ARGB32.colorFromFloat(1.0f, 0.9f, 0.2f, 1.0f);
+    private static final int BEAM_COLOR = FastColor.ARGB32.colorFromFloat(1.0f, 1.0f, 0.9f, 0.2f);
 
     private static final double MAX_BEAM_DISTANCE = 256.0;
 

@@ -265,10 +265,15 @@ final class LegacyDimensionPuzzleBlocks {
                 if (mazeToken == null) {
                     return InteractionResult.sidedSuccess(false);
                 }
-                // The map is used up and a maze token replaces the stack in that hand. This
-                // happens before the teleport, so the player arrives already holding the token.
+                // One map is used up and a maze token takes the emptied hand, or another place in
+                // the inventory. This happens before the teleport, so the player arrives already
+                // holding the token.
                 held.shrink(1);
-                player.setItemInHand(hand, new ItemStack(mazeToken));
+                if (held.isEmpty()) {
+                    player.setItemInHand(hand, new ItemStack(mazeToken));
+                } else {
+                    player.getInventory().placeItemBackInInventory(new ItemStack(mazeToken));
+                }
                 transfer(serverPlayer, LegacyDimensionProtectionEvents.CELESTIAL_VOID, 1465.0, 65.0, 431.0);
                 return InteractionResult.sidedSuccess(false);
             }
@@ -353,7 +358,11 @@ final class LegacyDimensionPuzzleBlocks {
                         Item mazeToken = LegacyContent.item("maze_token");
                         if (mazeToken != null) {
                             held.shrink(1);
-                            player.setItemInHand(hand, new ItemStack(mazeToken));
+                            if (held.isEmpty()) {
+                                player.setItemInHand(hand, new ItemStack(mazeToken));
+                            } else {
+                                player.getInventory().placeItemBackInInventory(new ItemStack(mazeToken));
+                            }
                             transfer(serverPlayer, LegacyDimensionProtectionEvents.CELESTIAL_VOID, 1465.0, 65.0, 431.0);
                             // The puzzle is reset only after a successful win, so another player
                             // starts from a fresh layout.

@@ -88,7 +88,7 @@ final class LegacyRecoveredPuzzleBlocks {
     }
 
     private static void movePlayer(Player player, double x, double y, double z) {
-        player.moveTo(x, y, z, player.getYRot(), player.getXRot());
+        player.teleportTo(x, y, z);
         player.setDeltaMovement(Vec3.ZERO);
     }
 
@@ -122,7 +122,12 @@ final class LegacyRecoveredPuzzleBlocks {
             // The player is moved only when a recognised item was held; the guide is removed and
             // the sound plays either way.
             if (replacement != null) {
-                player.setItemInHand(hand, new ItemStack(replacement));
+                held.shrink(1);
+                if (held.isEmpty()) {
+                    player.setItemInHand(hand, new ItemStack(replacement));
+                } else {
+                    player.getInventory().placeItemBackInInventory(new ItemStack(replacement));
+                }
                 movePlayer(player, 25.5D, 31.5D, 31.5D);
             }
             sound(level, pos, "maze_build", SoundSource.MASTER, 1.0F, 1.0F);

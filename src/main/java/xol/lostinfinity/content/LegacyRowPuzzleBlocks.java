@@ -422,7 +422,11 @@ public final class LegacyRowPuzzleBlocks {
 				Item mazeToken = LegacyContent.item("maze_token");
 				if (mazeToken != null) {
 					held.shrink(1);
-					player.setItemInHand(hand, new ItemStack(mazeToken));
+					if (held.isEmpty()) {
+						player.setItemInHand(hand, new ItemStack(mazeToken));
+					} else {
+						player.getInventory().placeItemBackInInventory(new ItemStack(mazeToken));
+					}
 					LegacyDimensionPuzzleBlocks.transfer(serverPlayer, LegacyDimensionProtectionEvents.CELESTIAL_VOID, 1465.0D, 65.0D, 431.0D);
 					resetRow(level, pos, "row_increment_tile", direction, width, "increment");
 				}

@@ -289,12 +289,13 @@ public final class LegacyHotbarDeath {
         if (!(player.level() instanceof ServerLevel current)) {
             return;
         }
-        // In the overworld the player goes to their respawn point when it is safe, and otherwise
+        // In the overworld the player goes to their respawn point there when it is safe, and otherwise
         // to world spawn. If neither is safe there is no teleport at all. In any other dimension
         // the player is moved to the overworld at the same coordinates.
         if (current.dimension().equals(Level.OVERWORLD)) {
             BlockPos home = current.getSharedSpawnPos();
-            if (player instanceof ServerPlayer serverPlayer && serverPlayer.getRespawnPosition() != null) {
+            if (player instanceof ServerPlayer serverPlayer && serverPlayer.getRespawnPosition() != null
+                    && serverPlayer.getRespawnDimension().equals(Level.OVERWORLD)) {
                 BlockPos respawn = serverPlayer.getRespawnPosition();
                 if (LegacyDimensionTeleporter.isSafePosition(current, respawn.getX(), respawn.getY() + 0.5, respawn.getZ())) {
                     home = respawn;

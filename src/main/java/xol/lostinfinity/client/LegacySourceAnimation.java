@@ -235,15 +235,15 @@ final class LegacySourceAnimation {
                 {
                     // The same lift shape as the spider cases: zero or above, up to 0.4 *
                     // limbSwingAmount, added to a fixed splay of 0.58119464 rad.
-                    float f8 = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
-                    setZ(model, "arml1", 0.58119464F + f8);
-                    setZ(model, "arml2", 0.58119464F + f8);
-                    setZ(model, "arml3", 0.58119464F + f8);
-                    setZ(model, "arml4", 0.58119464F + f8);
-                    setZ(model, "arml5", 0.58119464F + f8);
-                    setZ(model, "arml6", 0.58119464F + f8);
-                    setZ(model, "arml7", 0.58119464F + f8);
-                    setZ(model, "arml8", 0.58119464F + f8);
+                    float lift = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
+                    setZ(model, "arml1", 0.58119464F + lift);
+                    setZ(model, "arml2", 0.58119464F + lift);
+                    setZ(model, "arml3", 0.58119464F + lift);
+                    setZ(model, "arml4", 0.58119464F + lift);
+                    setZ(model, "arml5", 0.58119464F + lift);
+                    setZ(model, "arml6", 0.58119464F + lift);
+                    setZ(model, "arml7", 0.58119464F + lift);
+                    setZ(model, "arml8", 0.58119464F + lift);
                     // The right arms negate arml1's Z as it stands now. The arml X lines below
                     // change only X, so this Z mirror stays valid.
                     setZ(model, "armr1", -(getZ(model, "arml1")));
@@ -788,15 +788,15 @@ final class LegacySourceAnimation {
                     setX(model, "head", (float) (headPitch * 0.017453293005625408));
                     setY(model, "headoutside", (float) (netHeadYaw * 0.017453293005625408));
                     setX(model, "headoutside", (float) (headPitch * 0.017453293005625408));
-                    float f8 = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
-                    setZ(model, "legfl", -0.58119464F + f8);
-                    setZ(model, "legflt", -0.58119464F + f8);
-                    setZ(model, "legflm", -0.58119464F + f8);
+                    float lift = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
+                    setZ(model, "legfl", -0.58119464F + lift);
+                    setZ(model, "legflt", -0.58119464F + lift);
+                    setZ(model, "legflm", -0.58119464F + lift);
                     // The right legs take the left Z value negated so the splay mirrors. The X
                     // swing below is the same on both sides.
-                    setZ(model, "legfr", -1.0F * (-0.58119464F + f8));
-                    setZ(model, "legfrt", -1.0F * (-0.58119464F + f8));
-                    setZ(model, "legfrm", -1.0F * (-0.58119464F + f8));
+                    setZ(model, "legfr", -1.0F * (-0.58119464F + lift));
+                    setZ(model, "legfrt", -1.0F * (-0.58119464F + lift));
+                    setZ(model, "legfrm", -1.0F * (-0.58119464F + lift));
                     setX(model, "legfl", cos(limbSwing * 0.1162F) * 0.9F * limbSwingAmount);
                     setX(model, "legflt", cos(limbSwing * 0.1162F) * 0.9F * limbSwingAmount);
                     setX(model, "legflm", cos(limbSwing * 0.1162F) * 0.9F * limbSwingAmount);
@@ -878,34 +878,34 @@ final class LegacySourceAnimation {
                     // The four phase offsets (0, π, π/2 and 3π/2) give four leg pairs evenly
                     // staggered gait timing. The Y swing runs at twice the Z rate. Each pair uses
                     // +f on one side and -f on the other so the pair mirrors.
-                    float f3 = -(cos(limbSwing * 0.6662F * 2.0F + 0.0F) * 0.4F) * limbSwingAmount;
-                    float f4 = -(cos(limbSwing * 0.6662F * 2.0F + 3.1415927F) * 0.4F) * limbSwingAmount;
-                    float f5 = -(cos(limbSwing * 0.6662F * 2.0F + 1.5707964F) * 0.4F) * limbSwingAmount;
+                    float swing76 = -(cos(limbSwing * 0.6662F * 2.0F + 0.0F) * 0.4F) * limbSwingAmount;
+                    float swing54 = -(cos(limbSwing * 0.6662F * 2.0F + 3.1415927F) * 0.4F) * limbSwingAmount;
+                    float swing32 = -(cos(limbSwing * 0.6662F * 2.0F + 1.5707964F) * 0.4F) * limbSwingAmount;
                     // 4.71238911151886 is 3π/2 as a double. The sum becomes a double before the
                     // float cast at the assignment.
-                    float f6 = -(cos(limbSwing * 0.6662F * 2.0F + 4.71238911151886D) * 0.4F) * limbSwingAmount;
+                    float swing10 = -(cos(limbSwing * 0.6662F * 2.0F + 4.71238911151886D) * 0.4F) * limbSwingAmount;
                     // Math.abs keeps the Z lift at zero or above, so legs only rise from their
                     // base angle. With limbSwingAmount 1 the lift peaks at 0.4 rad.
-                    float f7 = Math.abs(sin(limbSwing * 0.6662F + 0.0F) * 0.4F) * limbSwingAmount;
-                    float f8 = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
-                    float f9 = Math.abs(sin(limbSwing * 0.6662F + 1.5707964F) * 0.4F) * limbSwingAmount;
-                    float f10 = Math.abs(sin(limbSwing * 0.6662F + 4.71238911151886D) * 0.4F) * limbSwingAmount;
-                    setY(model, "leg7", getY(model, "leg7") + f3);
-                    setY(model, "leg6", getY(model, "leg6") + -f3);
-                    setY(model, "leg5", getY(model, "leg5") + f4);
-                    setY(model, "leg4", getY(model, "leg4") + -f4);
-                    setY(model, "leg3", getY(model, "leg3") + f5);
-                    setY(model, "leg2", getY(model, "leg2") + -f5);
-                    setY(model, "leg1", getY(model, "leg1") + f6);
-                    setY(model, "leg0", getY(model, "leg0") + -f6);
-                    setZ(model, "leg7", getZ(model, "leg7") + f7);
-                    setZ(model, "leg6", getZ(model, "leg6") + -f7);
-                    setZ(model, "leg5", getZ(model, "leg5") + f8);
-                    setZ(model, "leg4", getZ(model, "leg4") + -f8);
-                    setZ(model, "leg3", getZ(model, "leg3") + f9);
-                    setZ(model, "leg2", getZ(model, "leg2") + -f9);
-                    setZ(model, "leg1", getZ(model, "leg1") + f10);
-                    setZ(model, "leg0", getZ(model, "leg0") + -f10);
+                    float lift76 = Math.abs(sin(limbSwing * 0.6662F + 0.0F) * 0.4F) * limbSwingAmount;
+                    float lift54 = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
+                    float lift32 = Math.abs(sin(limbSwing * 0.6662F + 1.5707964F) * 0.4F) * limbSwingAmount;
+                    float lift10 = Math.abs(sin(limbSwing * 0.6662F + 4.71238911151886D) * 0.4F) * limbSwingAmount;
+                    setY(model, "leg7", getY(model, "leg7") + swing76);
+                    setY(model, "leg6", getY(model, "leg6") + -swing76);
+                    setY(model, "leg5", getY(model, "leg5") + swing54);
+                    setY(model, "leg4", getY(model, "leg4") + -swing54);
+                    setY(model, "leg3", getY(model, "leg3") + swing32);
+                    setY(model, "leg2", getY(model, "leg2") + -swing32);
+                    setY(model, "leg1", getY(model, "leg1") + swing10);
+                    setY(model, "leg0", getY(model, "leg0") + -swing10);
+                    setZ(model, "leg7", getZ(model, "leg7") + lift76);
+                    setZ(model, "leg6", getZ(model, "leg6") + -lift76);
+                    setZ(model, "leg5", getZ(model, "leg5") + lift54);
+                    setZ(model, "leg4", getZ(model, "leg4") + -lift54);
+                    setZ(model, "leg3", getZ(model, "leg3") + lift32);
+                    setZ(model, "leg2", getZ(model, "leg2") + -lift32);
+                    setZ(model, "leg1", getZ(model, "leg1") + lift10);
+                    setZ(model, "leg0", getZ(model, "leg0") + -lift10);
                     setY(model, "head", (float) (netHeadYaw * 0.017453293005625408));
                     setX(model, "head", (float) (headPitch * 0.017453293005625408));
                     return true;
@@ -956,13 +956,13 @@ final class LegacySourceAnimation {
                     setX(model, "head", (float) (headPitch * 0.017453293005625408));
                     setY(model, "head2", (float) (netHeadYaw * 0.017453293005625408));
                     setX(model, "head2", (float) (headPitch * 0.017453293005625408));
-                    float f8 = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
-                    setZ(model, "legfl", -0.58119464F + f8);
-                    setZ(model, "legflt", -0.58119464F + f8);
-                    setZ(model, "legflm", -0.58119464F + f8);
-                    setZ(model, "legbl", -0.58119464F + f8);
-                    setZ(model, "legblt", -0.58119464F + f8);
-                    setZ(model, "legblm", -0.58119464F + f8);
+                    float lift = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
+                    setZ(model, "legfl", -0.58119464F + lift);
+                    setZ(model, "legflt", -0.58119464F + lift);
+                    setZ(model, "legflm", -0.58119464F + lift);
+                    setZ(model, "legbl", -0.58119464F + lift);
+                    setZ(model, "legblt", -0.58119464F + lift);
+                    setZ(model, "legblm", -0.58119464F + lift);
                     // Right legs read legbl's Z, and back legs read legfl's X. Both source legs
                     // must be set before these lines.
                     setZ(model, "legbr", -getZ(model, "legbl"));
@@ -1237,19 +1237,19 @@ final class LegacySourceAnimation {
                 return true;
             case "ModelDeviantSlimeStrider":
                 {
-                    float f8 = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
-                    setZ(model, "arml1", 0.58119464F + f8);
-                    setZ(model, "arml2", 0.58119464F + f8);
-                    setZ(model, "arml3", 0.58119464F + f8);
-                    setZ(model, "arml4", 0.58119464F + f8);
-                    setZ(model, "arml5", 0.58119464F + f8);
-                    setZ(model, "arml6", 0.58119464F + f8);
-                    setZ(model, "arml7", 0.58119464F + f8);
-                    setZ(model, "arml8", 0.58119464F + f8);
-                    setZ(model, "arml9", 0.58119464F + f8);
-                    setZ(model, "arml10", 0.58119464F + f8);
-                    setZ(model, "arml11", 0.58119464F + f8);
-                    setZ(model, "arml12", 0.58119464F + f8);
+                    float lift = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
+                    setZ(model, "arml1", 0.58119464F + lift);
+                    setZ(model, "arml2", 0.58119464F + lift);
+                    setZ(model, "arml3", 0.58119464F + lift);
+                    setZ(model, "arml4", 0.58119464F + lift);
+                    setZ(model, "arml5", 0.58119464F + lift);
+                    setZ(model, "arml6", 0.58119464F + lift);
+                    setZ(model, "arml7", 0.58119464F + lift);
+                    setZ(model, "arml8", 0.58119464F + lift);
+                    setZ(model, "arml9", 0.58119464F + lift);
+                    setZ(model, "arml10", 0.58119464F + lift);
+                    setZ(model, "arml11", 0.58119464F + lift);
+                    setZ(model, "arml12", 0.58119464F + lift);
                     // The twelve right arms negate arml1's Z before the X lines change arml1. Only
                     // Z is read here, so the order against the X block does not matter.
                     setZ(model, "armr1", -(getZ(model, "arml1")));
@@ -1325,11 +1325,11 @@ final class LegacySourceAnimation {
                     setX(model, "pincer3", (float) (headPitch * 0.017453293005625408));
                     setY(model, "pincer4", (float) (netHeadYaw * 0.017453293005625408));
                     setX(model, "pincer4", (float) (headPitch * 0.017453293005625408));
-                    float f8 = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
-                    setZ(model, "leg6", 0.58119464F + f8);
-                    setZ(model, "leg7", 0.58119464F + f8);
-                    setZ(model, "leg4", 0.58119464F + f8);
-                    setZ(model, "leg5", 0.58119464F + f8);
+                    float lift = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
+                    setZ(model, "leg6", 0.58119464F + lift);
+                    setZ(model, "leg7", 0.58119464F + lift);
+                    setZ(model, "leg4", 0.58119464F + lift);
+                    setZ(model, "leg5", 0.58119464F + lift);
                     // The legs on the other side negate leg4's Z and leg6's X. Each source leg
                     // must be set before it is read.
                     setZ(model, "leg1", -getZ(model, "leg4"));
@@ -2395,30 +2395,30 @@ final class LegacySourceAnimation {
                     setY(model, "leg2", 0.3926991F);
                     setY(model, "leg1", -0.7853982F);
                     setY(model, "leg0", 0.7853982F);
-                    float f3 = -(cos(limbSwing * 0.6662F * 2.0F + 0.0F) * 0.4F) * limbSwingAmount;
-                    float f4 = -(cos(limbSwing * 0.6662F * 2.0F + 3.1415927F) * 0.4F) * limbSwingAmount;
-                    float f5 = -(cos(limbSwing * 0.6662F * 2.0F + 1.5707964F) * 0.4F) * limbSwingAmount;
-                    float f6 = -(cos(limbSwing * 0.6662F * 2.0F + 4.71238911151886D) * 0.4F) * limbSwingAmount;
-                    float f7 = Math.abs(sin(limbSwing * 0.6662F + 0.0F) * 0.4F) * limbSwingAmount;
-                    float f8 = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
-                    float f9 = Math.abs(sin(limbSwing * 0.6662F + 1.5707964F) * 0.4F) * limbSwingAmount;
-                    float f10 = Math.abs(sin(limbSwing * 0.6662F + 4.71238911151886D) * 0.4F) * limbSwingAmount;
-                    setY(model, "leg7", getY(model, "leg7") + f3);
-                    setY(model, "leg6", getY(model, "leg6") + -f3);
-                    setY(model, "leg5", getY(model, "leg5") + f4);
-                    setY(model, "leg4", getY(model, "leg4") + -f4);
-                    setY(model, "leg3", getY(model, "leg3") + f5);
-                    setY(model, "leg2", getY(model, "leg2") + -f5);
-                    setY(model, "leg1", getY(model, "leg1") + f6);
-                    setY(model, "leg0", getY(model, "leg0") + -f6);
-                    setZ(model, "leg7", getZ(model, "leg7") + f7);
-                    setZ(model, "leg6", getZ(model, "leg6") + -f7);
-                    setZ(model, "leg5", getZ(model, "leg5") + f8);
-                    setZ(model, "leg4", getZ(model, "leg4") + -f8);
-                    setZ(model, "leg3", getZ(model, "leg3") + f9);
-                    setZ(model, "leg2", getZ(model, "leg2") + -f9);
-                    setZ(model, "leg1", getZ(model, "leg1") + f10);
-                    setZ(model, "leg0", getZ(model, "leg0") + -f10);
+                    float swing76 = -(cos(limbSwing * 0.6662F * 2.0F + 0.0F) * 0.4F) * limbSwingAmount;
+                    float swing54 = -(cos(limbSwing * 0.6662F * 2.0F + 3.1415927F) * 0.4F) * limbSwingAmount;
+                    float swing32 = -(cos(limbSwing * 0.6662F * 2.0F + 1.5707964F) * 0.4F) * limbSwingAmount;
+                    float swing10 = -(cos(limbSwing * 0.6662F * 2.0F + 4.71238911151886D) * 0.4F) * limbSwingAmount;
+                    float lift76 = Math.abs(sin(limbSwing * 0.6662F + 0.0F) * 0.4F) * limbSwingAmount;
+                    float lift54 = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
+                    float lift32 = Math.abs(sin(limbSwing * 0.6662F + 1.5707964F) * 0.4F) * limbSwingAmount;
+                    float lift10 = Math.abs(sin(limbSwing * 0.6662F + 4.71238911151886D) * 0.4F) * limbSwingAmount;
+                    setY(model, "leg7", getY(model, "leg7") + swing76);
+                    setY(model, "leg6", getY(model, "leg6") + -swing76);
+                    setY(model, "leg5", getY(model, "leg5") + swing54);
+                    setY(model, "leg4", getY(model, "leg4") + -swing54);
+                    setY(model, "leg3", getY(model, "leg3") + swing32);
+                    setY(model, "leg2", getY(model, "leg2") + -swing32);
+                    setY(model, "leg1", getY(model, "leg1") + swing10);
+                    setY(model, "leg0", getY(model, "leg0") + -swing10);
+                    setZ(model, "leg7", getZ(model, "leg7") + lift76);
+                    setZ(model, "leg6", getZ(model, "leg6") + -lift76);
+                    setZ(model, "leg5", getZ(model, "leg5") + lift54);
+                    setZ(model, "leg4", getZ(model, "leg4") + -lift54);
+                    setZ(model, "leg3", getZ(model, "leg3") + lift32);
+                    setZ(model, "leg2", getZ(model, "leg2") + -lift32);
+                    setZ(model, "leg1", getZ(model, "leg1") + lift10);
+                    setZ(model, "leg0", getZ(model, "leg0") + -lift10);
                     return true;
                 }
             case "ModelEssenceDweller":
@@ -2730,30 +2730,30 @@ final class LegacySourceAnimation {
                     setY(model, "leg2", 0.3926991F);
                     setY(model, "leg1", -0.7853982F);
                     setY(model, "leg0", 0.7853982F);
-                    float f3 = -(cos(limbSwing * 0.6662F * 2.0F + 0.0F) * 0.4F) * limbSwingAmount;
-                    float f4 = -(cos(limbSwing * 0.6662F * 2.0F + 3.1415927F) * 0.4F) * limbSwingAmount;
-                    float f5 = -(cos(limbSwing * 0.6662F * 2.0F + 1.5707964F) * 0.4F) * limbSwingAmount;
-                    float f6 = -(cos(limbSwing * 0.6662F * 2.0F + 4.71238911151886D) * 0.4F) * limbSwingAmount;
-                    float f7 = Math.abs(sin(limbSwing * 0.6662F + 0.0F) * 0.4F) * limbSwingAmount;
-                    float f8 = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
-                    float f9 = Math.abs(sin(limbSwing * 0.6662F + 1.5707964F) * 0.4F) * limbSwingAmount;
-                    float f10 = Math.abs(sin(limbSwing * 0.6662F + 4.71238911151886D) * 0.4F) * limbSwingAmount;
-                    setY(model, "leg7", getY(model, "leg7") + f3);
-                    setY(model, "leg6", getY(model, "leg6") + -f3);
-                    setY(model, "leg5", getY(model, "leg5") + f4);
-                    setY(model, "leg4", getY(model, "leg4") + -f4);
-                    setY(model, "leg3", getY(model, "leg3") + f5);
-                    setY(model, "leg2", getY(model, "leg2") + -f5);
-                    setY(model, "leg1", getY(model, "leg1") + f6);
-                    setY(model, "leg0", getY(model, "leg0") + -f6);
-                    setZ(model, "leg7", getZ(model, "leg7") + f7);
-                    setZ(model, "leg6", getZ(model, "leg6") + -f7);
-                    setZ(model, "leg5", getZ(model, "leg5") + f8);
-                    setZ(model, "leg4", getZ(model, "leg4") + -f8);
-                    setZ(model, "leg3", getZ(model, "leg3") + f9);
-                    setZ(model, "leg2", getZ(model, "leg2") + -f9);
-                    setZ(model, "leg1", getZ(model, "leg1") + f10);
-                    setZ(model, "leg0", getZ(model, "leg0") + -f10);
+                    float swing76 = -(cos(limbSwing * 0.6662F * 2.0F + 0.0F) * 0.4F) * limbSwingAmount;
+                    float swing54 = -(cos(limbSwing * 0.6662F * 2.0F + 3.1415927F) * 0.4F) * limbSwingAmount;
+                    float swing32 = -(cos(limbSwing * 0.6662F * 2.0F + 1.5707964F) * 0.4F) * limbSwingAmount;
+                    float swing10 = -(cos(limbSwing * 0.6662F * 2.0F + 4.71238911151886D) * 0.4F) * limbSwingAmount;
+                    float lift76 = Math.abs(sin(limbSwing * 0.6662F + 0.0F) * 0.4F) * limbSwingAmount;
+                    float lift54 = Math.abs(sin(limbSwing * 0.6662F + 3.1415927F) * 0.4F) * limbSwingAmount;
+                    float lift32 = Math.abs(sin(limbSwing * 0.6662F + 1.5707964F) * 0.4F) * limbSwingAmount;
+                    float lift10 = Math.abs(sin(limbSwing * 0.6662F + 4.71238911151886D) * 0.4F) * limbSwingAmount;
+                    setY(model, "leg7", getY(model, "leg7") + swing76);
+                    setY(model, "leg6", getY(model, "leg6") + -swing76);
+                    setY(model, "leg5", getY(model, "leg5") + swing54);
+                    setY(model, "leg4", getY(model, "leg4") + -swing54);
+                    setY(model, "leg3", getY(model, "leg3") + swing32);
+                    setY(model, "leg2", getY(model, "leg2") + -swing32);
+                    setY(model, "leg1", getY(model, "leg1") + swing10);
+                    setY(model, "leg0", getY(model, "leg0") + -swing10);
+                    setZ(model, "leg7", getZ(model, "leg7") + lift76);
+                    setZ(model, "leg6", getZ(model, "leg6") + -lift76);
+                    setZ(model, "leg5", getZ(model, "leg5") + lift54);
+                    setZ(model, "leg4", getZ(model, "leg4") + -lift54);
+                    setZ(model, "leg3", getZ(model, "leg3") + lift32);
+                    setZ(model, "leg2", getZ(model, "leg2") + -lift32);
+                    setZ(model, "leg1", getZ(model, "leg1") + lift10);
+                    setZ(model, "leg0", getZ(model, "leg0") + -lift10);
                     setY(model, "head", (float) (netHeadYaw * 0.017453293005625408));
                     setX(model, "head", (float) (headPitch * 0.017453293005625408));
                     setY(model, "pincerL", 0.1F * sin(ageInTicks * 0.2F));
@@ -3134,8 +3134,8 @@ final class LegacySourceAnimation {
     /**
      * Maps a sine or cosine result from -1..1 onto 0..1: -1 gives 0, 0 gives 0.5, 1 gives 1.
      */
-    private static double trig01(double angle) {
-        return (angle + 1.0D) * 0.5D;
+    private static double trig01(double wave) {
+        return (wave + 1.0D) * 0.5D;
     }
 
     private static double radians(double degrees) {

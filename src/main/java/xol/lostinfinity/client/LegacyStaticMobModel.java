@@ -685,9 +685,9 @@ final class LegacyStaticMobModel extends EntityModel<LegacyMob> {
         // When the per-degree age exceeds 180°, the mandibles open by
         // 0.52 * sin(age); otherwise they fold shut. Z is mirrored to give
         // a symmetric jaw.
-        float modadd = ageInTicks % 360.0F;
-        if (modadd > 180.0F) {
-            float mouth = 0.52F * Mth.sin(0.017453292F * modadd);
+        float cycleDegrees = ageInTicks % 360.0F;
+        if (cycleDegrees > 180.0F) {
+            float mouth = 0.52F * Mth.sin(0.017453292F * cycleDegrees);
             setX("mouth_left", -mouth); setZ("mouth_left", mouth);
             setX("mouth_right", -mouth); setZ("mouth_right", -mouth);
             setX("mouth_middle", -mouth);

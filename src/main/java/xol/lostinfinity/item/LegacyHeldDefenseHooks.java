@@ -29,7 +29,7 @@ public final class LegacyHeldDefenseHooks {
     }
 
     public static float applyNullableReactions(Player player, float originalDamage, float damageBeforeNullable,
-            boolean true20Route, @Nullable RecoveredDamageResult incoming) {
+            boolean trueDamageRoute, @Nullable RecoveredDamageResult incoming) {
         float damage = damageBeforeNullable;
         for (InteractionHand hand : InteractionHand.values()) {
             ItemStack stack = player.getItemInHand(hand);
@@ -37,7 +37,7 @@ public final class LegacyHeldDefenseHooks {
                 boolean mainHand = hand == InteractionHand.MAIN_HAND;
                 // The true reaction applies only when both the route flag and the incoming result
                 // are set, and always before the ordinary reaction.
-                if (true20Route && incoming != null) {
+                if (trueDamageRoute && incoming != null) {
                     damage = defense.trueNullableReaction(player, mainHand, originalDamage, damage, stack, incoming);
                 }
                 damage = defense.nullableReaction(player, mainHand, originalDamage, damage, stack);

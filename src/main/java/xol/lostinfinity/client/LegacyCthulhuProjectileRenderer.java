@@ -43,8 +43,8 @@ final class LegacyCthulhuProjectileRenderer extends EntityRenderer<Entity> {
             // Squared distance limit, so no square root is needed: 100 × 100 × 10 = 100000, which
             // is a radius of about 316 blocks. Meteors skip the frustum test entirely, so they
             // stay drawn off-screen within that range.
-            double radius = 100.0D * 100.0D * 10.0D;
-            return dx * dx + dy * dy + dz * dz < radius;
+            double maxDistanceSqr = 100.0D * 100.0D * 10.0D;
+            return dx * dx + dy * dy + dz * dz < maxDistanceSqr;
         }
         return super.shouldRender(entity, frustum, x, y, z);
     }

@@ -19,10 +19,10 @@ import net.minecraft.util.FastColor;
  */
 final class LegacyReturningProjectileModel extends Model {
     /**
-     * About pi/4 radians, an eighth of a full turn and 45 degrees, despite the name; the chakram
+     * About pi/4 radians, an eighth of a full turn and 45 degrees; the chakram
      * side pieces use it with either sign so they mirror each other.
      */
-    private static final float QUARTER_TURN = 0.7854F;
+    private static final float EIGHTH_TURN = 0.7854F;
 
     /**
      * Holds the named bone, not the baked root, so rendering draws only that child and its
@@ -112,11 +112,11 @@ final class LegacyReturningProjectileModel extends Model {
         // The r1/r2 pair and the r3/r4 pair use opposite signs of the same angle, and mirror is
         // set only on the negative ones, so the two diagonals sample the same texture region
         // mirrored.
-        addRotatedBox(ringPart, "cube_r1", 0.0F, 0.0F, -0.5F, -QUARTER_TURN, 0, 11, -4.0F, -1.6F, 8.5F, 8, 2, 3, true);
-        addRotatedBox(ringPart, "cube_r2", 0.0F, 0.0F, -2.5F, -QUARTER_TURN, 0, 11, -2.0F, -1.6F, -9.5F, 8, 2, 3, true);
-        addRotatedBox(ringPart, "cube_r3", 0.0F, 0.0F, -0.5F, QUARTER_TURN, 0, 11, -4.0F, -1.6F, 8.5F, 8, 2, 3, false);
-        addRotatedBox(ringPart, "cube_r4", 0.0F, 0.0F, -2.5F, QUARTER_TURN, 0, 11, -6.0F, -1.6F, -9.5F, 8, 2, 3, false);
-        addRotatedBox(ringPart, "cube_r5", 0.0F, 0.0F, -1.5F, QUARTER_TURN, 0, 8, -5.0F, -0.6F, -0.5F, 8, 1, 2, false);
+        addRotatedBox(ringPart, "cube_r1", 0.0F, 0.0F, -0.5F, -EIGHTH_TURN, 0, 11, -4.0F, -1.6F, 8.5F, 8, 2, 3, true);
+        addRotatedBox(ringPart, "cube_r2", 0.0F, 0.0F, -2.5F, -EIGHTH_TURN, 0, 11, -2.0F, -1.6F, -9.5F, 8, 2, 3, true);
+        addRotatedBox(ringPart, "cube_r3", 0.0F, 0.0F, -0.5F, EIGHTH_TURN, 0, 11, -4.0F, -1.6F, 8.5F, 8, 2, 3, false);
+        addRotatedBox(ringPart, "cube_r4", 0.0F, 0.0F, -2.5F, EIGHTH_TURN, 0, 11, -6.0F, -1.6F, -9.5F, 8, 2, 3, false);
+        addRotatedBox(ringPart, "cube_r5", 0.0F, 0.0F, -1.5F, EIGHTH_TURN, 0, 8, -5.0F, -0.6F, -0.5F, 8, 1, 2, false);
 
         // Each of these groups shares one pivot and rotation, so its three boxes turn as a unit;
         // r6/r7 and r8/r9 are mirror pairs about the Z axis.
@@ -124,25 +124,25 @@ final class LegacyReturningProjectileModel extends Model {
         box(r6, 0, 23, -10.0F, -1.0F, 17.5F, 1, 1, 2, 0.0F, true);
         box(r6, 0, 23, -7.0F, -1.0F, 17.5F, 1, 1, 2, 0.0F, true);
         box(r6, 0, 23, -4.0F, -1.0F, 17.5F, 1, 1, 2, 0.0F, true);
-        ringPart.addOrReplaceChild("cube_r6", r6, PartPose.offsetAndRotation(0.0F, 0.0F, -8.5F, 0.0F, QUARTER_TURN, 0.0F));
+        ringPart.addOrReplaceChild("cube_r6", r6, PartPose.offsetAndRotation(0.0F, 0.0F, -8.5F, 0.0F, EIGHTH_TURN, 0.0F));
 
         CubeListBuilder r7 = CubeListBuilder.create();
         box(r7, 0, 23, 9.0F, -1.0F, 17.5F, 1, 1, 2, 0.0F, false);
         box(r7, 0, 23, 6.0F, -1.0F, 17.5F, 1, 1, 2, 0.0F, false);
         box(r7, 0, 23, 3.0F, -1.0F, 17.5F, 1, 1, 2, 0.0F, false);
-        ringPart.addOrReplaceChild("cube_r7", r7, PartPose.offsetAndRotation(0.0F, 0.0F, -8.5F, 0.0F, -QUARTER_TURN, 0.0F));
+        ringPart.addOrReplaceChild("cube_r7", r7, PartPose.offsetAndRotation(0.0F, 0.0F, -8.5F, 0.0F, -EIGHTH_TURN, 0.0F));
 
         CubeListBuilder r8 = CubeListBuilder.create();
         box(r8, 0, 27, -5.0F, -1.0F, -5.5F, 1, 1, 2, 0.0F, true);
         box(r8, 0, 27, -8.0F, -1.0F, -5.5F, 1, 1, 2, 0.0F, true);
         box(r8, 0, 27, -11.0F, -1.0F, -5.5F, 1, 1, 2, 0.0F, true);
-        ringPart.addOrReplaceChild("cube_r8", r8, PartPose.offsetAndRotation(0.0F, 0.0F, -10.5F, 0.0F, QUARTER_TURN, 0.0F));
+        ringPart.addOrReplaceChild("cube_r8", r8, PartPose.offsetAndRotation(0.0F, 0.0F, -10.5F, 0.0F, EIGHTH_TURN, 0.0F));
 
         CubeListBuilder r9 = CubeListBuilder.create();
         box(r9, 0, 27, 4.0F, -1.0F, -5.5F, 1, 1, 2, 0.0F, false);
         box(r9, 0, 27, 7.0F, -1.0F, -5.5F, 1, 1, 2, 0.0F, false);
         box(r9, 0, 27, 10.0F, -1.0F, -5.5F, 1, 1, 2, 0.0F, false);
-        ringPart.addOrReplaceChild("cube_r9", r9, PartPose.offsetAndRotation(0.0F, 0.0F, -10.5F, 0.0F, -QUARTER_TURN, 0.0F));
+        ringPart.addOrReplaceChild("cube_r9", r9, PartPose.offsetAndRotation(0.0F, 0.0F, -10.5F, 0.0F, -EIGHTH_TURN, 0.0F));
         return LayerDefinition.create(mesh, 32, 32);
     }
 

@@ -22,7 +22,7 @@ final class LegacyTitanRingModel extends Model {
     /**
      * 0.7854 radians is 45 degrees.
      */
-    private static final float QUARTER_TURN = 0.7854f;
+    private static final float EIGHTH_TURN = 0.7854f;
 
     private final ModelPart root;
 
@@ -86,7 +86,7 @@ final class LegacyTitanRingModel extends Model {
                         .texOffs(0, 16).addBox(-16, -1, 2.5f, 12, 2, 4, deformation())
                         .texOffs(29, 11).addBox(-13, -1.5f, 2, 1, 3, 5, deformation())
                         .texOffs(29, 11).addBox(-8, -1.5f, 2, 1, 3, 5, deformation()),
-                PartPose.offsetAndRotation(0, -1.5f, 14, 0, -QUARTER_TURN, 0));
+                PartPose.offsetAndRotation(0, -1.5f, 14, 0, -EIGHTH_TURN, 0));
     }
 
     private static CubeDeformation deformation() {

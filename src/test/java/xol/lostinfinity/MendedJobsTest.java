@@ -144,7 +144,7 @@ class MendedJobsTest {
     @Test
     void luminousGuardianSummonsTheMinionWhoseBeamHurtsANearbyMob() {
         ServerPlayer owner = player(6100.5, 64.0, 0.5);
-        Zombie target = (Zombie) EntityType.ZOMBIE.create(overworld);
+        Zombie target = EntityType.ZOMBIE.create(overworld);
         target.moveTo(6105.5, 64.0, 0.5);
         overworld.addFreshEntity(target);
         use(owner, new ItemStack(item("luminous_guardian")));
@@ -397,7 +397,7 @@ class MendedJobsTest {
     }
 
     private static Zombie zombie(double x, double y, double z) {
-        Zombie zombie = (Zombie) EntityType.ZOMBIE.create(overworld);
+        Zombie zombie = EntityType.ZOMBIE.create(overworld);
         zombie.moveTo(x, y, z);
         overworld.addFreshEntity(zombie);
         return zombie;

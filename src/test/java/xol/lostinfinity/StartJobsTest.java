@@ -139,11 +139,11 @@ class StartJobsTest {
     void kingslayerHitTakesHalfTheTargetsHealthAtEqualHealthAndExecutesWhenAhead() {
         Player attacker = FakePlayerFactory.getMinecraft(overworld);
         Item kingslayer = item("kingslayer");
-        Zombie equal = (Zombie) EntityType.ZOMBIE.create(overworld);
+        Zombie equal = EntityType.ZOMBIE.create(overworld);
         overworld.addFreshEntity(equal);
         kingslayer.hurtEnemy(new ItemStack(kingslayer), equal, attacker);
         assertEquals(equal.getMaxHealth() / 2.0F, equal.getHealth(), 1.0E-4F);
-        Zombie behind = (Zombie) EntityType.ZOMBIE.create(overworld);
+        Zombie behind = EntityType.ZOMBIE.create(overworld);
         overworld.addFreshEntity(behind);
         behind.setHealth(behind.getMaxHealth() - 1.0F);
         kingslayer.hurtEnemy(new ItemStack(kingslayer), behind, attacker);

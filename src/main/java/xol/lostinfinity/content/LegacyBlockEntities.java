@@ -191,7 +191,7 @@ public final class LegacyBlockEntities {
         }
         event.registerBlock(
                 Capabilities.ItemHandler.BLOCK,
-                (level, position, state, blockEntity, side) -> itemHandler(level, position, state, blockEntity, (Direction) side),
+                (level, position, state, blockEntity, side) -> itemHandler(level, position, state, blockEntity, side),
                 HOSTS.keySet().toArray(Block[]::new)
         );
     }

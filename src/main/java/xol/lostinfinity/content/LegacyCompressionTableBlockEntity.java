@@ -107,7 +107,7 @@ public final class LegacyCompressionTableBlockEntity extends LegacyMachineBlockE
 
     private void spawnDusker(ServerLevel level) {
         LegacyMob dusker = Objects.requireNonNull(
-                (LegacyMob) LegacyWorldContent.mobType("dusker").create(level), "Unable to create recovered Dusker");
+                LegacyWorldContent.mobType("dusker").create(level), "Unable to create recovered Dusker");
         // The Dusker appears 13 blocks above the table.
         dusker.setPos(worldPosition.getX(), worldPosition.getY() + 13, worldPosition.getZ());
         level.addFreshEntity(dusker);

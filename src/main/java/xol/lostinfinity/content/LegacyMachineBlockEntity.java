@@ -3061,7 +3061,7 @@ public class LegacyMachineBlockEntity extends BlockEntity {
         @SuppressWarnings({"rawtypes", "unchecked"})
         Property typedProperty = property;
         @SuppressWarnings({"rawtypes", "unchecked"})
-        Comparable value = (Comparable) candidate.get();
+        Comparable value = candidate.get();
         return state.setValue(typedProperty, value);
     }
 

@@ -440,7 +440,7 @@ public class LegacyTitanEntity extends LegacyMob {
     private void spawnTitanZombieChild() {
         if ( !( level() instanceof ServerLevel server ) ) return;
         EntityType<LegacyMob> type = LegacyWorldContent.mobType("deviantzombie");
-        LegacyMob created = type == null ? null : (LegacyMob) type.create(server);
+        LegacyMob created = type == null ? null : type.create(server);
         if (created instanceof LegacyDeviantEntity child) {
             child.moveTo(getX(), getY(), getZ(), getYRot(), 0.0F);
             // Children are spawned unowned, with mutation 3 and no growth or summoning of their

@@ -163,7 +163,7 @@ public final class AcidicGelTests {
 
         // Hologram mobs are created through the registered mob type and must report
         // isRecoveredImmaterial. The concoction must skip them entirely.
-        LegacyMob immaterial = (LegacyMob) LegacyWorldContent.mobType("contest_hologram").create(level);
+        LegacyMob immaterial = LegacyWorldContent.mobType("contest_hologram").create(level);
         helper.assertTrue(immaterial != null && immaterial.isRecoveredImmaterial(),
                 "Could not construct a recovered EntityImmaterial target");
         immaterial.tickCount = 2;

@@ -52,9 +52,9 @@ public final class ArmorMinionTests {
         owner.moveTo(origin(helper));
 
         LegacyMob recoveredSpectre = Objects.requireNonNull(
-            (LegacyMob) LegacyWorldContent.mobType("spectre").create(helper.getLevel()));
+            LegacyWorldContent.mobType("spectre").create(helper.getLevel()));
         LegacyMob recoveredPickle = Objects.requireNonNull(
-            (LegacyMob) LegacyWorldContent.mobType("pickleman").create(helper.getLevel()));
+            LegacyWorldContent.mobType("pickleman").create(helper.getLevel()));
         helper.assertTrue(recoveredSpectre instanceof LegacySpectreEntity
                 && recoveredPickle instanceof LegacyPickleManEntity
                 && recoveredSpectre.getType().getCategory() == MobCategory.MONSTER
@@ -316,12 +316,12 @@ public final class ArmorMinionTests {
 
     private static LegacySpectreEntity spectre(GameTestHelper helper) {
         return (LegacySpectreEntity) Objects.requireNonNull(
-            (LegacyMob) LegacyWorldContent.mobType("spectre").create(helper.getLevel()));
+            LegacyWorldContent.mobType("spectre").create(helper.getLevel()));
     }
 
     private static LegacyPickleManEntity pickle(GameTestHelper helper) {
         return (LegacyPickleManEntity) Objects.requireNonNull(
-            (LegacyMob) LegacyWorldContent.mobType("pickleman").create(helper.getLevel()));
+            LegacyWorldContent.mobType("pickleman").create(helper.getLevel()));
     }
 
     private static Zombie zombie(GameTestHelper helper, Vec3 position) {

@@ -313,7 +313,7 @@ public final class CthulhuSwordTests {
                         && !saved.contains("barrierCd3")
                         && !saved.contains("barrierCd4"),
                 "Cthulhu phase/barrier keys or unsaved cooldown contract changed");
-        LegacyMob copy = Objects.requireNonNull((LegacyMob) LegacyWorldContent.mobType("cthulhu").create(level));
+        LegacyMob copy = Objects.requireNonNull(LegacyWorldContent.mobType("cthulhu").create(level));
         copy.readAdditionalSaveData(saved);
         helper.assertTrue(copy.getCthulhuPhase() == 3
                         && copy.isCthulhuBarrierActive()
@@ -328,7 +328,7 @@ public final class CthulhuSwordTests {
                 "Missing lowercase phase no longer loads as raw zero");
 
         LegacyMob nonCthulhu = Objects.requireNonNull(
-                (LegacyMob) LegacyWorldContent.mobType("acidback").create(level));
+                LegacyWorldContent.mobType("acidback").create(level));
         // For a non-Cthulhu mob the phase setter has no effect (it reads back 1), and none of the
         // Cthulhu keys are written.
         nonCthulhu.setCthulhuPhase(9);
@@ -508,7 +508,7 @@ public final class CthulhuSwordTests {
         boss.removeEffect(protectedEffect);
 
         LegacyMob tentacle = Objects.requireNonNull(
-                (LegacyMob) LegacyWorldContent.mobType("cthulhu_tentacle_persist").create(level),
+                LegacyWorldContent.mobType("cthulhu_tentacle_persist").create(level),
                 "cthulhu_tentacle_persist");
         tentacle.setNoAi(true);
         tentacle.setRecoveredOwner(boss);
@@ -752,7 +752,7 @@ public final class CthulhuSwordTests {
 
         CompoundTag saved = new CompoundTag();
         original.addAdditionalSaveData(saved);
-        LegacyMob copy = Objects.requireNonNull((LegacyMob) LegacyWorldContent.mobType("cthulhu").create(level),
+        LegacyMob copy = Objects.requireNonNull(LegacyWorldContent.mobType("cthulhu").create(level),
                 "cthulhu");
         copy.readAdditionalSaveData(saved);
         List<LegacyMob> loadedStatues = copy.getCthulhuStatues();
@@ -827,7 +827,7 @@ public final class CthulhuSwordTests {
         CompoundTag chargedState = new CompoundTag();
         charged.addAdditionalSaveData(chargedState);
         LegacyMob chargedCopy = Objects.requireNonNull(
-                (LegacyMob) LegacyWorldContent.mobType("cthulhu").create(level));
+                LegacyWorldContent.mobType("cthulhu").create(level));
         chargedCopy.readAdditionalSaveData(chargedState);
         helper.assertTrue(charged.isCthulhuEssenceCharged()
                         && charged.isRemoved()
@@ -940,7 +940,7 @@ public final class CthulhuSwordTests {
     }
 
     private static LegacyMob cthulhu(ServerLevel level, BlockPos position) {
-        LegacyMob boss = Objects.requireNonNull((LegacyMob) LegacyWorldContent.mobType("cthulhu").create(level));
+        LegacyMob boss = Objects.requireNonNull(LegacyWorldContent.mobType("cthulhu").create(level));
         boss.setNoAi(true);
         boss.moveTo(position.getX(), position.getY(), position.getZ(), 0.0F, 0.0F);
         // addFreshEntity returning false would leave a detached mob, so the fixture fails fast.

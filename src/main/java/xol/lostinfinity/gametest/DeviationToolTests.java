@@ -102,7 +102,7 @@ public final class DeviationToolTests {
                 LegacyWorldContent.mobType("deviantbear");
         // The mob type lookup can return null. The cast is guarded so that a missing registry
         // entry fails the assertion rather than throwing.
-        LegacyMob target = deviantBearType == null ? null : (LegacyMob) deviantBearType.create(level);
+        LegacyMob target = deviantBearType == null ? null : deviantBearType.create(level);
         helper.assertTrue(target != null, "Could not create the multiplayer relocator fixture");
         // assertTrue alone is not relied on to stop the method here. The players are discarded and
         // the test returns so the null target is never touched.
@@ -269,7 +269,7 @@ public final class DeviationToolTests {
         // it non-null. Without that, it would throw instead of failing cleanly.
         findMob(level, "deviantpig", pigPosition, 3.0D).discard();
 
-        LegacyMob bear = (LegacyMob) LegacyWorldContent.mobType("deviantbear")
+        LegacyMob bear = LegacyWorldContent.mobType("deviantbear")
                 .create(level);
         helper.assertTrue(bear != null, "Could not create deviantbear");
         // The first supermutation takes mutation from 0 to 1. A second call must return false and
@@ -282,7 +282,7 @@ public final class DeviationToolTests {
                         supermutationRod.getDefaultInstance(), player, bear)
                         && LegacyDeviationToolItem.getMutation(bear) == 1,
                 "Supermutation Rod changed an already-mutated deviant");
-        LegacyMob clickedBear = (LegacyMob) LegacyWorldContent.mobType("deviantbear")
+        LegacyMob clickedBear = LegacyWorldContent.mobType("deviantbear")
                 .create(level);
         helper.assertTrue(clickedBear != null, "Could not create the item-hook supermutation target");
         clickedBear.setPos(pigPosition.add(0.0D, 0.0D, 2.0D));
@@ -296,7 +296,7 @@ public final class DeviationToolTests {
                 "A real supermutation-rod entity click did not mutate the deviant");
         clickedBear.discard();
 
-        LegacyMob prime = (LegacyMob) LegacyWorldContent.mobType("azross")
+        LegacyMob prime = LegacyWorldContent.mobType("azross")
                 .create(level);
         helper.assertTrue(prime != null, "Could not create prime Azross");
         // A prime deviant such as azross must refuse supermutation and keep mutation 0.
@@ -400,7 +400,7 @@ public final class DeviationToolTests {
      * both the entity and the rod's bridge, not only in generic persistent NBT.
      */
     private static void verifySuperMutationRodUsesSyncedState(GameTestHelper helper, ServerLevel level) {
-        LegacyMob bear = (LegacyMob) LegacyWorldContent
+        LegacyMob bear = LegacyWorldContent
                 .mobType("deviantbear").create(level);
         helper.assertTrue(bear instanceof LegacyDeviantEntity,
                 "deviantbear did not instantiate LegacyDeviantEntity");
@@ -486,11 +486,11 @@ public final class DeviationToolTests {
         helper.assertTrue(suckProjectile != null, "Relocator did not fire deviantsucker");
 
         // The two normal deviants must be captured; the prime deviant must stay in the world.
-        LegacyMob bear = (LegacyMob) LegacyWorldContent.mobType("deviantbear")
+        LegacyMob bear = LegacyWorldContent.mobType("deviantbear")
                 .create(level);
-        LegacyMob ghast = (LegacyMob) LegacyWorldContent.mobType("deviantghast")
+        LegacyMob ghast = LegacyWorldContent.mobType("deviantghast")
                 .create(level);
-        LegacyMob azross = (LegacyMob) LegacyWorldContent.mobType("azross")
+        LegacyMob azross = LegacyWorldContent.mobType("azross")
                 .create(level);
         helper.assertTrue(bear != null && ghast != null && azross != null,
                 "Could not create Relocator test entities");

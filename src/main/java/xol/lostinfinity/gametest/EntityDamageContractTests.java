@@ -195,7 +195,7 @@ public final class EntityDamageContractTests {
         // created, not added to the level, so it is tracked for discarding alone.
         CompoundTag saved = new CompoundTag();
         pig.addAdditionalSaveData(saved);
-        LegacyMob pigCopy = Objects.requireNonNull((LegacyMob) LegacyWorldContent.mobType("deviantpig").create(helper.getLevel()));
+        LegacyMob pigCopy = Objects.requireNonNull(LegacyWorldContent.mobType("deviantpig").create(helper.getLevel()));
         pigCopy.readAdditionalSaveData(saved);
         cleanup.add(pigCopy);
         helper.assertTrue(pigCopy.getRecoveredMutation() == 2,
@@ -205,8 +205,8 @@ public final class EntityDamageContractTests {
     private static void verifyCthulhuCondition(GameTestHelper helper, Player owner, List<Entity> cleanup) {
         LegacyMob cthulhu = mob(helper, "cthulhu", new BlockPos(8, 2, 22), cleanup);
         AABB bounds = cthulhu.getBoundingBox();
-        Zombie near = Objects.requireNonNull((Zombie) EntityType.ZOMBIE.create(helper.getLevel()));
-        Zombie boundary = Objects.requireNonNull((Zombie) EntityType.ZOMBIE.create(helper.getLevel()));
+        Zombie near = Objects.requireNonNull(EntityType.ZOMBIE.create(helper.getLevel()));
+        Zombie boundary = Objects.requireNonNull(EntityType.ZOMBIE.create(helper.getLevel()));
         // Both zombies are measured from the maximum X face of Cthulhu's bounding box, centred on
         // Y and Z. At 63.999 blocks the squared distance is about 4095.87, below 4096; at exactly
         // 64.0 it is 4096. The gate is therefore a strict less-than on 4096.
@@ -227,7 +227,7 @@ public final class EntityDamageContractTests {
         cthulhu.setCthulhuBarrierActive(false);
         owner.moveTo(cthulhu.position());
         LegacyProjectile projectile = Objects.requireNonNull(
-                (LegacyProjectile) LegacyWorldContent.projectileType("recursor").create(helper.getLevel()));
+                LegacyWorldContent.projectileType("recursor").create(helper.getLevel()));
         projectile.setThrower(owner);
         // The projectile sits at the out-of-range boundary point while its thrower stands on
         // Cthulhu. The throwable passes only if the range check measures from the thrower rather
@@ -240,7 +240,7 @@ public final class EntityDamageContractTests {
                 "Cthulhu range did not use a throwable's living thrower");
 
         LegacyProjectile nonThrowable = Objects.requireNonNull(
-                (LegacyProjectile) LegacyWorldContent.projectileType("wandattack").create(helper.getLevel()));
+                LegacyWorldContent.projectileType("wandattack").create(helper.getLevel()));
         // This uses the same thrower and position as the throwable case. Here the check must fall
         // back to the projectile's own out-of-range position, so the owner is not consulted.
         nonThrowable.setThrower(owner);
@@ -287,7 +287,7 @@ public final class EntityDamageContractTests {
         CompoundTag segmentState = new CompoundTag();
         segmentShell.addAdditionalSaveData(segmentState);
         LegacyMob segmentCopy = Objects.requireNonNull(
-                (LegacyMob) LegacyWorldContent.mobType("player_limb").create(helper.getLevel()));
+                LegacyWorldContent.mobType("player_limb").create(helper.getLevel()));
         segmentCopy.readAdditionalSaveData(segmentState);
         cleanup.add(segmentCopy);
         helper.assertTrue(
@@ -316,7 +316,7 @@ public final class EntityDamageContractTests {
         CompoundTag auraState = new CompoundTag();
         aura.addAdditionalSaveData(auraState);
         LegacyMob createdAuraCopy = Objects.requireNonNull(
-                (LegacyMob) LegacyWorldContent.mobType("aura_of_allegiance")
+                LegacyWorldContent.mobType("aura_of_allegiance")
                         .create(helper.getLevel()));
         LegacyAuraOfAllegianceEntity auraCopy =
                 (LegacyAuraOfAllegianceEntity) createdAuraCopy;
@@ -391,7 +391,7 @@ public final class EntityDamageContractTests {
                 "Multiple-life relay did not preserve the original result target while routing local damage");
         CompoundTag relayState = new CompoundTag();
         part.addAdditionalSaveData(relayState);
-        LegacyMob partCopy = Objects.requireNonNull((LegacyMob) LegacyWorldContent.mobType("cthulhu_turret").create(helper.getLevel()));
+        LegacyMob partCopy = Objects.requireNonNull(LegacyWorldContent.mobType("cthulhu_turret").create(helper.getLevel()));
         partCopy.readAdditionalSaveData(relayState);
         cleanup.add(partCopy);
         // The relay link is never written to NBT under either key, so a reloaded part has no relay
@@ -423,7 +423,7 @@ public final class EntityDamageContractTests {
     private static LegacyMob mob(
             GameTestHelper helper, String id, BlockPos relativePosition, List<Entity> cleanup) {
         LegacyMob mob = Objects.requireNonNull(
-                (LegacyMob) LegacyWorldContent.mobType(id).create(helper.getLevel()),
+                LegacyWorldContent.mobType(id).create(helper.getLevel()),
                 "Unable to create " + id);
         // AI is disabled so mobs stay where the fixtures place them and distance checks remain
         // exact.

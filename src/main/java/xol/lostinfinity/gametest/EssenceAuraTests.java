@@ -391,7 +391,7 @@ public final class EssenceAuraTests {
     }
 
     private static LegacyMob mob(GameTestHelper helper, String id, Vec3 position) {
-        LegacyMob mob = Objects.requireNonNull((LegacyMob) LegacyWorldContent.mobType(id)
+        LegacyMob mob = Objects.requireNonNull(LegacyWorldContent.mobType(id)
                 .create(helper.getLevel()));
         mob.setNoAi(true);
         mob.moveTo(position);
@@ -434,7 +434,7 @@ public final class EssenceAuraTests {
      * treats it as a summon from this item.
      */
     private static LegacyLostBladeEntity blade(GameTestHelper helper, Player owner, ItemStack trackedStack) {
-        LegacyMob created = Objects.requireNonNull((LegacyMob) LegacyWorldContent.mobType("lost_blade")
+        LegacyMob created = Objects.requireNonNull(LegacyWorldContent.mobType("lost_blade")
                 .create(helper.getLevel()));
         helper.assertTrue(created instanceof LegacyLostBladeEntity,
                 "Lost Blade registry fixture used the wrong class");

@@ -73,9 +73,9 @@ public final class GuideBookTests {
         ServerLevel level = helper.getLevel();
         // These lookups assume the ids are registered; a missing one throws here, after the
         // collected-missing assertion above has already reported it.
-        LegacyMob urogo = (LegacyMob) LegacyWorldContent.mobType("urogo").create(level);
-        LegacyMob cryonus = (LegacyMob) LegacyWorldContent.mobType("cryonus").create(level);
-        LegacyMob galacticTerror = (LegacyMob) LegacyWorldContent.mobType("galacticterror").create(level);
+        LegacyMob urogo = LegacyWorldContent.mobType("urogo").create(level);
+        LegacyMob cryonus = LegacyWorldContent.mobType("cryonus").create(level);
+        LegacyMob galacticTerror = LegacyWorldContent.mobType("galacticterror").create(level);
         helper.assertTrue(urogo instanceof LegacyBossEntity,
                 "Urogo lost its recovered boss/death-transition route");
         helper.assertTrue(cryonus instanceof LegacyFloatingEntity

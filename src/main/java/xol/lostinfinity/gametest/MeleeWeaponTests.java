@@ -423,7 +423,7 @@ public final class MeleeWeaponTests {
 	}
 
 	private static Zombie zombie(ServerLevel level, Vec3 position) {
-		var zombie = Objects.requireNonNull((Zombie) EntityType.ZOMBIE.create(level));
+		var zombie = Objects.requireNonNull(EntityType.ZOMBIE.create(level));
 		// With AI off, the zombie cannot move or attack and change the health and velocity being
 		// measured.
 		zombie.setNoAi(true);

@@ -392,7 +392,7 @@ public final class PortSmokeTests {
                 "Recovered vanilla-biome natural spawns are incomplete");
         EntityType<LegacyMob> labWizardType =
                 LegacyWorldContent.mobType("labwizard");
-        LegacyMob labWizardEntity = (LegacyMob) labWizardType.create(helper.getLevel());
+        LegacyMob labWizardEntity = labWizardType.create(helper.getLevel());
         // Sizes and attributes are compared within small tolerances because they are floats and
         // doubles.
         helper.assertTrue(labWizardEntity != null
@@ -427,7 +427,7 @@ public final class PortSmokeTests {
         CompoundTag savedLives = new CompoundTag();
         labWizardEntity.addAdditionalSaveData(savedLives);
         // A fresh entity reads the tag, so the value can only come from the saved data.
-        LegacyMob reloadedLives = (LegacyMob) labWizardType.create(helper.getLevel());
+        LegacyMob reloadedLives = labWizardType.create(helper.getLevel());
         helper.assertTrue(reloadedLives != null, "Could not construct a Lab Wizard for life persistence");
         reloadedLives.readAdditionalSaveData(savedLives);
         helper.assertTrue(reloadedLives.getRecoveredLivesUsed() == 3,
@@ -438,24 +438,24 @@ public final class PortSmokeTests {
         NeoForge.EVENT_BUS.post(terminal);
         helper.assertTrue(!terminal.isCanceled(),
                 "Final recovered life incorrectly prevented death");
-        LegacyMob atlasCrystalEntity = (LegacyMob) LegacyWorldContent.mobType("atlascrystal")
+        LegacyMob atlasCrystalEntity = LegacyWorldContent.mobType("atlascrystal")
                 .create(helper.getLevel());
         helper.assertTrue(atlasCrystalEntity != null && !atlasCrystalEntity.hasRecoveredBasicAi(),
                 "An explicit empty legacy AI override was not preserved");
-        LegacyMob contestHologramEntity = (LegacyMob) LegacyWorldContent.mobType("contest_hologram")
+        LegacyMob contestHologramEntity = LegacyWorldContent.mobType("contest_hologram")
                 .create(helper.getLevel());
         helper.assertTrue(contestHologramEntity != null && contestHologramEntity.hasRecoveredWatchAi()
                         && !contestHologramEntity.hasRecoveredBasicAi(),
                 "Recovered watch-only AI was flattened");
-        LegacyMob orbiterEntity = (LegacyMob) LegacyWorldContent.mobType("orbiter")
+        LegacyMob orbiterEntity = LegacyWorldContent.mobType("orbiter")
                 .create(helper.getLevel());
         helper.assertTrue(orbiterEntity != null && orbiterEntity.hasRecoveredFloatingAi()
                         && orbiterEntity.isNoGravity()
                         && orbiterEntity.getMoveControl().getClass().getSimpleName().equals("LegacyFloatingMoveControl"),
                 "Recovered EntityFloatingBase inheritance was flattened");
-        LegacyMob seaSerpentEntity = (LegacyMob) LegacyWorldContent.mobType("sea_serpent").create(helper.getLevel());
-        LegacyMob screacherEntity = (LegacyMob) LegacyWorldContent.mobType("screacher").create(helper.getLevel());
-        LegacyMob atlasCrystalLootFallback = (LegacyMob) LegacyWorldContent.mobType("atlascrystal")
+        LegacyMob seaSerpentEntity = LegacyWorldContent.mobType("sea_serpent").create(helper.getLevel());
+        LegacyMob screacherEntity = LegacyWorldContent.mobType("screacher").create(helper.getLevel());
+        LegacyMob atlasCrystalLootFallback = LegacyWorldContent.mobType("atlascrystal")
                 .create(helper.getLevel());
         // The route totals are exact. orbiter, sea_serpent and screacher each resolve to a single
         // table id, and the sea serpent's id is written without the underscore. atlascrystal has
@@ -492,7 +492,7 @@ public final class PortSmokeTests {
                         new AABB(orbiterLootOrigin).inflate(2.0),
                         itemEntity -> itemEntity.getItem().is(LegacyContent.item("gravity_core"))).isEmpty(),
                 "Final-life Orbiter death did not use its recovered loot table");
-        LegacyMob atlasSpireEntity = (LegacyMob) LegacyWorldContent.mobType("atlasspire")
+        LegacyMob atlasSpireEntity = LegacyWorldContent.mobType("atlasspire")
                 .create(helper.getLevel());
         // 1024 is the upper bound of the vanilla max-health attribute, so a larger boss health is
         // expected to clamp to exactly that.
@@ -961,7 +961,7 @@ public final class PortSmokeTests {
 
         BlockPos incanditePos = exothermitePos.east(3);
         helper.setBlock(incanditePos, LegacyContent.block("incandescite_ore"));
-        LegacyMob flashflyEntity = Objects.requireNonNull((LegacyMob)
+        LegacyMob flashflyEntity = Objects.requireNonNull(
                 LegacyWorldContent.mobType("flashfly").create(helper.getLevel()));
         BlockPos absoluteIncandite = helper.absolutePos(incanditePos);
         // The Flashfly dies one block east of the incandescite ore, which must then be ACTIVE.
@@ -987,7 +987,7 @@ public final class PortSmokeTests {
                 ItemEntity.class, new AABB(absoluteBlossom).inflate(3.0D))) {
             droppedItem.discard();
         }
-        LegacyMob orbiter = Objects.requireNonNull((LegacyMob)
+        LegacyMob orbiter = Objects.requireNonNull(
                 LegacyWorldContent.mobType("orbiter").create(helper.getLevel()));
         orbiter.moveTo(absoluteBlossom.getX() + 0.5D, absoluteBlossom.getY(),
                 absoluteBlossom.getZ() + 0.5D, 0.0F, 0.0F);
@@ -1784,13 +1784,13 @@ public final class PortSmokeTests {
         helper.getLevel().addFreshEntity(fireball);
         // create() may return null, so requireNonNull fails fast here instead of at setPos.
         LegacyProjectile recovered =
-                Objects.requireNonNull((LegacyProjectile) LegacyWorldContent
+                Objects.requireNonNull(LegacyWorldContent
                         .projectileType("wandattack").create(helper.getLevel()));
         recovered.setPos(laneStart.add(5.0D, 1.0D, 0.0D));
         recovered.setDeltaMovement(10.0D, 11.0D, 12.0D);
         helper.getLevel().addFreshEntity(recovered);
         LegacyProjectile recoveredThrowable =
-                Objects.requireNonNull((LegacyProjectile) LegacyWorldContent
+                Objects.requireNonNull(LegacyWorldContent
                         .projectileType("arcblast").create(helper.getLevel()));
         recoveredThrowable.setPos(laneStart.add(5.5D, 1.0D, 0.0D));
         recoveredThrowable.setDeltaMovement(16.0D, 17.0D, 18.0D);
@@ -2791,7 +2791,7 @@ public final class PortSmokeTests {
         user.setDeltaMovement(Vec3.ZERO);
         user.setOnGround(true);
 
-        LegacyProjectile gravityKnife = Objects.requireNonNull((LegacyProjectile) LegacyWorldContent
+        LegacyProjectile gravityKnife = Objects.requireNonNull(LegacyWorldContent
                 .projectileType("galaxyknife").create(helper.getLevel()));
         gravityKnife.configureGalaxyKnife(user, 0, false);
         gravityKnife.setPos(user.getX() + 20.0D, user.getY() + 5.0D, user.getZ());
@@ -2804,7 +2804,7 @@ public final class PortSmokeTests {
                         && Math.abs(gravityKnife.getDeltaMovement().y + 0.03D) < 0.0001D,
                 "Galaxy knife did not preserve throwable gravity/lifetime (removed=" + gravityKnife.isRemoved()
                         + ", age=" + gravityKnife.tickCount + ", velocity=" + gravityKnife.getDeltaMovement() + ")");
-        LegacyProjectile expiryKnife = Objects.requireNonNull((LegacyProjectile) LegacyWorldContent
+        LegacyProjectile expiryKnife = Objects.requireNonNull(LegacyWorldContent
                 .projectileType("galaxyknife").create(helper.getLevel()));
         expiryKnife.configureGalaxyKnife(user, 0, false);
         expiryKnife.setPos(user.getX() + 22.0D, user.getY() + 5.0D, user.getZ());
@@ -2820,7 +2820,7 @@ public final class PortSmokeTests {
         // wherever entities are placed.
         BlockPos waterPosition = new BlockPos(28, 142, 16);
         helper.setBlock(waterPosition, Blocks.WATER);
-        LegacyProjectile waterKnife = Objects.requireNonNull((LegacyProjectile) LegacyWorldContent
+        LegacyProjectile waterKnife = Objects.requireNonNull(LegacyWorldContent
                 .projectileType("galaxyknife").create(helper.getLevel()));
         waterKnife.configureGalaxyKnife(user, 0, false);
         Vec3 waterCenter = Vec3.atCenterOf(helper.absolutePos(waterPosition));
@@ -2840,7 +2840,7 @@ public final class PortSmokeTests {
         // The owner has to be in the level for the knife's collision search to find it.
         helper.assertTrue(helper.getLevel().addFreshEntity(user),
                 "Unable to add the mock owner for collision-boundary checks");
-        LegacyProjectile immuneOwnerKnife = Objects.requireNonNull((LegacyProjectile) LegacyWorldContent
+        LegacyProjectile immuneOwnerKnife = Objects.requireNonNull(LegacyWorldContent
                 .projectileType("galaxyknife").create(helper.getLevel()));
         immuneOwnerKnife.configureGalaxyKnife(user, 0, false);
         immuneOwnerKnife.setPos(user.getX() - 1.0D, user.getY() + user.getBbHeight() * 0.5D, user.getZ());
@@ -2851,7 +2851,7 @@ public final class PortSmokeTests {
         helper.assertTrue(!immuneOwnerKnife.isRemoved(),
                 "Galaxy knife collided with its owner before tick five");
         immuneOwnerKnife.discard();
-        LegacyProjectile ownerCollisionKnife = Objects.requireNonNull((LegacyProjectile) LegacyWorldContent
+        LegacyProjectile ownerCollisionKnife = Objects.requireNonNull(LegacyWorldContent
                 .projectileType("galaxyknife").create(helper.getLevel()));
         ownerCollisionKnife.configureGalaxyKnife(user, 0, false);
         ownerCollisionKnife.setPos(user.getX() - 1.0D, user.getY() + user.getBbHeight() * 0.5D, user.getZ());
@@ -2864,7 +2864,7 @@ public final class PortSmokeTests {
         helper.assertTrue(ownerCollisionKnife.isRemoved() && user.getHealth() == ownerHealth,
                 "Galaxy knife failed its recovered five-tick owner immunity/discard behavior");
 
-        LegacyProjectile deadOwnerKnife = Objects.requireNonNull((LegacyProjectile) LegacyWorldContent
+        LegacyProjectile deadOwnerKnife = Objects.requireNonNull(LegacyWorldContent
                 .projectileType("galaxyknife").create(helper.getLevel()));
         // Form 1 depends only on the target's health, so it must still deal damage after its owner
         // dies.
@@ -2884,7 +2884,7 @@ public final class PortSmokeTests {
 
         BlockPos collisionBlock = new BlockPos(22, 142, 16);
         helper.setBlock(collisionBlock, Blocks.STONE);
-        LegacyProjectile blockKnife = Objects.requireNonNull((LegacyProjectile) LegacyWorldContent
+        LegacyProjectile blockKnife = Objects.requireNonNull(LegacyWorldContent
                 .projectileType("galaxyknife").create(helper.getLevel()));
         blockKnife.configureGalaxyKnife(user, 0, false);
         Vec3 collisionStart = Vec3.atCenterOf(helper.absolutePos(collisionBlock.offset(-1, 0, 0)));
@@ -2899,7 +2899,7 @@ public final class PortSmokeTests {
         // without hurting the zombie placed 3 blocks above the impact.
         BlockPos orphanCollisionBlock = new BlockPos(32, 222, 16);
         helper.setBlock(orphanCollisionBlock, Blocks.STONE);
-        LegacyProjectile orphanBomb = Objects.requireNonNull((LegacyProjectile) LegacyWorldContent
+        LegacyProjectile orphanBomb = Objects.requireNonNull(LegacyWorldContent
                 .projectileType("galaxybomb").create(helper.getLevel()));
         Vec3 orphanStart = Vec3.atCenterOf(helper.absolutePos(orphanCollisionBlock.offset(-1, 0, 0)));
         orphanBomb.setPos(orphanStart.x, orphanStart.y, orphanStart.z);
@@ -3146,7 +3146,7 @@ public final class PortSmokeTests {
                 "Sap Evaporator lost its recovered tooltip");
 
         // EntityType.create may return null.
-        var grubber = Objects.requireNonNull((LegacyMob) LegacyWorldContent.mobType("grubber").create(helper.getLevel()));
+        var grubber = Objects.requireNonNull(LegacyWorldContent.mobType("grubber").create(helper.getLevel()));
         // With no AI the Grubber stays 4 blocks away, inside range of the evaporator's wake pulse.
         // It must start asleep and unable to take the damage it gets once awake.
         grubber.setNoAi(true);
@@ -3483,7 +3483,7 @@ public final class PortSmokeTests {
 
         // The entity is built through the registered type factory rather than placed. This checks
         // that a reload yields the table class and not the generic machine entity.
-        LegacyMachineBlockEntity typeLoadedTable = (LegacyMachineBlockEntity) LegacyBlockEntities.type("compression_table")
+        LegacyMachineBlockEntity typeLoadedTable = LegacyBlockEntities.type("compression_table")
                 .create(helper.absolutePos(persistencePosition), helper.getBlockState(persistencePosition));
         helper.assertTrue(
                 typeLoadedTable instanceof LegacyCompressionTableBlockEntity,
@@ -3848,7 +3848,7 @@ public final class PortSmokeTests {
 
         // Caster and aim block are not saved with the entity. After a save/load round trip the
         // caster is null and the aim is BlockPos.ZERO, and the first tick discards it.
-        LegacyProjectile persistedAttack = Objects.requireNonNull((LegacyProjectile) LegacyWorldContent.projectileType("wandattack").create(helper.getLevel()));
+        LegacyProjectile persistedAttack = Objects.requireNonNull(LegacyWorldContent.projectileType("wandattack").create(helper.getLevel()));
         persistedAttack.configureWandAttack(user, absoluteAim);
         persistedAttack.setPos(user.getX(), user.getY() + 1.0, user.getZ());
         LegacyProjectile reloadedAttack = roundTripProjectile(helper, persistedAttack, "wandattack");
@@ -3950,7 +3950,7 @@ public final class PortSmokeTests {
             launchedBomb.discard();
 
             LegacyProjectile boundBomb = Objects.requireNonNull(
-                    (LegacyProjectile) LegacyWorldContent.projectileType("galaxybomb")
+                    LegacyWorldContent.projectileType("galaxybomb")
                             .create(helper.getLevel())
             );
             boundBomb.configureGalaxyBomb(user, form);
@@ -3972,7 +3972,7 @@ public final class PortSmokeTests {
             boundBomb.discard();
 
             LegacyProjectile unchangedBomb = Objects.requireNonNull(
-                    (LegacyProjectile) LegacyWorldContent.projectileType("galaxybomb")
+                    LegacyWorldContent.projectileType("galaxybomb")
                             .create(helper.getLevel())
             );
             unchangedBomb.configureGalaxyBomb(user, form);
@@ -4018,7 +4018,7 @@ public final class PortSmokeTests {
         foreignBombProjectile.discard();
 
         LegacyProjectile formRoundTrip = Objects.requireNonNull(
-                (LegacyProjectile) LegacyWorldContent.projectileType("galaxybomb")
+                LegacyWorldContent.projectileType("galaxybomb")
                         .create(helper.getLevel())
         );
         formRoundTrip.configureGalaxyBomb(user, 2);
@@ -4030,7 +4030,7 @@ public final class PortSmokeTests {
         persistedForm.discard();
 
         LegacyProjectile gravityBomb = Objects.requireNonNull(
-                (LegacyProjectile) LegacyWorldContent.projectileType("galaxybomb")
+                LegacyWorldContent.projectileType("galaxybomb")
                         .create(helper.getLevel())
         );
         gravityBomb.configureGalaxyBomb(user, 0);
@@ -4052,7 +4052,7 @@ public final class PortSmokeTests {
         BlockPos waterRelative = new BlockPos(30, 222, 16);
         helper.setBlock(waterRelative, Blocks.WATER);
         LegacyProjectile waterBomb = Objects.requireNonNull(
-                (LegacyProjectile) LegacyWorldContent.projectileType("galaxybomb").create(helper.getLevel())
+                LegacyWorldContent.projectileType("galaxybomb").create(helper.getLevel())
         );
         waterBomb.configureGalaxyBomb(user, 0);
         Vec3 waterCenter = Vec3.atCenterOf(helper.absolutePos(waterRelative));
@@ -4071,7 +4071,7 @@ public final class PortSmokeTests {
         BlockPos wallRelative = new BlockPos(26, 222, 16);
         helper.setBlock(wallRelative, Blocks.STONE);
         LegacyProjectile wallBomb = Objects.requireNonNull(
-                (LegacyProjectile) LegacyWorldContent.projectileType("galaxybomb")
+                LegacyWorldContent.projectileType("galaxybomb")
                         .create(helper.getLevel())
         );
         wallBomb.configureGalaxyBomb(user, 0);
@@ -4154,7 +4154,7 @@ public final class PortSmokeTests {
         // tag holds can pass.
         CompoundTag metadata = machine.saveWithFullMetadata(helper.getLevel().registryAccess());
         LegacyMachineBlockEntity restored = Objects.requireNonNull(
-                (LegacyMachineBlockEntity) LegacyBlockEntities.type("chroma_game")
+                LegacyBlockEntities.type("chroma_game")
                         .create(absoluteController, helper.getLevel().getBlockState(absoluteController)));
         restored.load(metadata);
         helper.assertTrue(
@@ -4671,7 +4671,7 @@ public final class PortSmokeTests {
             LivingEntity owner, Vec3 position) {
         // The cast requires this id's type to create a LegacyProjectile. A null from create fails
         // immediately here, not later.
-        LegacyProjectile projectile = Objects.requireNonNull((LegacyProjectile) LegacyWorldContent
+        LegacyProjectile projectile = Objects.requireNonNull(LegacyWorldContent
                 .projectileType(projectileId).create(helper.getLevel()));
         // The thrower is set before the projectile is added, so its first tick already sees an
         // owner.
@@ -4824,7 +4824,7 @@ public final class PortSmokeTests {
     }
 
     private static Zombie spawnReturningTarget(GameTestHelper helper, Vec3 position, boolean ironheart) {
-        Zombie target = Objects.requireNonNull((Zombie) EntityType.ZOMBIE.create(helper.getLevel()));
+        Zombie target = Objects.requireNonNull(EntityType.ZOMBIE.create(helper.getLevel()));
 
         // With AI off, the zombie stays where it is placed. The ironheart effect lasts 200 ticks,
         // which is 10 seconds.
@@ -4871,7 +4871,7 @@ public final class PortSmokeTests {
         // The state is written without the entity id and loaded into a fresh instance of the same
         // type. The copy is never added to the level.
         original.saveWithoutId(saved);
-        LegacyProjectile reloaded = Objects.requireNonNull((LegacyProjectile) LegacyWorldContent
+        LegacyProjectile reloaded = Objects.requireNonNull(LegacyWorldContent
                 .projectileType(projectileId).create(helper.getLevel()));
         reloaded.load(saved);
         return reloaded;

@@ -71,7 +71,7 @@ public final class RecoveredDamageTests {
                 "An ordinary zero-damage true hit lost its successful result");
 
         LegacyMob immaterial = Objects.requireNonNull(
-                (LegacyMob) LegacyWorldContent.mobType("andromeda").create(helper.getLevel()));
+                LegacyWorldContent.mobType("andromeda").create(helper.getLevel()));
         immaterial.moveTo(origin.add(4.0, 0.0, 0.0));
         helper.getLevel().addFreshEntity(immaterial);
         RecoveredDamageResult invalid = LegacyEffectEvents.dealTrueDamageResult(
@@ -104,7 +104,7 @@ public final class RecoveredDamageTests {
                 "Ironheart lost the legacy unfinalized result-health quirk");
 
         LegacyMob multiLife = Objects.requireNonNull(
-                (LegacyMob) LegacyWorldContent.mobType("pickleman").create(helper.getLevel()));
+                LegacyWorldContent.mobType("pickleman").create(helper.getLevel()));
         multiLife.moveTo(origin.add(8.0, 0.0, 0.0));
         helper.getLevel().addFreshEntity(multiLife);
         // The later checks need at least one spare life. Otherwise the first max hit would be a
@@ -176,7 +176,7 @@ public final class RecoveredDamageTests {
         collector.getInventory().setItem(0, container);
 
         LegacyProjectile projectile = Objects.requireNonNull(
-                (LegacyProjectile) LegacyWorldContent.projectileType("recursor")
+                LegacyWorldContent.projectileType("recursor")
                         .create(helper.getLevel()));
         projectile.setPos(origin.add(1.0, 0.0, 0.0));
         helper.getLevel().addFreshEntity(projectile);
@@ -304,7 +304,7 @@ public final class RecoveredDamageTests {
      * AI is off so spawned zombies stay at their positions and do not fight between checks.
      */
     private static Zombie zombie(ServerLevel level, Vec3 position) {
-        Zombie zombie = Objects.requireNonNull((Zombie) EntityType.ZOMBIE.create(level));
+        Zombie zombie = Objects.requireNonNull(EntityType.ZOMBIE.create(level));
         zombie.setNoAi(true);
         zombie.moveTo(position.x, position.y, position.z, 0.0f, 0.0f);
         level.addFreshEntity(zombie);

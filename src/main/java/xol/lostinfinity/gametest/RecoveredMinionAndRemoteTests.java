@@ -120,7 +120,7 @@ public final class RecoveredMinionAndRemoteTests {
         helper.assertTrue(level.addFreshEntity(target), "Unable to add Andromeda chaser target");
         // create may return null when the type is not registered, so the assert is followed by an
         // early return that avoids a null dereference.
-        LegacyProjectile chaser = (LegacyProjectile) LegacyWorldContent.projectileType("andromeda_chaser").create(level);
+        LegacyProjectile chaser = LegacyWorldContent.projectileType("andromeda_chaser").create(level);
         helper.assertTrue(chaser != null, "Andromeda chaser type is missing");
         if (chaser == null) {
             return;

@@ -493,7 +493,7 @@ public final class SelectionWeaponTests {
      */
     private static LegacyProjectile projectile(ServerLevel level, String id) {
         return Objects.requireNonNull(
-                (LegacyProjectile) LegacyWorldContent.projectileType(id).create(level), id);
+                LegacyWorldContent.projectileType(id).create(level), id);
     }
 
     /**
@@ -511,7 +511,7 @@ public final class SelectionWeaponTests {
 
     private static LegacyMob legacyMob(ServerLevel level, String id, Vec3 position, String name) {
         LegacyMob mob = Objects.requireNonNull(
-                (LegacyMob) LegacyWorldContent.mobType(id).create(level), id);
+                LegacyWorldContent.mobType(id).create(level), id);
         mob.setNoAi(true);
         mob.setCustomName(Component.literal(name));
         mob.moveTo(position.x, position.y, position.z, 0.0F, 0.0F);

@@ -175,7 +175,7 @@ public final class TrialFamilyTests {
         // This zombie is planted in the arena before activation; the gate is expected to clear
         // existing mobs, which is checked later with isRemoved. Turning off AI and gravity keeps
         // it inside the arena bounding box.
-        Mob oldArenaMob = (Mob) EntityType.ZOMBIE.create(level);
+        Mob oldArenaMob = EntityType.ZOMBIE.create(level);
         helper.assertTrue(oldArenaMob != null, "Could not create the old arena mob");
         cleanup.add(oldArenaMob);
         oldArenaMob.setPos(520.0, 63.0, 438.0);
@@ -331,7 +331,7 @@ public final class TrialFamilyTests {
                             creativeFlying.getHealth() == creativeFlying.getMaxHealth(),
                             "Creative flight was incorrectly punished by the Trial Observer");
 
-                    Zombie blocker = (Zombie) EntityType.ZOMBIE.create(level);
+                    Zombie blocker = EntityType.ZOMBIE.create(level);
                     helper.assertTrue(blocker != null, "Could not create Trial blocker");
                     cleanup.add(blocker);
                     blocker.setPos(522.0, 63.0, 438.0);
@@ -369,7 +369,7 @@ public final class TrialFamilyTests {
     }
 
     private static LegacyTrialObserverEntity createObserver(GameTestHelper helper, ServerLevel level) {
-        LegacyMob created = (LegacyMob) LegacyWorldContent.mobType("trialobserver").create(level);
+        LegacyMob created = LegacyWorldContent.mobType("trialobserver").create(level);
         helper.assertTrue(created instanceof LegacyTrialObserverEntity,
                 "trialobserver is not routed through its dedicated entity class");
         return (LegacyTrialObserverEntity) created;

@@ -181,7 +181,7 @@ public final class ZapperWeaponTests {
                         && color(darkTooltip.get(4)) == ChatFormatting.AQUA.getColor(),
                 "Zapper tooltip formatting diverged from source colors");
         var controllerType = java.util.Objects.requireNonNull(LegacyWorldContent.mobType("controller_laser_tag"));
-        var controllerProbe = java.util.Objects.requireNonNull((LegacyMob) controllerType.create(helper.getLevel()));
+        var controllerProbe = java.util.Objects.requireNonNull(controllerType.create(helper.getLevel()));
         helper.assertTrue(controllerProbe instanceof LegacyLaserTagControllerEntity
                         && close(controllerProbe.getBbWidth(), 5.0)
                         && close(controllerProbe.getBbHeight(), 12.0)
@@ -358,7 +358,7 @@ public final class ZapperWeaponTests {
         var transparentMob = zombie(level, new Vec3(190.0, 100.0, 182.0), "Transparent Mob");
         transparentMob.setNoGravity(true);
         var created = java.util.Objects.requireNonNull(
-                (LegacyMob) LegacyWorldContent.mobType("controller_laser_tag").create(level));
+                LegacyWorldContent.mobType("controller_laser_tag").create(level));
         helper.assertTrue(created instanceof LegacyLaserTagControllerEntity,
                 "Laser controller did not use its dedicated factory");
         var controller = (LegacyLaserTagControllerEntity) created;

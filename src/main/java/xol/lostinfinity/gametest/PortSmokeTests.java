@@ -1485,7 +1485,7 @@ public final class PortSmokeTests {
                         && allElementiumProjectilesNear(helper, user).isEmpty(),
                 "Invalid legacy mode did not enter cooldown without firing");
 
-        final Vec3 impactCenter = Vec3.atCenterOf(helper.absolutePos(new BlockPos(30, 61, 16)));
+        final Vec3 impactCenter = Vec3.atCenterOf(helper.absolutePos(new BlockPos(30, ELEMENTIUM_TEST_Y, 16)));
         final Zombie airTarget = spawnReturningTarget(helper, impactCenter, false);
         final LegacyProjectile air = createElementiumProjectile(helper, "elementiumair", user, impactCenter);
         air.impactElementiumForTest(airTarget);
@@ -1529,7 +1529,7 @@ public final class PortSmokeTests {
             effectTarget.discard();
         }
 
-        final Vec3 primeOwnerPosition = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(40, 61, 16)));
+        final Vec3 primeOwnerPosition = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(40, ELEMENTIUM_TEST_Y, 16)));
         final Zombie primeOwner = spawnReturningTarget(helper, primeOwnerPosition, false);
         // The owner starts below full and stands 3 blocks from the target. The expected health is
         // therefore the net of its own heal and the area damage it takes.
@@ -1554,7 +1554,7 @@ public final class PortSmokeTests {
         // The user goes back to full health before the fire blast, whose area may also reach the
         // shooter.
         user.setHealth(user.getMaxHealth());
-        final BlockPos fireBlock = new BlockPos(52, 61, 16);
+        final BlockPos fireBlock = new BlockPos(52, ELEMENTIUM_TEST_Y, 16);
         // The stone must survive the explosion. The target 4.5 blocks away must still lose more
         // than 6 health.
         helper.setBlock(fireBlock, Blocks.STONE);
@@ -1649,7 +1649,7 @@ public final class PortSmokeTests {
         Player user = helper.makeMockPlayer(GameType.SURVIVAL);
         // The player stands at the lane start facing +X (yaw -90). Every entity spawned later sits
         // a few blocks further along +X.
-        Vec3 laneStart = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(10, 401, 16)));
+        Vec3 laneStart = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(10, UTILITY_TOOL_TEST_Y, 16)));
         user.moveTo(laneStart.x, laneStart.y, laneStart.z, -90.0F, 0.0F);
         // Checking the type first turns a registration mismatch into a readable assertion failure
         // rather than a ClassCastException on the casts below.
@@ -1961,7 +1961,7 @@ public final class PortSmokeTests {
 
         // No gate is placed here. use is called straight on the block with its default state, so
         // only the position passed in matters.
-        BlockPos gatePosition = helper.absolutePos(new BlockPos(10, 441, 16));
+        BlockPos gatePosition = helper.absolutePos(new BlockPos(10, SECURITY_TEST_Y, 16));
         LegacySecurityBlock gate = (LegacySecurityBlock) LegacyContent.block("security_gate_3");
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(gatePosition), Direction.UP, gatePosition, false);
         Player player = helper.makeMockPlayer(GameType.SURVIVAL);
@@ -2172,7 +2172,7 @@ public final class PortSmokeTests {
 
         // Targets are spread 2 or more blocks apart along x from one point in the template, and
         // are placed by moveTo, so each interaction involves only the intended entities.
-        var lane = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(10, 481, 16)));
+        var lane = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(10, ARMOR_PIPELINE_TEST_Y, 16)));
         var damageSource = new Zombie(EntityType.ZOMBIE, helper.getLevel());
         damageSource.setPos(lane);
         helper.getLevel().addFreshEntity(damageSource);
@@ -2927,7 +2927,7 @@ public final class PortSmokeTests {
         // drop count.
         clearNicroniumInfuserTestArea(helper);
         var infuserBlock = LegacyContent.block("nicronium_infuser");
-        var infuserPos = new net.minecraft.core.BlockPos(10, 301, 10);
+        var infuserPos = new net.minecraft.core.BlockPos(10, NICRONIUM_INFUSER_TEST_Y, 10);
         helper.setBlock(infuserPos, infuserBlock);
         var infuser = (LegacyNicroniumInfuserBlockEntity) helper.getBlockEntity(infuserPos);
         helper.assertTrue(infuser != null
@@ -3004,7 +3004,7 @@ public final class PortSmokeTests {
             && !helper.getBlockState(infuserPos).getValue(xol.lostinfinity.content.LegacyNicroniumInfuserBlock.BURNING),
             "Nicronium Infuser active model did not turn off at zero burn time");
 
-        var nbtPos = new net.minecraft.core.BlockPos(20, 301, 10);
+        var nbtPos = new net.minecraft.core.BlockPos(20, NICRONIUM_INFUSER_TEST_Y, 10);
         helper.setBlock(nbtPos, infuserBlock);
         var nbtInfuser = (LegacyNicroniumInfuserBlockEntity) helper.getBlockEntity(nbtPos);
         helper.assertTrue(nbtInfuser != null, "Missing persistence-test Nicronium Infuser");
@@ -3044,7 +3044,7 @@ public final class PortSmokeTests {
             && tickingInfuser.getItem(0).isEmpty(),
             "Reloaded Nicronium Infuser did not finish at tick 1500");
 
-        var blockedPos = new net.minecraft.core.BlockPos(26, 301, 10);
+        var blockedPos = new net.minecraft.core.BlockPos(26, NICRONIUM_INFUSER_TEST_Y, 10);
         helper.setBlock(blockedPos, infuserBlock);
         var blockedInfuser = (LegacyNicroniumInfuserBlockEntity) helper.getBlockEntity(blockedPos);
         helper.assertTrue(blockedInfuser != null, "Missing blocked-output Nicronium Infuser");
@@ -3131,7 +3131,7 @@ public final class PortSmokeTests {
     public static void recoveredSapEvaporatorBehaves(GameTestHelper helper) {
         clearSapEvaporatorTestArea(helper);
         var block = LegacyContent.block("sap_evaporator");
-        var position = new BlockPos(10, 341, 10);
+        var position = new BlockPos(10, SAP_EVAPORATOR_TEST_Y, 10);
         helper.setBlock(position, block);
         var evaporator = (LegacySapEvaporatorBlockEntity) helper.getBlockEntity(position);
         helper.assertTrue(evaporator != null
@@ -3199,7 +3199,7 @@ public final class PortSmokeTests {
                         && !helper.getBlockState(position).getValue(LegacySapEvaporatorBlock.BURNING),
                 "Sap Evaporator active model did not turn off at zero burn time");
 
-        var persistence = new BlockPos(20, 341, 10);
+        var persistence = new BlockPos(20, SAP_EVAPORATOR_TEST_Y, 10);
         helper.setBlock(persistence, block);
         var persisted = (LegacySapEvaporatorBlockEntity) helper.getBlockEntity(persistence);
         helper.assertTrue(persisted != null, "Missing persistence-test Sap Evaporator");
@@ -3234,7 +3234,7 @@ public final class PortSmokeTests {
                         && reloadedEvaporator.getItem(0).isEmpty(),
                 "Reloaded Sap Evaporator did not finish at tick 100");
 
-        var blocked = new BlockPos(26, 341, 10);
+        var blocked = new BlockPos(26, SAP_EVAPORATOR_TEST_Y, 10);
         helper.setBlock(blocked, block);
         var blockedEvaporator = (LegacySapEvaporatorBlockEntity) helper.getBlockEntity(blocked);
         helper.assertTrue(blockedEvaporator != null, "Missing blocked-output Sap Evaporator");
@@ -3324,7 +3324,7 @@ public final class PortSmokeTests {
         clearCompressionTableTestArea(helper);
 
         Block tableBlock = LegacyContent.block("compressiontable");
-        BlockPos position = new BlockPos(10, 361, 10);
+        BlockPos position = new BlockPos(10, COMPRESSION_TABLE_TEST_Y, 10);
         helper.setBlock(position, tableBlock);
 
         LegacyCompressionTableBlockEntity table =
@@ -3465,7 +3465,7 @@ public final class PortSmokeTests {
                 "Compression Table did not populate its hidden preview when restarting from -1"
         );
 
-        BlockPos persistencePosition = new BlockPos(15, 361, 10);
+        BlockPos persistencePosition = new BlockPos(15, COMPRESSION_TABLE_TEST_Y, 10);
         helper.setBlock(persistencePosition, tableBlock);
         LegacyCompressionTableBlockEntity persistenceTable =
                 (LegacyCompressionTableBlockEntity) helper.getBlockEntity(persistencePosition);
@@ -3501,7 +3501,7 @@ public final class PortSmokeTests {
                 "Compression Table lost inventory or progress on reload"
         );
 
-        BlockPos invalidPosition = new BlockPos(20, 361, 10);
+        BlockPos invalidPosition = new BlockPos(20, COMPRESSION_TABLE_TEST_Y, 10);
         helper.setBlock(invalidPosition, tableBlock);
         LegacyCompressionTableBlockEntity invalidTable =
                 (LegacyCompressionTableBlockEntity) helper.getBlockEntity(invalidPosition);
@@ -3522,7 +3522,7 @@ public final class PortSmokeTests {
                 "Compression Table no longer destroys 25 invalid items after a full cycle"
         );
 
-        BlockPos blockedPosition = new BlockPos(25, 361, 10);
+        BlockPos blockedPosition = new BlockPos(25, COMPRESSION_TABLE_TEST_Y, 10);
         helper.setBlock(blockedPosition, tableBlock);
         LegacyCompressionTableBlockEntity blockedTable =
                 (LegacyCompressionTableBlockEntity) helper.getBlockEntity(blockedPosition);
@@ -3574,7 +3574,7 @@ public final class PortSmokeTests {
                 "Compression Table did not cancel below 25 input"
         );
 
-        BlockPos overflowPosition = new BlockPos(30, 361, 10);
+        BlockPos overflowPosition = new BlockPos(30, COMPRESSION_TABLE_TEST_Y, 10);
         helper.setBlock(overflowPosition, tableBlock);
         LegacyCompressionTableBlockEntity overflowTable =
                 (LegacyCompressionTableBlockEntity) helper.getBlockEntity(overflowPosition);
@@ -3659,8 +3659,8 @@ public final class PortSmokeTests {
         }
         // The box is centred on x=20.5 and widened by 16, covering 4.5 to 36.5, which spans all
         // five tables from x=10 to x=30.
-        AABB dropArea = new AABB(Vec3.atCenterOf(helper.absolutePos(new BlockPos(20, 361, 10))),
-                Vec3.atCenterOf(helper.absolutePos(new BlockPos(20, 361, 10)))).inflate(16.0D, 4.0D, 8.0D);
+        AABB dropArea = new AABB(Vec3.atCenterOf(helper.absolutePos(new BlockPos(20, COMPRESSION_TABLE_TEST_Y, 10))),
+                Vec3.atCenterOf(helper.absolutePos(new BlockPos(20, COMPRESSION_TABLE_TEST_Y, 10)))).inflate(16.0D, 4.0D, 8.0D);
         // Discarding the player keeps its inventory from turning into item entities inside the
         // box.
         player.discard();
@@ -3677,9 +3677,9 @@ public final class PortSmokeTests {
 
     @GameTest(template = "contest/contest_bombers1", timeoutTicks = 100)
     public static void recoveredGalaxyWandsBehave(GameTestHelper helper) {
-        clearGalaxyWeaponTestLane(helper, 261);
+        clearGalaxyWeaponTestLane(helper, GALAXY_WAND_TEST_Y);
         Player user = helper.makeMockPlayer(GameType.SURVIVAL);
-        moveToGalaxyWeaponTestLane(helper, user, 261);
+        moveToGalaxyWeaponTestLane(helper, user, GALAXY_WAND_TEST_Y);
         helper.assertTrue(helper.getLevel().addFreshEntity(user), "Unable to add Galaxy wand test player");
         BlockPos aimedBlock = new BlockPos(20, 262, 16);
         // The stone gives the wand's ray a block to hit, and the player looks at its centre.
@@ -3720,13 +3720,13 @@ public final class PortSmokeTests {
             // not below 20%, form 1 hits a full-health target and form 2 hits a 49% target. The
             // max/8 check below therefore shows the damage does not depend on the condition.
             user.setHealth(form == 0 ? user.getMaxHealth() * 0.79f : form == 3 ? user.getMaxHealth() * 0.21f : user.getMaxHealth());
-            Zombie inside = spawnReturningTarget(helper, Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(18, 261, 16))), false);
+            Zombie inside = spawnReturningTarget(helper, Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(18, GALAXY_WAND_TEST_Y, 16))), false);
             if (form == 2) {
                 inside.setHealth(inside.getMaxHealth() * 0.49f);
             }
             // Only form 0 places a second zombie, at x 13, to check the area bounds. It must keep
             // its health exactly, while the one at x 18 loses max/8.
-            Zombie outside = form == 0 ? spawnReturningTarget(helper, Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(13, 261, 16))), false) : null;
+            Zombie outside = form == 0 ? spawnReturningTarget(helper, Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(13, GALAXY_WAND_TEST_Y, 16))), false) : null;
             float insideHealth = inside.getHealth();
             float outsideHealth = outside == null ? 0.0f : outside.getHealth();
             user.setItemInHand(InteractionHand.MAIN_HAND, stack);
@@ -3776,7 +3776,7 @@ public final class PortSmokeTests {
 
         Item wand = LegacyContent.item("moonglow_wand");
         ItemStack meleeStack = new ItemStack(wand);
-        Zombie meleeTarget = spawnReturningTarget(helper, Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(16, 261, 16))), false);
+        Zombie meleeTarget = spawnReturningTarget(helper, Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(16, GALAXY_WAND_TEST_Y, 16))), false);
         // A melee hit must still report success and cost exactly one durability point.
         helper.assertTrue(wand.hurtEnemy(meleeStack, meleeTarget, user) && meleeStack.getDamageValue() == 1, "Galaxy wand no longer retains ordinary sword durability");
         meleeTarget.discard();
@@ -3793,7 +3793,7 @@ public final class PortSmokeTests {
         );
 
         ItemStack cooldownStack = new ItemStack(wand);
-        Zombie cooldownTarget = spawnReturningTarget(helper, Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(18, 261, 16))), false);
+        Zombie cooldownTarget = spawnReturningTarget(helper, Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(18, GALAXY_WAND_TEST_Y, 16))), false);
         user.setItemInHand(InteractionHand.MAIN_HAND, cooldownStack);
         wand.use(helper.getLevel(), user, InteractionHand.MAIN_HAND);
         // Health is read after the first use, so any damage from the second, blocked use would
@@ -3820,7 +3820,7 @@ public final class PortSmokeTests {
         // go through and write a newer lastUse.
         long expiredUse = System.currentTimeMillis() - 3_000L - 1L;
         LegacyItemStackData.getOrCreate(cooldownStack).putLong("lastUse", expiredUse);
-        Zombie readyTarget = spawnReturningTarget(helper, Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(18, 261, 16))), false);
+        Zombie readyTarget = spawnReturningTarget(helper, Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(18, GALAXY_WAND_TEST_Y, 16))), false);
         float readyHealth = readyTarget.getHealth();
         user.setItemInHand(InteractionHand.MAIN_HAND, cooldownStack);
         wand.use(helper.getLevel(), user, InteractionHand.MAIN_HAND);
@@ -4097,7 +4097,7 @@ public final class PortSmokeTests {
         clearChromaTestArea(helper);
         Block controller = LegacyContent.block("chroma_game");
         Block tile = LegacyContent.block("chroma_tile");
-        BlockPos controllerPosition = new BlockPos(8, 181, 8);
+        BlockPos controllerPosition = new BlockPos(8, CHROMA_TEST_Y, 8);
         helper.setBlock(controllerPosition, controller);
         setChromaBoardAmount(helper, controllerPosition, 0);
 
@@ -4282,7 +4282,7 @@ public final class PortSmokeTests {
         clearChromaTestArea(helper);
         Block controller = LegacyContent.block("chroma_game");
         Block tile = LegacyContent.block("chroma_tile");
-        BlockPos controllerPosition = new BlockPos(8, 181, 8);
+        BlockPos controllerPosition = new BlockPos(8, CHROMA_TEST_Y, 8);
         helper.setBlock(controllerPosition, controller);
         Player player = helper.makeMockPlayer(GameType.SURVIVAL);
         moveChromaPlayer(helper, player, controllerPosition, 0.5);
@@ -4341,7 +4341,7 @@ public final class PortSmokeTests {
         // The controller sits exactly at (-20, -20) from the tile, the far corner of the scanned
         // square. Controllers within 20 on this layer are cleared first so nothing else in range
         // can answer.
-        BlockPos boundaryControllerHost = new BlockPos(30, 181, 30);
+        BlockPos boundaryControllerHost = new BlockPos(30, CHROMA_TEST_Y, 30);
         clearChromaControllersAround(helper, boundaryControllerHost);
         BlockPos boundaryController = boundaryControllerHost.offset(-20, 0, -20);
         helper.setBlock(
@@ -4381,7 +4381,7 @@ public final class PortSmokeTests {
         // Both controllers are in range of the tile. At first only the one at (-1, -1) accepts the
         // player, and the press must still be rejected. The controller at (-20, -20) decides, so
         // the lookup must settle on it rather than keep searching.
-        BlockPos overlapHost = new BlockPos(50, 181, 50);
+        BlockPos overlapHost = new BlockPos(50, CHROMA_TEST_Y, 50);
         clearChromaControllersAround(helper, overlapHost);
         BlockPos orderedFirstController = overlapHost.offset(-20, 0, -20);
         BlockPos orderedSecondController = overlapHost.offset(-1, 0, -1);
@@ -4496,10 +4496,10 @@ public final class PortSmokeTests {
 
     private static void clearChromaTestArea(GameTestHelper helper) {
         // Removes leftover controllers, entities and blocks around the board before a test places its own.
-        clearChromaControllersAround(helper, new BlockPos(11, 181, 11));
+        clearChromaControllersAround(helper, new BlockPos(11, CHROMA_TEST_Y, 11));
         // The entity box extends 24 horizontally and 12 vertically from the board centre, so the
         // mock players and rewards of earlier runs are removed.
-        Vec3 center = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(11, 181, 11)));
+        Vec3 center = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(11, CHROMA_TEST_Y, 11)));
         AABB bounds = new AABB(center, center).inflate(24.0, 12.0, 24.0);
         helper.getLevel()
                 .getEntities((Entity) null, bounds, entity -> true)
@@ -4596,7 +4596,7 @@ public final class PortSmokeTests {
     }
 
     private static void moveToReturningTestLane(GameTestHelper helper, Player player) {
-        Vec3 laneStart = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(10, 101, 16)));
+        Vec3 laneStart = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(10, RETURNING_TEST_Y, 16)));
 
         // The current rotation is kept and velocity is not reset, unlike the other lanes, which
         // face yaw -90 (+X) and zero motion.
@@ -4618,7 +4618,7 @@ public final class PortSmokeTests {
     }
 
     private static void moveToElementiumTestLane(GameTestHelper helper, Player player) {
-        Vec3 laneStart = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(10, 61, 16)));
+        Vec3 laneStart = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(10, ELEMENTIUM_TEST_Y, 16)));
         // Yaw -90 faces +X, down the lane cleared from x 6 to 62.
         player.moveTo(laneStart.x, laneStart.y, laneStart.z, -90.0F, 0.0F);
         player.setDeltaMovement(Vec3.ZERO);
@@ -4626,7 +4626,7 @@ public final class PortSmokeTests {
     }
 
     private static void clearElementiumTestLane(GameTestHelper helper) {
-        Vec3 laneCenter = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(34, 61, 16)));
+        Vec3 laneCenter = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(34, ELEMENTIUM_TEST_Y, 16)));
         // A half-width of 34 around x 34 covers roughly x 0 to 68, which is wider than the block
         // clear of x 6 to 62.
         AABB bounds = new AABB(laneCenter, laneCenter).inflate(34.0, 16.0, 20.0);
@@ -4682,7 +4682,7 @@ public final class PortSmokeTests {
     }
 
     private static void clearReturningTestLane(GameTestHelper helper) {
-        Vec3 laneCenter = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(16, 101, 16)));
+        Vec3 laneCenter = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(16, RETURNING_TEST_Y, 16)));
         AABB staleEntityBounds = new AABB(laneCenter, laneCenter).inflate(24.0, 16.0, 20.0);
         helper.getLevel().getEntities((Entity) null, staleEntityBounds, entity -> true)
                 .forEach(entity -> entity.discard());
@@ -4697,13 +4697,13 @@ public final class PortSmokeTests {
     }
 
     private static void moveToGalaxyKnifeTestLane(GameTestHelper helper, Player player) {
-        Vec3 laneStart = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(10, 141, 16)));
+        Vec3 laneStart = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(10, GALAXY_KNIFE_TEST_Y, 16)));
 
         player.moveTo(laneStart.x, laneStart.y, laneStart.z, -90.0F, 0.0F);
     }
 
     private static void clearGalaxyKnifeTestLane(GameTestHelper helper) {
-        Vec3 laneCenter = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(18, 141, 16)));
+        Vec3 laneCenter = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(18, GALAXY_KNIFE_TEST_Y, 16)));
         AABB staleEntityBounds = new AABB(laneCenter, laneCenter).inflate(32.0, 16.0, 20.0);
         helper.getLevel().getEntities((Entity) null, staleEntityBounds, entity -> true)
                 .forEach(entity -> entity.discard());
@@ -4718,7 +4718,7 @@ public final class PortSmokeTests {
     }
 
     private static void moveToGalaxyWeaponTestLane(GameTestHelper helper, Player player) {
-        moveToGalaxyWeaponTestLane(helper, player, 221);
+        moveToGalaxyWeaponTestLane(helper, player, GALAXY_WEAPON_TEST_Y);
     }
 
     private static void moveToGalaxyWeaponTestLane(GameTestHelper helper, Player player, int laneY) {
@@ -4729,7 +4729,7 @@ public final class PortSmokeTests {
     }
 
     private static void clearGalaxyWeaponTestLane(GameTestHelper helper) {
-        clearGalaxyWeaponTestLane(helper, 221);
+        clearGalaxyWeaponTestLane(helper, GALAXY_WEAPON_TEST_Y);
     }
 
     private static void clearGalaxyWeaponTestLane(GameTestHelper helper, int laneY) {
@@ -4787,7 +4787,7 @@ public final class PortSmokeTests {
     }
 
     private static void clearSapEvaporatorTestArea(GameTestHelper helper) {
-        Vec3 center = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(18, 341, 10)));
+        Vec3 center = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(18, SAP_EVAPORATOR_TEST_Y, 10)));
         AABB bounds = new AABB(center, center).inflate(24.0, 12.0, 16.0);
         helper.getLevel().getEntities((Entity) null, bounds, entity -> true)
                 .forEach(Entity::discard);
@@ -4802,7 +4802,7 @@ public final class PortSmokeTests {
     }
 
     private static void clearNicroniumInfuserTestArea(GameTestHelper helper) {
-        Vec3 center = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(18, 301, 10)));
+        Vec3 center = Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(18, NICRONIUM_INFUSER_TEST_Y, 10)));
         AABB bounds = new AABB(center, center).inflate(24.0, 12.0, 16.0);
         helper.getLevel().getEntities((Entity) null, bounds, entity -> true)
                 .forEach(Entity::discard);

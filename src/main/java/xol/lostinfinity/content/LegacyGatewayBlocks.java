@@ -143,7 +143,7 @@ public final class LegacyGatewayBlocks {
 					if (level.getBlockEntity(nexusPos) instanceof LegacyMachineBlockEntity blockEntity) {
 						CompoundData.addNode(blockEntity, pos);
 						// The nexus becomes active once four distinct nodes are recorded.
-						if (CompoundData.nodeCount(blockEntity) >= 4) {
+						if (CompoundData.nodeCount(blockEntity) >= CompoundData.MAX_NODES) {
 							level.setBlockAndUpdate(nexusPos, level.getBlockState(nexusPos).setValue(PortalNexusBlock.ACTIVE, true));
 						}
 					}

@@ -497,7 +497,7 @@ public class LegacyMachineBlockEntity extends BlockEntity {
         }
         // Activation arms a 60-tick window. tickEternalBeacon counts it down and clears
         // EternalActive once it reaches zero.
-        data.putInt("EternalTickRemaining", 60);
+        data.putInt("EternalTickRemaining", MAX_ETERNAL_REMAINING);
         data.putInt("EternalRadius", horizontalRange);
         data.putInt("EternalActiveTick", 0);
         data.putBoolean("EternalActive", true);
@@ -1702,7 +1702,7 @@ public class LegacyMachineBlockEntity extends BlockEntity {
         data.putInt("MelodyRound", 0);
         data.putInt("MelodyPlayerIndex", 0);
         data.putInt("MelodySequenceIndex", 0);
-        data.putInt("MelodyNoteTimer", 30);
+        data.putInt("MelodyNoteTimer", MAX_MELODY_NOTE_TIMER);
         data.putInt("MelodyTime", 0);
         data.putInt("MelodyRoundDelay", 0);
         data.putUUID("MelodyPlayer", player.getUUID());
@@ -1778,7 +1778,7 @@ public class LegacyMachineBlockEntity extends BlockEntity {
         if (round < 2) {
             data.putInt("MelodyRound", round + 1);
             data.putBoolean("MelodyRoundStart", true);
-            data.putInt("MelodyRoundDelay", 40);
+            data.putInt("MelodyRoundDelay", MAX_MELODY_ROUND_DELAY);
             data.putInt("MelodyPlayerIndex", 0);
             // Each round shortens the gap between notes by 4 ticks, with a minimum of 1.
             data.putInt("MelodyNoteTimer", Mth.clamp(data.getInt("MelodyNoteTimer") - 4, 1, MAX_MELODY_NOTE_TIMER));

@@ -729,8 +729,8 @@ final class LegacyRecoveredSourceBlocks {
             int[] colors = new int[5];
             boolean failed = start == null;
             if (!failed) {
-                for (int x = 0; x < 12 && !failed; x++) {
-                    for (int z = 0; z < 12; z++) {
+                for (int x = 0; x < MAX_NEOCRAFT_BOARD_SCAN && !failed; x++) {
+                    for (int z = 0; z < MAX_NEOCRAFT_BOARD_SCAN; z++) {
                         BlockPos check = start.offset(orientation.rightX() * x + orientation.upX() * z, 0, orientation.rightZ() * x + orientation.upZ() * z);
                         String kind = neoColor(level.getBlockState(check));
                         // Unpowered cells and cells that are not neocraft blocks count as empty.
@@ -788,8 +788,8 @@ final class LegacyRecoveredSourceBlocks {
             if (start == null || unpowered == null) {
                 return;
             }
-            for (int x = 0; x < 12; x++) {
-                for (int z = 0; z < 12; z++) {
+            for (int x = 0; x < MAX_NEOCRAFT_BOARD_SCAN; x++) {
+                for (int z = 0; z < MAX_NEOCRAFT_BOARD_SCAN; z++) {
                     BlockPos check = start.offset(orientation.rightX() * x + orientation.upX() * z, 0, orientation.rightZ() * x + orientation.upZ() * z);
                     if (isNeocraft(level.getBlockState(check))) {
                         level.setBlockAndUpdate(check, unpowered.defaultBlockState());
@@ -826,14 +826,14 @@ final class LegacyRecoveredSourceBlocks {
             BlockPos check = orientation.reference().offset(-orientation.upX(), 0, -orientation.upZ());
             // The walk is capped at 12 steps. If it is still on the board after that, the result
             // is null, so boards longer than 12 are rejected.
-            for (int i = 0; i < 12 && isNeocraft(level.getBlockState(check)); i++) {
+            for (int i = 0; i < MAX_NEOCRAFT_BOARD_SCAN && isNeocraft(level.getBlockState(check)); i++) {
                 check = check.offset(-orientation.upX(), 0, -orientation.upZ());
             }
             if (isNeocraft(level.getBlockState(check))) {
                 return null;
             }
             check = check.offset(orientation.upX(), 0, orientation.upZ());
-            for (int i = 0; i < 12 && isNeocraft(level.getBlockState(check)); i++) {
+            for (int i = 0; i < MAX_NEOCRAFT_BOARD_SCAN && isNeocraft(level.getBlockState(check)); i++) {
                 check = check.offset(-orientation.rightX(), 0, -orientation.rightZ());
             }
             if (isNeocraft(level.getBlockState(check))) {

@@ -118,7 +118,8 @@ public final class LegacySynchroniteOreBlock extends Block implements LegacySpec
     private void randomizeNearbyOres(ServerLevel level, BlockPos position, RandomSource random) {
         // A 7x7x7 cube around the ticking block, this block included; each ore found gets an
         // independent new amount.
-        for (BlockPos nearby : BlockPos.betweenClosed(position.offset(-3, -3, -3), position.offset(3, 3, 3))) {
+        for (BlockPos nearby : BlockPos.betweenClosed(position.offset(-RANDOMIZATION_RADIUS, -RANDOMIZATION_RADIUS, -RANDOMIZATION_RADIUS),
+                position.offset(RANDOMIZATION_RADIUS, RANDOMIZATION_RADIUS, RANDOMIZATION_RADIUS))) {
             if (!(level.getBlockState(nearby).getBlock() instanceof LegacySynchroniteOreBlock)) {
                 continue;
             }

@@ -817,7 +817,7 @@ public class LegacyFloatingEntity extends LegacyMob {
                 // The first 200 ticks are a wind-up with sound only. After that the breath
                 // projectile is kept alive: it is respawned whenever the stored UUID no longer
                 // resolves to a live projectile.
-                int phaseTick = tickCount - (leviathanPhaseUntil - 600);
+                int phaseTick = tickCount - (leviathanPhaseUntil - MAX_LEVIATHAN_PHASE_DURATION);
                 if (phaseTick < 200) {
                     setLeviathanPhaseData(0);
                     steerAt(target, 0.10D);

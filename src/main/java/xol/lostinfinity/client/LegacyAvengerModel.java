@@ -57,7 +57,7 @@ final class LegacyAvengerModel extends EntityModel<Entity> {
     @Override
     public void renderToBuffer(PoseStack poseStack, VertexConsumer vertices, int packedLight, int packedOverlay, int color) {
         // The packed ARGB int is split into 0..1 floats for the renderer; for example 0xFF8040FF
-        // gives red 1.0, green about 0.5, blue 0.25, alpha 1.0.
+        // gives alpha 1.0, red about 0.5, green 0.25, blue 1.0.
         float red = FastColor.ARGB32.red(color) / 255.0F;
         float green = FastColor.ARGB32.green(color) / 255.0F;
         float blue = FastColor.ARGB32.blue(color) / 255.0F;

@@ -2,6 +2,7 @@ package xol.lostinfinity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -43,8 +44,10 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +61,7 @@ import xol.lostinfinity.content.LostFluids;
 import xol.lostinfinity.entity.LegacyBossEntity;
 import xol.lostinfinity.entity.LegacyInfinityStoneEntity;
 import xol.lostinfinity.item.LegacyCthulhuBarrierState;
+import xol.lostinfinity.item.LegacyEssencePossessorItem;
 
 /** The jobs that ended in nothing or a wrong result, reached from the example loader's start as the host reaches them. */
 class MendedJobsTest {
@@ -509,6 +513,102 @@ class MendedJobsTest {
         player.setShiftKeyDown(false);
         click(player, chamber);
         assertTrue(player.getInventory().contains(new ItemStack(item("welded_atomite"))));
+        player.discard();
+    }
+
+    @Test
+    void moltenExothermiteCooledInTheOffHandBecomesExothermiteThereAndLeavesTheFirstHotbarSlotAlone() {
+        ServerPlayer player = player(7600.5, 64.0, 0.5);
+        ItemStack molten = new ItemStack(item("molten_exothermite"), 2);
+        LegacyItemStackData.getOrCreate(molten).putLong("progress", 1000L);
+        player.setItemInHand(InteractionHand.OFF_HAND, molten);
+        player.getInventory().setItem(0, new ItemStack(item("azure_leaf")));
+        player.getInventory().tick();
+        assertTrue(player.getOffhandItem().is(item("exothermite")));
+        assertEquals(2, player.getOffhandItem().getCount());
+        assertTrue(player.getInventory().getItem(0).is(item("azure_leaf")));
+        player.discard();
+    }
+
+    @Test
+    void aRacingHeartEndingOnAPlayerBelowHalfHealthKillsThePlayerRatherThanRemovingIt() {
+        ServerPlayer player = player(7700.5, 64.0, 0.5);
+        player.setHealth(5.0F);
+        player.addEffect(new MobEffectInstance(LegacyWorldContent.effectHolder("racing_heart"), 1, 0));
+        overworld.tickNonPassenger(player);
+        assertTrue(player.isDeadOrDying());
+        assertNotEquals(Entity.RemovalReason.DISCARDED, player.getRemovalReason());
+        player.discard();
+    }
+
+    @Test
+    void aLobbyPlayerHoldingThreePassesKeepsThemAllWhenTooFewPlayersCameForTheMatch() {
+        LegacyMob operator = mob("operator_holodeck", 95.5, 35.0, 85.5);
+        ServerPlayer player = player(94.5, 35.0, 85.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("contenderpass"), 3));
+        operator.interact(player, InteractionHand.MAIN_HAND);
+        for (int tick = 0; tick <= 200; tick++) overworld.tickNonPassenger(operator);
+        assertTrue(player.getMainHandItem().is(item("contenderpass")));
+        assertEquals(3, player.getMainHandItem().getCount());
+        List.of(operator, player).forEach(Entity::discard);
+    }
+
+    @Test
+    void closingTheDeconstructorAfterTakingSomeOutputsGivesTheRestInsteadOfTheIntactInput() {
+        ServerPlayer player = player(7800.5, 64.0, 0.5);
+        click(player, place(new BlockPos(7802, 64, 0), "deconstructor"));
+        AbstractContainerMenu menu = player.containerMenu;
+        assertTrue(fill(menu, List.of("arc_of_the_forbidden")).is(item("gem_resolve")));
+        menu.quickMoveStack(player, 1);
+        menu.removed(player);
+        assertFalse(player.getInventory().contains(new ItemStack(item("arc_of_the_forbidden"))));
+        for (String gem : List.of("gem_resolve", "gem_vengeance", "gem_duality", "gem_misdirection")) {
+            assertTrue(player.getInventory().contains(new ItemStack(item(gem))), gem);
+        }
+        player.discard();
+    }
+
+    @Test
+    void chemistryTableResetsAfterNineStepsMatchingNoRecipeSoTheNextRightOrderBrewsItsResult() {
+        ServerPlayer player = player(7900.5, 64.0, 1.5);
+        BlockPos table = place(new BlockPos(7900, 64, 0), "chemistry_table");
+        List<String> order = List.of("radioactive_isotopes", "polyamplification_solution", "radioactive_isotopes", "polyamplification_solution",
+                "solarum_vial", "solarum_vial", "solarum_vial", "radioactive_isotopes", "polyamplification_solution");
+        for (int step = 0; step < 18; step++) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item(order.get(step < 9 ? 8 - step : step - 9)), 3));
+            click(player, table);
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        click(player, table);
+        assertTrue(player.getInventory().contains(new ItemStack(item("radiochronic_isotope"))));
+        player.discard();
+    }
+
+    @Test
+    void essencePossessorBindsAFourthEntityInASlotWhoseThirtySecondsHaveRunOut() {
+        ServerPlayer player = player(8000.5, 64.0, 0.5);
+        List<Zombie> zombies = List.of(zombie(8002.5, 64.0, 0.5), zombie(8004.5, 64.0, 0.5), zombie(8006.5, 64.0, 0.5), zombie(8008.5, 64.0, 0.5));
+        ItemStack possessor = new ItemStack(item("essence_possessor"));
+        for (int bind = 0; bind < 3; bind++) LegacyEssencePossessorItem.updateBinding(player, possessor, zombies.get(bind), 1000L + bind);
+        assertEquals(LegacyEssencePossessorItem.BindingAction.BOUND_1,
+                LegacyEssencePossessorItem.updateBinding(player, possessor, zombies.get(3), 31_000L));
+        zombies.forEach(Entity::discard);
+        player.discard();
+    }
+
+    @Test
+    void shipmentFillerDisplaySlotsOfALoadedBoxYieldNothingToAHopper() {
+        ServerPlayer player = player(8100.5, 64.0, 1.5);
+        BlockPos filler = place(new BlockPos(8100, 64, 0), "shipment_filler");
+        for (String id : List.of("shipment_box", "azure_leaf")) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item(id)));
+            click(player, filler);
+        }
+        overworld.tickBlockEntities();
+        IItemHandler handler = Capabilities.ItemHandler.BLOCK.getCapability(overworld, filler, overworld.getBlockState(filler),
+                overworld.getBlockEntity(filler), null);
+        assertTrue(handler.getStackInSlot(2).is(item("azure_leaf")));
+        assertTrue(handler.extractItem(2, 1, false).isEmpty());
         player.discard();
     }
 }

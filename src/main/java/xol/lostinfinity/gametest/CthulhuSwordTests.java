@@ -480,11 +480,12 @@ public final class CthulhuSwordTests {
         ServerLevel level = helper.getLevel();
         LegacyMob boss = cthulhu(level, helper.absolutePos(new BlockPos(8, 4, 8)));
         ServerPlayer player = networklessPlayer(helper, "cthulhu-lifecycle");
-        // Other players near the boss are discarded so the in-range player count is exactly this
-        // one player.
+        // Other test players near the boss are discarded so the in-range player count is exactly
+        // this one player. Connected players from the server's player list are left in place.
         for (Player existing : level.getEntitiesOfClass(Player.class,
                 boss.getBoundingBox().inflate(100.0D),
-                p -> !p.getUUID().equals(player.getUUID()))) {
+                p -> !p.getUUID().equals(player.getUUID())
+                        && !level.getServer().getPlayerList().getPlayers().contains(p))) {
             existing.discard();
         }
 

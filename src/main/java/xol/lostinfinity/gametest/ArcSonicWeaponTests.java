@@ -178,11 +178,12 @@ public final class ArcSonicWeaponTests {
         helper.assertTrue(LegacyItemStackData.get(arc).getInt("ComplexCooldown") == 500L,
                 "Unpaired Arc Blaster did not select its 500 ms cooldown");
 
-        // This clears the arc blasts fired above and any other non-player entities nearby. The
+        // This clears the arc blasts fired above and any other entities nearby but connected players. The
         // Holo-Point ray must then find only the zombie placed next.
         for (final Entity entity : level.getEntitiesOfClass(Entity.class,
                 player.getBoundingBox().inflate(20.0),
-                entity -> !entity.getUUID().equals(player.getUUID()))) {
+                entity -> !entity.getUUID().equals(player.getUUID())
+                        && !level.getServer().getPlayerList().getPlayers().contains(entity))) {
             entity.discard();
         }
 

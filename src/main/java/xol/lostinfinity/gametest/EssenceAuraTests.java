@@ -199,11 +199,12 @@ public final class EssenceAuraTests {
             helper.getLevel().setBlock(BlockPos.containing(origin.add(0.0D, 1.5D, step)), Blocks.AIR.defaultBlockState(), 3);
         }
         // Discards every other living entity in the box around the trace path (about 30 blocks
-        // ahead), so the zombie is the only target.
+        // ahead), connected players aside, so the zombie is the only target.
         for (LivingEntity nearby : helper.getLevel().getEntitiesOfClass(LivingEntity.class,
                 new AABB(origin.x - 4.0D, origin.y - 4.0D, origin.z - 8.0D,
                         origin.x + 4.0D, origin.y + 8.0D, origin.z + 31.0D),
-                candidate -> candidate != first && !candidate.getUUID().equals(owner.getUUID()))) {
+                candidate -> candidate != first && !candidate.getUUID().equals(owner.getUUID())
+                        && !helper.getLevel().getServer().getPlayerList().getPlayers().contains(candidate))) {
             nearby.discard();
         }
         // Range 30 and the final flag come from the helper's signature. The same trace is run

@@ -208,8 +208,9 @@ public final class LostBladesTests {
 		owner.getInventory().selected = 0;
 		owner.getInventory().setItem(0, stack);
 		// Other players and living entities within 24 blocks are cleared so that targeting can
-		// only pick the mobs this test places. Merchants are spared.
-		helper.getLevel().getEntitiesOfClass(Player.class, owner.getBoundingBox().inflate(24.0), candidate -> candidate != owner)
+		// only pick the mobs this test places. Merchants and connected players are spared.
+		helper.getLevel().getEntitiesOfClass(Player.class, owner.getBoundingBox().inflate(24.0), candidate -> candidate != owner
+						&& !helper.getLevel().getServer().getPlayerList().getPlayers().contains(candidate))
 				.forEach(Entity::discard);
 		helper.getLevel().getEntitiesOfClass(LivingEntity.class, owner.getBoundingBox().inflate(24.0),
 						candidate -> candidate != owner && !(candidate instanceof LegacyMerchantEntity))

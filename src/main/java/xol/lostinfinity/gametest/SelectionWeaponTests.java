@@ -382,18 +382,20 @@ public final class SelectionWeaponTests {
         ServerPlayer caster = networklessPlayer(helper);
         caster.moveTo(origin.x, origin.y, origin.z, 0.0F, 0.0F);
         Vec3 queryOrigin = origin.add(0.0, 48.0, 0.0);
-        // Every entity except the caster is cleared within 30 blocks of both origins, so neighbour
-        // checks see only the fixtures spawned below.
+        // Every entity except the caster and connected players is cleared within 30 blocks of both
+        // origins, so neighbour checks see only the fixtures spawned below.
         for (Entity e : level.getEntitiesOfClass(Entity.class,
                 new AABB(queryOrigin.add(-30.0, -30.0, -30.0),
                         queryOrigin.add(30.0, 30.0, 30.0)),
-                ent -> !ent.getUUID().equals(caster.getUUID()))) {
+                ent -> !ent.getUUID().equals(caster.getUUID())
+                        && !level.getServer().getPlayerList().getPlayers().contains(ent))) {
             e.discard();
         }
         for (Entity e : level.getEntitiesOfClass(Entity.class,
                 new AABB(origin.add(-30.0, -30.0, -30.0),
                         origin.add(30.0, 30.0, 30.0)),
-                ent -> !ent.getUUID().equals(caster.getUUID()))) {
+                ent -> !ent.getUUID().equals(caster.getUUID())
+                        && !level.getServer().getPlayerList().getPlayers().contains(ent))) {
             e.discard();
         }
         Zombie target = zombie(level, queryOrigin.add(0.0, 0.0, 15.0), "Apple");

@@ -88,8 +88,6 @@ public class LegacyProjectile extends Entity {
     private SelectorNode selectorTargets;
     @Nullable
     private Player wandCaster;
-    private BlockPos wandPlayerBlock = BlockPos.ZERO;
-    private float wandYaw, wandPitch;
     @Nullable
     private LivingEntity debtTarget;
     private boolean debtExecuted;
@@ -251,13 +249,10 @@ public class LegacyProjectile extends Entity {
                     this.discard();
                     return true;
                 }
-                this.wandPlayerBlock = this.wandCaster.blockPosition().above();
+                this.entityData.set(DATA_WAND_PLAYER_BLOCK, this.wandCaster.blockPosition().above());
                 // The old visual swapped the two angles, and the renderer expects that.
-                this.wandYaw = this.wandCaster.getXRot();
-                this.wandPitch = this.wandCaster.getYRot();
-                this.entityData.set(DATA_WAND_PLAYER_BLOCK, this.wandPlayerBlock);
-                this.entityData.set(DATA_WAND_YAW, this.wandYaw);
-                this.entityData.set(DATA_WAND_PITCH, this.wandPitch);
+                this.entityData.set(DATA_WAND_YAW, this.wandCaster.getXRot());
+                this.entityData.set(DATA_WAND_PITCH, this.wandCaster.getYRot());
                 return true;
             }
             case "debtcollector" -> {

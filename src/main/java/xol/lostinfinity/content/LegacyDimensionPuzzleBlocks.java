@@ -89,6 +89,17 @@ final class LegacyDimensionPuzzleBlocks {
                 && LegacyItemStackData.get(stack).getInt("MapProgress") == 2;
     }
 
+    /** One held item is used up; the token takes the emptied hand, or another place in the inventory. */
+    static void exchangeOneHeld(final Player player, final InteractionHand hand, final Item token) {
+        ItemStack held = player.getItemInHand(hand);
+        held.shrink(1);
+        if (held.isEmpty()) {
+            player.setItemInHand(hand, new ItemStack(token));
+        } else {
+            player.getInventory().placeItemBackInInventory(new ItemStack(token));
+        }
+    }
+
     /**
      * Returns false if there is no server or the destination level is not loaded. Moves that
      * change dimension go through the legacy teleporter. Moves within the same level teleport in
@@ -268,12 +279,7 @@ final class LegacyDimensionPuzzleBlocks {
                 // One map is used up and a maze token takes the emptied hand, or another place in
                 // the inventory. This happens before the teleport, so the player arrives already
                 // holding the token.
-                held.shrink(1);
-                if (held.isEmpty()) {
-                    player.setItemInHand(hand, new ItemStack(mazeToken));
-                } else {
-                    player.getInventory().placeItemBackInInventory(new ItemStack(mazeToken));
-                }
+                exchangeOneHeld(player, hand, mazeToken);
                 transfer(serverPlayer, LegacyDimensionProtectionEvents.CELESTIAL_VOID, 1465.0, 65.0, 431.0);
                 return InteractionResult.sidedSuccess(false);
             }
@@ -357,12 +363,7 @@ final class LegacyDimensionPuzzleBlocks {
                     if (checkWin(level, position, machine, player)) {
                         Item mazeToken = LegacyContent.item("maze_token");
                         if (mazeToken != null) {
-                            held.shrink(1);
-                            if (held.isEmpty()) {
-                                player.setItemInHand(hand, new ItemStack(mazeToken));
-                            } else {
-                                player.getInventory().placeItemBackInInventory(new ItemStack(mazeToken));
-                            }
+                            exchangeOneHeld(player, hand, mazeToken);
                             transfer(serverPlayer, LegacyDimensionProtectionEvents.CELESTIAL_VOID, 1465.0, 65.0, 431.0);
                             // The puzzle is reset only after a successful win, so another player
                             // starts from a fresh layout.

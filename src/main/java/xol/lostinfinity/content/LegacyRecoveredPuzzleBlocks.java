@@ -122,12 +122,7 @@ final class LegacyRecoveredPuzzleBlocks {
             // The player is moved only when a recognised item was held; the guide is removed and
             // the sound plays either way.
             if (replacement != null) {
-                held.shrink(1);
-                if (held.isEmpty()) {
-                    player.setItemInHand(hand, new ItemStack(replacement));
-                } else {
-                    player.getInventory().placeItemBackInInventory(new ItemStack(replacement));
-                }
+                LegacyDimensionPuzzleBlocks.exchangeOneHeld(player, hand, replacement);
                 movePlayer(player, 25.5D, 31.5D, 31.5D);
             }
             sound(level, pos, "maze_build", SoundSource.MASTER, 1.0F, 1.0F);

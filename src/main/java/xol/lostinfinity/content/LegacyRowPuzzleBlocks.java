@@ -421,12 +421,7 @@ public final class LegacyRowPuzzleBlocks {
 			} else if (!level.isClientSide && validMap(held) && solvedIncrement(level, pos, direction, width) && player instanceof ServerPlayer serverPlayer) {
 				Item mazeToken = LegacyContent.item("maze_token");
 				if (mazeToken != null) {
-					held.shrink(1);
-					if (held.isEmpty()) {
-						player.setItemInHand(hand, new ItemStack(mazeToken));
-					} else {
-						player.getInventory().placeItemBackInInventory(new ItemStack(mazeToken));
-					}
+					LegacyDimensionPuzzleBlocks.exchangeOneHeld(player, hand, mazeToken);
 					LegacyDimensionPuzzleBlocks.transfer(serverPlayer, LegacyDimensionProtectionEvents.CELESTIAL_VOID, 1465.0D, 65.0D, 431.0D);
 					resetRow(level, pos, "row_increment_tile", direction, width, "increment");
 				}

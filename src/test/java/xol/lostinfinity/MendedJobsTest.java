@@ -611,4 +611,19 @@ class MendedJobsTest {
         assertTrue(handler.extractItem(2, 1, false).isEmpty());
         player.discard();
     }
+
+    @Test
+    void carbonicAcidTurnsTheSlagOfACloggedStarforgeBackIntoASlotThatSmelts() {
+        ServerPlayer player = player(8200.5, 64.0, 1.5);
+        BlockPos input = place(new BlockPos(8200, 64, 0), "starforge_mineralinput");
+        BlockPos declogger = place(input.offset(21, 0, -4), "starforge_declogger");
+        for (int x = 13; x <= 15; x++) place(input.offset(x, 9, -5), "slagdeposit");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("carbonic_acid")));
+        click(player, declogger);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("emberium")));
+        click(player, input);
+        assertTrue(overworld.getEntitiesOfClass(ItemEntity.class, new AABB(input).inflate(10.0D)).stream()
+                .anyMatch(drop -> drop.getItem().is(item("emberium_ingot"))));
+        player.discard();
+    }
 }

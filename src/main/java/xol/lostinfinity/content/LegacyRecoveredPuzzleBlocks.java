@@ -470,8 +470,8 @@ final class LegacyRecoveredPuzzleBlocks {
             List<BlockPos> slag = new ArrayList<>();
             Block slagBlock = LegacyContent.block("slagdeposit");
             if (slagBlock != null) {
-                // Checks the four slag cells at x offsets -6 to -9; this area differs from the
-                // forge's input slots.
+                // Checks the four cells at x offsets -6 to -9, where the forge's input slots
+                // turn to slag.
                 for (int x = -6; x >= -9; x--) {
                     BlockPos check = pos.offset(x, 9, -1);
                     if (level.getBlockState(check).is(slagBlock)) {
@@ -492,7 +492,7 @@ final class LegacyRecoveredPuzzleBlocks {
             }
             if (!level.isClientSide) {
                 for (BlockPos pos2 : slag) {
-                    level.setBlockAndUpdate(pos2, Blocks.AIR.defaultBlockState());
+                    level.setBlockAndUpdate(pos2, Blocks.IRON_BLOCK.defaultBlockState());
                 }
                 consume(player, hand);
             }

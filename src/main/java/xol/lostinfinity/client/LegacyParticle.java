@@ -3,7 +3,9 @@ package xol.lostinfinity.client;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.core.particles.SimpleParticleType;
 
 /**
@@ -11,7 +13,7 @@ import net.minecraft.core.particles.SimpleParticleType;
  * spawned with, slowed 2% a tick and pulled down by its gravity, and is removed once its lifetime
  * is over. Subclasses change the numbers and what happens each tick.
  */
-class LegacyParticle extends Particle {
+class LegacyParticle extends TextureSheetParticle {
     protected final SpriteSet sprites;
     protected double xd;
     protected double yd;
@@ -20,7 +22,6 @@ class LegacyParticle extends Particle {
     protected int lifetime = 20;
     protected float size = 0.2F;
     protected float gravity;
-    protected float alpha = 1.0F;
     private boolean removed;
 
     LegacyParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd, SpriteSet sprites) {
@@ -29,6 +30,7 @@ class LegacyParticle extends Particle {
         this.yd = yd;
         this.zd = zd;
         this.sprites = sprites;
+        pickSprite(sprites);
     }
 
     public void tick() {
@@ -47,6 +49,16 @@ class LegacyParticle extends Particle {
 
     public boolean isAlive() {
         return !removed;
+    }
+
+    @Override
+    public float getQuadSize(float partialTicks) {
+        return size;
+    }
+
+    @Override
+    public ParticleRenderType getRenderType() {
+        return ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT;
     }
 
     /** How far through its life the particle is, from 0 when spawned to 1 when it expires. */

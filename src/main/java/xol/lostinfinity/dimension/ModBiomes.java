@@ -7,6 +7,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeGenerationSettings;
+import net.minecraft.world.level.biome.BiomeSpecialEffects;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -17,7 +19,8 @@ import xol.lostinfinity.content.LegacyWorldContent;
 /**
  * The mod's seven biomes, one per dimension (the three cartographer realm levels share one), with
  * their natural spawns. Each spawn group is exactly one mob. They are built when the biome
- * registry fires, after the entity types exist.
+ * registry fires, after the entity types exist. The rest of each biome is the host's plain
+ * default: no rain, mild, the default colours and no features.
  */
 public final class ModBiomes {
     public static final ResourceKey<Biome> SHADOW_SEA = key("shadowsea");
@@ -68,7 +71,10 @@ public final class ModBiomes {
         BIOMES.register(id, () -> {
             MobSpawnSettings.Builder settings = new MobSpawnSettings.Builder();
             spawns.accept(settings);
-            return new Biome.BiomeBuilder().mobSpawnSettings(settings.build()).build();
+            return new Biome.BiomeBuilder().hasPrecipitation(false).temperature(0.5F).downfall(0.5F)
+                    .specialEffects(new BiomeSpecialEffects.Builder().fogColor(0xC0D8FF).waterColor(0x3F76E4)
+                            .waterFogColor(0x050533).skyColor(0x7BA4FF).build())
+                    .mobSpawnSettings(settings.build()).generationSettings(BiomeGenerationSettings.EMPTY).build();
         });
     }
 

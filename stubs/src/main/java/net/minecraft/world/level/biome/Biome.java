@@ -16,15 +16,50 @@ public class Biome {
         return mobSettings;
     }
 
+    /** As the host's builder, it builds only once every part of the biome has been given. */
     public static class BiomeBuilder {
-        private MobSpawnSettings mobSettings = MobSpawnSettings.EMPTY;
+        private Boolean hasPrecipitation;
+        private Float temperature;
+        private Float downfall;
+        private BiomeSpecialEffects specialEffects;
+        private MobSpawnSettings mobSettings;
+        private BiomeGenerationSettings generationSettings;
+
+        public BiomeBuilder hasPrecipitation(boolean hasPrecipitation) {
+            this.hasPrecipitation = hasPrecipitation;
+            return this;
+        }
+
+        public BiomeBuilder temperature(float temperature) {
+            this.temperature = temperature;
+            return this;
+        }
+
+        public BiomeBuilder downfall(float downfall) {
+            this.downfall = downfall;
+            return this;
+        }
+
+        public BiomeBuilder specialEffects(BiomeSpecialEffects specialEffects) {
+            this.specialEffects = specialEffects;
+            return this;
+        }
 
         public BiomeBuilder mobSpawnSettings(MobSpawnSettings mobSettings) {
             this.mobSettings = mobSettings;
             return this;
         }
 
+        public BiomeBuilder generationSettings(BiomeGenerationSettings generationSettings) {
+            this.generationSettings = generationSettings;
+            return this;
+        }
+
         public Biome build() {
+            if (hasPrecipitation == null || temperature == null || downfall == null || specialEffects == null
+                    || mobSettings == null || generationSettings == null) {
+                throw new IllegalStateException("Missing some parameters for the biome");
+            }
             return new Biome(mobSettings);
         }
     }
